@@ -1,0 +1,84 @@
+package com.obnetro.woqu;
+
+import android.os.Bundle;
+import android.widget.ImageView;
+
+import com.obnetro.woqu.base.BaseActivity;
+import com.obnetro.woqu.entity.TuTuMyPic;
+import com.obnetro.woqu.entity.TuTuPic;
+import com.obnetro.woqu.fragment.DeseOneFragment;
+import com.umeng.analytics.MobclickAgent;
+
+/**
+ * Detail view of one picture. The static tuMyPic and tuPic are filled from the "tutupic" extra.
+ * When the extra is absent, tuMyPic becomes null and tuPic keeps its previous value.
+ */
+public class DeseOneActivity extends BaseActivity {
+	public static TuTuMyPic tuMyPic;
+	public static TuTuPic tuPic;
+	String strPhotoUrl;
+	ImageView iv;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_hall);
+		showTitle("详情");
+		
+		DeseOneFragment hallFragment = new DeseOneFragment();
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.hall_frame, hallFragment).commitAllowingStateLoss();
+		getTUTUpic();
+	}
+	private void getTUTUpic() {
+		tuMyPic = (TuTuMyPic) getIntent().getSerializableExtra("tutupic");	
+		if (tuMyPic!=null) {
+			tuPic = tuTuMyPic2tuTuPics(tuMyPic);	
+		}
+		}
+	/**
+	 * Unlike the copy in DeseForRankActivity, isexpired and scored are fixed at 0 here and
+	 * my_score is not copied.
+	 */
+	public TuTuPic tuTuMyPic2tuTuPics(TuTuMyPic tuTuMyPic) {
+		TuTuPic tuTuPic = new TuTuPic();
+		tuTuPic.setCmt_num(tuTuMyPic.getCmt_num());
+		tuTuPic.setExptime(tuTuPic.getExptime());
+		tuTuPic.setPic_id(tuTuMyPic.getPic_id());
+		tuTuPic.setPic_url(tuTuMyPic.getPic_url());
+		tuTuPic.setPropIdNumMap(tuTuMyPic.getPropIdNumMap());
+		tuTuPic.setRank(tuTuMyPic.getRank());
+		tuTuPic.setScore(tuTuMyPic.getScore());
+		tuTuPic.setTime_remain(tuTuMyPic.getTime_remain());
+		tuTuPic.setCtime(tuTuMyPic.getCtime());
+		try {
+			if (tuTuMyPic.getUid()!=null&&!tuTuMyPic.getUid().equals("")) {
+				tuTuPic.setUid(Integer.parseInt(tuTuMyPic.getUid()));
+			}
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
+		tuTuPic.setDefeat(0);
+		tuTuPic.setDescription(tuTuMyPic.getDescription());
+		tuTuPic.setIsexpired(0);
+		tuTuPic.setScored("0");
+		tuTuPic.setBits(0);
+		tuTuPic.setLocation(tuTuMyPic.getLocation());
+		return tuTuPic;
+	}
+	  /**
+     * @desc:使用友盟进行统计
+     */
+    public void onResume() {
+        super.onResume();
+        MobclickAgent.onResume(this);
+    }
+
+    /**
+     * @desc:使用友盟进行统计
+     */
+    public void onPause() {
+        super.onPause();
+        MobclickAgent.onPause(this);
+    }
+
+}
