@@ -1,0 +1,6 @@
+// Stand-in for the location SDK: receives the fixes a LocationClient hands out.
+package com.baidu.location;
+
+public interface BDLocationListener {
+	void onReceiveLocation(BDLocation location);
+}

@@ -1,0 +1,5 @@
+// Stand-in for the social-share SDK: the e-mail platform handler (does nothing).
+package com.umeng.socialize.sso;
+
+public class EmailHandler extends UMSsoHandler {
+}
