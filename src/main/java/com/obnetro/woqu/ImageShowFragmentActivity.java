@@ -398,7 +398,7 @@ public class ImageShowFragmentActivity extends BaseActivity implements
 				mPopupWindow.dismiss();
 				Intent intent = new Intent();
 				intent.putExtra("isactive", false);
-				intent.setClass(ImageShowFragmentActivity.this, WlgqActivity.class);
+				intent.setClass(ImageShowFragmentActivity.this, MyAllPhotoActivity.class);
 				startActivityForResult(intent, 6);
 
 			}
@@ -754,7 +754,7 @@ public class ImageShowFragmentActivity extends BaseActivity implements
 
 		if (position == 1) {
 			Intent intent = new Intent(ImageShowFragmentActivity.this,
-					WlgqActivity.class);
+					MyAllPhotoActivity.class);
 			startActivity(intent);
 			overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 		} else {

@@ -89,6 +89,7 @@ public class MyAllPhotoActivity extends Activity implements View.OnClickListener
         mSpUtil = BaseApplication.getInstance().getSpUtil();
         mApplication = (BaseApplication) this.getApplication();
         mContext = this;
+        isActive = getIntent().getBooleanExtra("isactive", false);
 
         initView();
         getMyAllPhoto(false);
@@ -257,6 +258,10 @@ public class MyAllPhotoActivity extends Activity implements View.OnClickListener
                         // 主要是对uri的处理 原图
                     }
                     break;
+                case 5:// 上传成功
+                    setResult(RESULT_OK);
+                    finish();
+                    break;
 
                 case 3:
                     // 裁剪成功之后会来到这里
@@ -282,6 +287,7 @@ public class MyAllPhotoActivity extends Activity implements View.OnClickListener
                             }
                             if (photoUri != null) {
                                 photo = BitmapFactory.decodeFile(photoUri.getPath());// 对截取的进行解码
+                                if (photo != null) ImageTools.savePhotoToSDCard(photo, Environment.getExternalStorageDirectory() + "/ZhenXGet/ImagesUse", "tutuCut");
                                 Log.e("first","first");
                             }
                             if (photo == null) {
@@ -312,6 +318,8 @@ public class MyAllPhotoActivity extends Activity implements View.OnClickListener
                             if (Boolean.TRUE.equals(isActive)) {
                                 String entity = "" + BaseApplication.getInstance().getSpUtil().getThemeAid();
                             }
+                            pd.dismiss();
+                            startActivityForResult(new Intent(this, UpdatePicActivity.class), 5);// 裁剪图已存为 tutuCut.png，交给上传页
 
                         }
                         break;
@@ -584,7 +592,7 @@ public class MyAllPhotoActivity extends Activity implements View.OnClickListener
 
             //        获取该图片内容，
             Intent intent = new Intent();
-            intent.setClass(MyAllPhotoActivity.this, MyPhotoActivity.class);
+            intent.setClass(MyAllPhotoActivity.this, DeseOneActivity.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable("tutupic", mypicClick);
             intent.putExtras(bundle);

@@ -29,7 +29,7 @@ import com.cloay.stunningrefreshloadmoredemo.widgets.LoadMoreReturnListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obnetro.woqu.MainActivity;
-import com.obnetro.woqu.MyPhotoActivity;
+import com.obnetro.woqu.DeseOneActivity;
 import com.obnetro.woqu.R;
 import com.obnetro.woqu.adapter.MyPicListHallAdapterText;
 import com.obnetro.woqu.base.BaseApplication;
@@ -438,7 +438,7 @@ public class MyAllPhotoFragment extends BaseFragment implements View.OnClickList
             // 取得当前项所对应的list参数
             TuTuMyPic tutuMypicClick = (TuTuMyPic) lv.getItemAtPosition(position + 1);
             final Intent tologgingsuccess = new Intent();
-            tologgingsuccess.setClass(MyAllPhotoFragment.this.getActivity(), MyPhotoActivity.class);
+            tologgingsuccess.setClass(MyAllPhotoFragment.this.getActivity(), DeseOneActivity.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable("tutupic", tutuMypicClick);
             tologgingsuccess.putExtras(bundle);
