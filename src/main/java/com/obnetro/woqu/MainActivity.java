@@ -391,7 +391,7 @@ public class MainActivity extends Activity {
 									System.out.println("评分表下载完成");
 									// nvpsList 个数是从0开始
 									mSpUtil.setScoreCommentsMap(nvpsList);
-									mSpUtil.setGetComments(false);
+									mSpUtil.setGetComments(true);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
