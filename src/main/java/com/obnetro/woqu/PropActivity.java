@@ -567,7 +567,7 @@ public class PropActivity extends BaseActivity implements View.OnClickListener {
 
 			// 生成doGet链接
 			String urlSendvrycode = "http://api.service.example/tutu/sendvrycode";
-			String urlDoSendvrycode = urlSendvrycode + "&uid="
+			String urlDoSendvrycode = urlSendvrycode + "?uid="
 					+ BaseApplication.strUid + "&mobile=" + encodeParam(strMobile) + "&t="
 					+ currentTimeStr + "&ck=" + ckStr;
 
@@ -620,7 +620,7 @@ public class PropActivity extends BaseActivity implements View.OnClickListener {
 
 			// 生成doGet链接
 			String urlDobindmob = "http://api.service.example/tutu/dobindmob";
-			String urlDoDobindmob = urlDobindmob + "&uid="
+			String urlDoDobindmob = urlDobindmob + "?uid="
 					+ BaseApplication.strUid + "&mobile="
 					+ encodeParam(phoneText.getText().toString()) + "&psw="
 					+ encodeParam(passWord.getText().toString()) + "&vcode="
@@ -679,7 +679,7 @@ public class PropActivity extends BaseActivity implements View.OnClickListener {
 
 			// 生成doGet链接
 			String urlUnbindmob = "http://api.service.example/tutu/unbindmob";
-			String urlDoUnbindmob = urlUnbindmob + "&uid="
+			String urlDoUnbindmob = urlUnbindmob + "?uid="
 					+ BaseApplication.strUid + "&mobile="
 					+ encodeParam(myPhone.getText().toString()) + "&t=" + currentTimeStr
 					+ "&ck=" + ckStr;

@@ -215,7 +215,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
         String ckStr = MainActivity.MD5Encrypt(currentTimeStr + BaseApplication.strUkey);    //生成ck
 
         String urlUnbindmob = "http://api.service.example/tutu/unbindmob";
-        String urlDoUnbindmob = urlUnbindmob + "&uid=" + BaseApplication.strUid + "&mobile=" + myPhone.getText().toString()
+        String urlDoUnbindmob = urlUnbindmob + "?uid=" + BaseApplication.strUid + "&mobile=" + myPhone.getText().toString()
                 + "&t=" + currentTimeStr + "&ck=" + ckStr;
         HttpClient.HttpGet(BaseApplication.getInstance(), urlDoUnbindmob, new HttpClient.HttpGetCallBack() {
             @Override
@@ -249,7 +249,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
         String ckStr = MainActivity.MD5Encrypt(currentTimeStr + BaseApplication.strUkey);    //生成ck
 
         String urlDobindmob = "http://api.service.example/tutu/dobindmob";
-        String urlDoDobindmob = urlDobindmob + "&uid=" + BaseApplication.strUid + "&mobile=" + phoneText.getText().toString()
+        String urlDoDobindmob = urlDobindmob + "?uid=" + BaseApplication.strUid + "&mobile=" + phoneText.getText().toString()
                 + "&psw=" + passWord.getText().toString() + "&vcode=" + captcha.getText().toString()
                 + "&t=" + currentTimeStr + "&ck=" + ckStr;
         HttpClient.HttpGet(BaseApplication.getInstance(), urlDoDobindmob, new HttpClient.HttpGetCallBack() {
@@ -289,7 +289,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
         String ckStr = MainActivity.MD5Encrypt(currentTimeStr + BaseApplication.strUkey);    //生成ck
 
         String urlSendvrycode = "http://api.service.example/tutu/sendvrycode";
-        String urlDoSendvrycode = urlSendvrycode + "&uid=" + BaseApplication.strUid + "&mobile=" + strMobile
+        String urlDoSendvrycode = urlSendvrycode + "?uid=" + BaseApplication.strUid + "&mobile=" + strMobile
                 + "&t=" + currentTimeStr + "&ck=" + ckStr;
         HttpClient.HttpGet(BaseApplication.getInstance(), urlDoSendvrycode, new HttpClient.HttpGetCallBack() {
             @Override

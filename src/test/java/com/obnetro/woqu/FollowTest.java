@@ -1,0 +1,140 @@
+package com.obnetro.woqu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obnetro.woqu.base.BaseApplication;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J15 (my followers and followings) and J16 (another user's page). */
+@RunWith(RobolectricTestRunner.class)
+public class FollowTest {
+
+	@Test
+	public void followingsUnfollowAndFollowAgainFromARow() throws Exception {
+		ImageShowFragmentActivity main = Drive.startApp();
+		String[] star = ProfileTest.register();
+		String nick = "星" + System.nanoTime() % 100000;
+		ProfileTest.signed(star, "/tutu/report?plat=2&nick=" + java.net.URLEncoder.encode(nick, "UTF-8"));
+		Drive.api("/tutu/addconcern?cuid=" + star[0]);
+
+		MyInfoActivity profile = profile(main);
+		assertEquals("1个人", ((TextView) profile.findViewById(R.id.myinfo_head_myconcern_tv)).getText().toString());
+		profile.findViewById(R.id.myinfo_head_myconcern_ll).performClick();
+		NormalFragmentTitleActivity list = Drive.open(NormalFragmentTitleActivity.class, Drive.next(profile));
+		View row = row(list, 0);
+		assertEquals(List.of("返回", "我的关注", nick, "取消关注"), Drive.texts(list.getWindow().getDecorView()));
+
+		row.findViewById(R.id.myinfo_concern_tv).performClick();
+		Drive.settle();
+		assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("关注", ((TextView) row.findViewById(R.id.myinfo_concern_tv)).getText().toString());
+		assertEquals(0, Drive.api("/tutu/listconcern").getJSONArray("data").length());
+
+		row.findViewById(R.id.myinfo_concern_tv).performClick();
+		Drive.settle();
+		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(star[0], Drive.api("/tutu/listconcern").getJSONArray("data").getJSONObject(0).getString("cuid"));
+	}
+
+	@Test
+	public void aFollowerRowOpensTheirPageWithTheirPicturesAndFollow() throws Exception {
+		ImageShowFragmentActivity main = Drive.startApp();
+		String me = BaseApplication.strUid;
+		String[] fan = ProfileTest.register();
+		String nick = "粉" + System.nanoTime() % 100000;
+		ProfileTest.signed(fan, "/tutu/report?plat=2&nick=" + java.net.URLEncoder.encode(nick, "UTF-8"));
+		ProfileTest.signed(fan, "/tutu/addconcern?cuid=" + me);
+		String desc = "他的照片" + System.nanoTime();
+		upload(fan, desc);
+
+		MyInfoActivity profile = profile(main);
+		profile.findViewById(R.id.myinfo_head_myfuns_ll).performClick();
+		NormalFragmentTitleActivity fans = Drive.open(NormalFragmentTitleActivity.class, Drive.next(profile));
+		row(fans, 0);
+		assertEquals(List.of("返回", "我的粉丝", nick), Drive.texts(fans.getWindow().getDecorView()));
+		ListView l = (ListView) fans.findViewById(R.id.listview);
+		shadowOf(l).performItemClick(0);
+		Intent toGuest = Drive.next(fans);
+		assertEquals(fan[0], toGuest.getStringExtra("uid"));
+
+		NormalFragmentTitleActivity guest = Drive.open(NormalFragmentTitleActivity.class, toGuest);
+		row(guest, 1);
+		List<String> shown = Drive.texts(guest.getWindow().getDecorView());
+		assertEquals(List.of("返回", nick, nick, "1张照片", "关注"), shown.subList(0, 5));
+		assertTrue(shown.contains(desc));
+		TextView follow = (TextView) guest.findViewById(R.id.myinfo_concern_tv);
+		follow.performClick();
+		Drive.settle();
+		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("取消关注", follow.getText().toString());
+		JSONArray mine = Drive.api("/tutu/listconcern").getJSONArray("data");
+		assertEquals(fan[0], mine.getJSONObject(0).getString("cuid"));
+	}
+
+	private static MyInfoActivity profile(ImageShowFragmentActivity main) {
+		main.findViewById(R.id.mytrue).performClick();
+		return Drive.open(MyInfoActivity.class, Drive.next(main));
+	}
+
+	/** The shown row at a list position, after the list has laid out. */
+	private static View row(NormalFragmentTitleActivity a, int position) {
+		Drive.wait(100);
+		ListView l = (ListView) a.findViewById(a.findViewById(R.id.listview) != null ? R.id.listview : R.id.listview_guest_info);
+		return l.getChildAt(position - l.getFirstVisiblePosition());
+	}
+
+	/** Set-up: the user uploads a picture (as the upload screen would) into the topic-less bucket. */
+	private static void upload(String[] user, String desc) throws Exception {
+		BufferedImage img = new BufferedImage(40, 60, BufferedImage.TYPE_INT_RGB);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", png);
+		String t = String.valueOf(System.currentTimeMillis() / 1000);
+		String b = "----b" + System.nanoTime();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		String[][] parts = { { "aid", "0" }, { "desc", desc }, { "uid", user[0] }, { "timestamp", t },
+				{ "checksum", MainActivity.MD5Encrypt(t + user[1]) }, { "loc", "" } };
+		for (String[] p : parts) {
+			body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + p[0] + "\"\r\n\r\n" + p[1] + "\r\n")
+					.getBytes(StandardCharsets.UTF_8));
+		}
+		body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"upfile\"; filename=\"a.png\"\r\n"
+				+ "Content-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+		body.write(png.toByteArray());
+		body.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
+		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/upload/tutu").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toByteArray());
+		}
+		try (InputStream in = c.getInputStream()) {
+			ByteArrayOutputStream reply = new ByteArrayOutputStream();
+			in.transferTo(reply);
+			assertEquals(0, new JSONObject(reply.toString("UTF-8")).getInt("errno"));
+		}
+	}
+}

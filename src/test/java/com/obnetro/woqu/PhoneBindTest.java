@@ -1,0 +1,98 @@
+package com.obnetro.woqu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.obnetro.woqu.base.BaseApplication;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J14: phone binding, in the profile (MyInfoFragment) and on the props screen (PropActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneBindTest {
+	private static final Path LOG = Paths.get(System.getProperty("java.io.tmpdir"), "woqu-backend.log");
+
+	@Test
+	public void bindAndUnbindInTheProfile() throws Exception {
+		ImageShowFragmentActivity main = Drive.startApp();
+		String me = BaseApplication.strUid;
+		String mobile = mobile();
+		main.findViewById(R.id.mytrue).performClick();
+		MyInfoActivity profile = Drive.open(MyInfoActivity.class, Drive.next(main));
+		profile.findViewById(R.id.myinfo_bandphone_bt).performClick();
+		type(profile, R.id.phone, mobile);
+		long from = Files.size(LOG);
+		profile.findViewById(R.id.getcaptcha).performClick();
+		Drive.wait(1000);
+		assertTrue(text(profile, R.id.getcaptcha).endsWith("秒"));
+		type(profile, R.id.captcha, code(from, me, mobile));
+		type(profile, R.id.password, "pw123456");
+		profile.findViewById(R.id.band_button).performClick();
+		Drive.settle();
+		assertEquals(View.VISIBLE, profile.findViewById(R.id.hasbandinfo).getVisibility());
+		assertEquals(mobile, text(profile, R.id.myphone));
+		assertEquals(1, packages().getInt("boundmobile"));
+
+		profile.findViewById(R.id.remove_band).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Drive.settle();
+		assertEquals("解除绑定成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, profile.findViewById(R.id.hasbandinfo).getVisibility());
+		assertEquals(0, packages().getInt("boundmobile"));
+		assertFalse(log(from).stream().anyMatch(l -> l.contains("mob&uid=" + me) || l.contains("code&uid=" + me)));
+	}
+
+	private static String mobile() {
+		return "139" + String.format("%08d", System.nanoTime() % 100000000L);
+	}
+
+	private static JSONObject packages() throws Exception {
+		return Drive.api("/tutu/listproppackage?plat=2").getJSONObject("data");
+	}
+
+	private static void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The stand-in's log lines written since the given size. */
+	private static List<String> log(long from) throws Exception {
+		byte[] all = Files.readAllBytes(LOG);
+		return List.of(new String(all, (int) from, all.length - (int) from, StandardCharsets.UTF_8).split("\n"));
+	}
+
+	/** The code the stand-in "texted" to the number (it prints VCODE uid mobile code to its log). */
+	private static String code(long from, String uid, String mobile) throws Exception {
+		String code = null;
+		for (String l : log(from)) {
+			if (l.startsWith("VCODE " + uid + " " + mobile + " ")) {
+				code = l.substring(l.lastIndexOf(' ') + 1).trim();
+			}
+		}
+		assertTrue("no code was sent", code != null);
+		return code;
+	}
+}

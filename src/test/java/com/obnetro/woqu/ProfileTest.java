@@ -1,0 +1,143 @@
+package com.obnetro.woqu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.obnetro.woqu.base.BaseApplication;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J13: my profile, reached from the main screen's drawer. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ProfileTest {
+
+	@Test
+	public void profileShowsMeAndSavesNicknameAndAvatar() throws Exception {
+		ImageShowFragmentActivity main = Drive.startApp();
+		String me = BaseApplication.strUid;
+		String[] fan = register();
+		signed(fan, "/tutu/addconcern?cuid=" + me);
+
+		main.findViewById(R.id.mytrue).performClick();
+		Intent toProfile = Drive.next(main);
+		MyInfoActivity profile = Drive.open(MyInfoActivity.class, toProfile);
+		assertTrue(Drive.texts(profile.getWindow().getDecorView()).contains("沃趣号：" + me));
+		assertEquals("1个人", text(profile, R.id.myinfo_head_myfuns_tv));
+		assertEquals("0个人", text(profile, R.id.myinfo_head_myconcern_tv));
+
+		String nick = "小沃" + System.nanoTime() % 100000;
+		profile.findViewById(R.id.myinfo_myname_bt).performClick();
+		((EditText) profile.findViewById(R.id.myinfo_myname_tv)).setText(nick);
+
+		profile.findViewById(R.id.myinfo_mypic_iv).performClick();
+		AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
+		choose.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 拍照
+		Drive.settle();
+		Intent camera = shadowOf(profile).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		File shot = new File(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		write(shot, square(640, Color.RED));
+		shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
+		Drive.settle();
+		Intent crop = shadowOf(profile).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		int side = crop.getIntExtra("outputX", 0);
+		Bitmap cut = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(shot.getPath()), side, side, true);
+		shot.delete();
+		shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cut));
+		Drive.settle();
+		assertEquals(Color.RED, avatarPixel(me));
+		assertEquals(Color.RED, pixel((ImageView) profile.findViewById(R.id.myinfo_mypic_iv)));
+
+		profile.onBackPressed();
+		Drive.settle();
+		assertTrue(profile.isFinishing());
+		JSONObject info = Drive.api("/tutu/listuserinfo?uids=" + me).getJSONObject("data").getJSONObject(me);
+		assertEquals(nick, info.getString("nick"));
+		shadowOf(main).receiveResult(toProfile, shadowOf(profile).getResultCode(), shadowOf(profile).getResultIntent());
+		Drive.settle();
+		assertEquals("昵称：" + nick, text(main, R.id.myid_left));
+		assertEquals(Color.RED, pixel((ImageView) main.findViewById(R.id.mytrue)));
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static Bitmap square(int side, int color) {
+		Bitmap b = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		return b;
+	}
+
+	private static void write(File f, Bitmap b) throws Exception {
+		f.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	/** The colour at the middle of the bitmap an ImageView shows. */
+	private static int pixel(ImageView v) {
+		Bitmap b = ((BitmapDrawable) v.getDrawable()).getBitmap();
+		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+	}
+
+	/** The colour at the middle of the avatar the stand-in serves for a user. */
+	private static int avatarPixel(String uid) throws Exception {
+		JSONObject info = Drive.api("/tutu/listuserinfo?uids=" + uid).getJSONObject("data").getJSONObject(uid);
+		try (InputStream in = new URL(info.getString("avatar")).openStream()) {
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			in.transferTo(body);
+			Bitmap b = BitmapFactory.decodeByteArray(body.toByteArray(), 0, body.size());
+			return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+		}
+	}
+
+	/** Set-up: a new user on the stand-in; returns {uid, ukey}. */
+	static String[] register() throws Exception {
+		JSONObject data = get("http://api.example/jsona.php?mod=tutu&act=register").getJSONObject("data");
+		return new String[] { data.getString("uid"), data.getString("ukey") };
+	}
+
+	/** Set-up: a call to the stand-in signed as another user. */
+	static JSONObject signed(String[] user, String pathAndQuery) throws Exception {
+		String t = String.valueOf(System.currentTimeMillis() / 1000);
+		return get("http://api.example" + pathAndQuery + (pathAndQuery.contains("?") ? "&" : "?") + "uid=" + user[0]
+				+ "&t=" + t + "&ck=" + MainActivity.MD5Encrypt(t + user[1]));
+	}
+
+	private static JSONObject get(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			in.transferTo(body);
+			return new JSONObject(body.toString("UTF-8"));
+		}
+	}
+}
