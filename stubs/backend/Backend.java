@@ -10,6 +10,8 @@
 // - aid 0 is a topic-less bucket of its own with 72-hour pictures; a picture's period is its aid.
 // - Notifications are made when another user scores or reviews your picture; listing marks them read.
 // - sendvrycode cannot send an SMS: it prints "VCODE <uid> <mobile> <code>" to stdout.
+// - sendvrycode sends one code a minute: a user asking again for the same number within 60 s is
+//   refused (the app counts 60 s down before it offers to send again).
 
 import com.sun.net.httpserver.*;
 
@@ -85,6 +87,7 @@ public class Backend {
 	static final Map<Integer, Pic> pics = new LinkedHashMap<>();
 	static final List<Notif> notifs = new ArrayList<>();
 	static final Map<String, String> vcodes = new HashMap<>();
+	static final Map<String, Long> vsent = new HashMap<>();
 	static int nextUid = 10001, nextAid = 1, nextPic = 1, nextNotif = 1;
 	static Path dir;
 
@@ -752,6 +755,9 @@ public class Backend {
 			case "/tutu/sendvrycode": {
 				String mobile = str(p, "mobile").trim();
 				if (mobile.isEmpty()) throw new Fail(11, "请输入手机号码");
+				Long sent = vsent.get(me.uid + " " + mobile);
+				if (sent != null && System.currentTimeMillis() - sent < 60000) throw new Fail(20, "验证码已发送，请60秒后再试");
+				vsent.put(me.uid + " " + mobile, System.currentTimeMillis());
 				String code = String.format("%06d", RND.nextInt(1000000));
 				vcodes.put(me.uid + " " + mobile, code);
 				System.out.println("VCODE " + me.uid + " " + mobile + " " + code);

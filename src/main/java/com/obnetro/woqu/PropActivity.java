@@ -590,6 +590,7 @@ public class PropActivity extends BaseActivity implements View.OnClickListener {
 
 									if (mc != null) {
 										mc.cancel();
+										mc.onFinish();
 									}
 
 								}

@@ -2,14 +2,15 @@ package com.obnetro.woqu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obnetro.woqu.base.BaseApplication;
@@ -37,9 +38,7 @@ public class PhoneBindTest {
 		ImageShowFragmentActivity main = Drive.startApp();
 		String me = BaseApplication.strUid;
 		String mobile = mobile();
-		main.findViewById(R.id.mytrue).performClick();
-		MyInfoActivity profile = Drive.open(MyInfoActivity.class, Drive.next(main));
-		profile.findViewById(R.id.myinfo_bandphone_bt).performClick();
+		MyInfoActivity profile = profile(main);
 		type(profile, R.id.phone, mobile);
 		long from = Files.size(LOG);
 		profile.findViewById(R.id.getcaptcha).performClick();
@@ -60,6 +59,82 @@ public class PhoneBindTest {
 		assertEquals(View.GONE, profile.findViewById(R.id.hasbandinfo).getVisibility());
 		assertEquals(0, packages().getInt("boundmobile"));
 		assertFalse(log(from).stream().anyMatch(l -> l.contains("mob&uid=" + me) || l.contains("code&uid=" + me)));
+	}
+
+	@Test
+	public void aWrongNumberOrAWrongCodeIsRefusedOnThePropsScreen() throws Exception {
+		ImageShowFragmentActivity main = Drive.startApp();
+		String me = BaseApplication.strUid;
+		String mobile = mobile();
+		PropActivity props = Drive.open(PropActivity.class, new Intent(main, PropActivity.class));
+		props.findViewById(R.id.ismoreinfo).performClick();
+		long from = Files.size(LOG);
+		type(props, R.id.phone, "12" + mobile.substring(2));
+		props.findViewById(R.id.getcaptcha).performClick();
+		Drive.settle();
+		assertEquals("请正确填写手机号，我们将向您发送一条验证码短信", ShadowToast.getTextOfLatestToast());
+		assertEquals("获取验证码", text(props, R.id.getcaptcha));
+		assertFalse(log(from).stream().anyMatch(l -> l.startsWith("VCODE " + me + " ")));
+
+		type(props, R.id.phone, mobile);
+		props.findViewById(R.id.getcaptcha).performClick();
+		Drive.settle();
+		String code = code(from, me, mobile);
+		type(props, R.id.captcha, String.format("%06d", (Integer.parseInt(code) + 1) % 1000000));
+		type(props, R.id.password, "pw123456");
+		props.findViewById(R.id.band_button).performClick();
+		Drive.settle();
+		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, packages().getInt("boundmobile"));
+
+		type(props, R.id.captcha, code);
+		props.findViewById(R.id.band_button).performClick();
+		Drive.settle();
+		assertEquals(mobile, text(props, R.id.myphone));
+		assertEquals(1, packages().getInt("boundmobile"));
+		props.findViewById(R.id.remove_band).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Drive.settle();
+		assertEquals("解除绑定成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, packages().getInt("boundmobile"));
+		assertFalse(log(from).stream().anyMatch(l -> l.contains("mob&uid=" + me) || l.contains("code&uid=" + me)));
+	}
+
+	@Test
+	public void aRefusedCodeRequestGivesTheButtonBack() throws Exception {
+		ImageShowFragmentActivity main = Drive.startApp();
+		String mobile = mobile();
+		MyInfoActivity profile = profile(main);
+		type(profile, R.id.phone, mobile);
+		profile.findViewById(R.id.getcaptcha).performClick();
+		Drive.settle();
+		profile.onBackPressed();
+		Drive.settle();
+
+		askAgain(profile(main), R.id.myinfo_bandphone_bt, mobile);
+		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+		shadowOf(drawer).performItemClick(1); // 道具
+		askAgain(Drive.open(MyInfoActivity.class, Drive.next(main)), R.id.ismoreinfo, mobile);
+		askAgain(Drive.open(PropActivity.class, new Intent(main, PropActivity.class)), R.id.ismoreinfo, mobile);
+	}
+
+	/** Asks for a code again for the number: the stand-in refuses, and the button is usable again. */
+	private static void askAgain(Activity a, int showForm, String mobile) {
+		ShadowToast.reset();
+		a.findViewById(showForm).performClick();
+		type(a, R.id.phone, mobile);
+		a.findViewById(R.id.getcaptcha).performClick();
+		Drive.settle();
+		assertEquals("验证码已发送，请60秒后再试", ShadowToast.getTextOfLatestToast());
+		assertEquals("获取验证码", text(a, R.id.getcaptcha));
+		assertTrue(a.findViewById(R.id.getcaptcha).isClickable());
+	}
+
+	private static MyInfoActivity profile(ImageShowFragmentActivity main) {
+		main.findViewById(R.id.mytrue).performClick();
+		MyInfoActivity profile = Drive.open(MyInfoActivity.class, Drive.next(main));
+		profile.findViewById(R.id.myinfo_bandphone_bt).performClick();
+		return profile;
 	}
 
 	private static String mobile() {

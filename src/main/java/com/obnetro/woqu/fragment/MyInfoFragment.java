@@ -301,6 +301,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                         T.showShort(getActivity(), json.getString("msg"));
                         if (mc != null) {
                             mc.cancel();
+                            mc.onFinish();
                         }
 
                     }

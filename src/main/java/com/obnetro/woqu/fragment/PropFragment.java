@@ -518,6 +518,7 @@ public class PropFragment extends BaseFragment implements View.OnClickListener {
                                             json.getString("msg"));
                                     if (mc != null) {
                                         mc.cancel();
+                                        mc.onFinish();
                                     }
                                 }
                             } catch (JSONException e) {
