@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -38,7 +39,7 @@ public class FollowTest {
 		ImageShowFragmentActivity main = Drive.startApp();
 		String[] star = ProfileTest.register();
 		String nick = "星" + System.nanoTime() % 100000;
-		ProfileTest.signed(star, "/tutu/report?plat=2&nick=" + java.net.URLEncoder.encode(nick, "UTF-8"));
+		ProfileTest.signed(star, "/tutu/report?plat=2&nick=" + URLEncoder.encode(nick, "UTF-8"));
 		Drive.api("/tutu/addconcern?cuid=" + star[0]);
 
 		MyInfoActivity profile = profile(main);
@@ -66,7 +67,7 @@ public class FollowTest {
 		String me = BaseApplication.strUid;
 		String[] fan = ProfileTest.register();
 		String nick = "粉" + System.nanoTime() % 100000;
-		ProfileTest.signed(fan, "/tutu/report?plat=2&nick=" + java.net.URLEncoder.encode(nick, "UTF-8"));
+		ProfileTest.signed(fan, "/tutu/report?plat=2&nick=" + URLEncoder.encode(nick, "UTF-8"));
 		ProfileTest.signed(fan, "/tutu/addconcern?cuid=" + me);
 		String desc = "他的照片" + System.nanoTime();
 		upload(fan, desc);
@@ -93,6 +94,11 @@ public class FollowTest {
 		assertEquals("取消关注", follow.getText().toString());
 		JSONArray mine = Drive.api("/tutu/listconcern").getJSONArray("data");
 		assertEquals(fan[0], mine.getJSONObject(0).getString("cuid"));
+		follow.performClick();
+		Drive.settle();
+		assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("关注", follow.getText().toString());
+		assertEquals(0, Drive.api("/tutu/listconcern").getJSONArray("data").length());
 	}
 
 	private static MyInfoActivity profile(ImageShowFragmentActivity main) {

@@ -1,17 +1,24 @@
 package com.obnetro.woqu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -28,9 +35,11 @@ import java.net.URL;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J13: my profile, reached from the main screen's drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +70,7 @@ public class ProfileTest {
 		Drive.settle();
 		Intent camera = shadowOf(profile).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		File shot = new File(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		write(shot, square(640, Color.RED));
 		shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
 		Drive.settle();
@@ -84,6 +93,50 @@ public class ProfileTest {
 		Drive.settle();
 		assertEquals("昵称：" + nick, text(main, R.id.myid_left));
 		assertEquals(Color.RED, pixel((ImageView) main.findViewById(R.id.mytrue)));
+	}
+
+	@Test
+	public void anAvatarFromTheAlbumIsCroppedAndUploaded() throws Exception {
+		ImageShowFragmentActivity main = Drive.startApp();
+		String me = BaseApplication.strUid;
+		File picked = new File(main.getExternalFilesDir(null), "DCIM/blue.jpg");
+		write(picked, square(300, Color.BLUE));
+		Gallery.path = picked.getPath();
+		Robolectric.setupContentProvider(Gallery.class, "media");
+		main.findViewById(R.id.mytrue).performClick();
+		MyInfoActivity profile = Drive.open(MyInfoActivity.class, Drive.next(main));
+
+		profile.findViewById(R.id.myinfo_mypic_iv).performClick();
+		AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
+		choose.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 相册
+		Drive.settle();
+		Intent album = shadowOf(profile).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, album.getAction());
+		Uri chosen = Uri.parse("content://media/external/images/media/7");
+		shadowOf(profile).receiveResult(album, Activity.RESULT_OK, new Intent().setData(chosen));
+		Drive.settle();
+		assertSame(choose, ShadowAlertDialog.getLatestAlertDialog()); // no "not a valid picture" alert
+		Intent crop = shadowOf(profile).getNextStartedActivityForResult().intent;
+		assertEquals(chosen, crop.getData());
+		int side = crop.getIntExtra("outputX", 0);
+		Bitmap cut = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(Gallery.path), side, side, true);
+		shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cut));
+		Drive.settle();
+		assertEquals(Color.BLUE, avatarPixel(me));
+	}
+
+	@Test
+	public void anEmptyNicknameIsRefusedOnBack() throws Exception {
+		ImageShowFragmentActivity main = Drive.startApp();
+		main.findViewById(R.id.mytrue).performClick();
+		MyInfoActivity profile = Drive.open(MyInfoActivity.class, Drive.next(main));
+		((EditText) profile.findViewById(R.id.myinfo_myname_tv)).setText("  ");
+		profile.onBackPressed();
+		Drive.settle();
+		assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
+		assertFalse(profile.isFinishing());
+		String me = BaseApplication.strUid;
+		assertEquals("", Drive.api("/tutu/listuserinfo?uids=" + me).getJSONObject("data").getJSONObject(me).getString("nick"));
 	}
 
 	private static String text(Activity a, int id) {
@@ -117,6 +170,43 @@ public class ProfileTest {
 			in.transferTo(body);
 			Bitmap b = BitmapFactory.decodeByteArray(body.toByteArray(), 0, body.size());
 			return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+		}
+	}
+
+	/** A stand-in for the system's media store: every picture it is asked about lives at one path. */
+	public static class Gallery extends ContentProvider {
+		static String path;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			c.addRow(new Object[] { path });
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
 		}
 	}
 
