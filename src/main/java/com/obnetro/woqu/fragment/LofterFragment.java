@@ -248,7 +248,8 @@ public class LofterFragment extends BaseFragment implements
 						@Override
 						public void HttpGetCallBackSuccess(JSONObject json) {
 							System.out.println("返回ACT 的json" + json.toString());
-							piaActiveListThis = PicActive.picActivesDecodeJson(json);
+							if (PicActive.picActivesDecodeJson(json) != null)
+								piaActiveListThis = PicActive.picActivesDecodeJson(json);
 							lofterlAdapter = new LofterlAdapter(mApplication,
 									mContext, piaActiveListThis, 0, intentToDetail);
 							Message msg = handler.obtainMessage();
@@ -261,6 +262,7 @@ public class LofterFragment extends BaseFragment implements
 	}
 
 	public void refreshActList(String keyword) {
+		final String strKeyShown = strKeyWordsThis;
 		String strKey = "";
 		try {
 			strKey = URLEncoder.encode(keyword, "UTF-8");
@@ -298,6 +300,7 @@ public class LofterFragment extends BaseFragment implements
 							}
 							ArrayList<PicActive> picActiveListMore = PicActive.picActivesDecodeJson(json);
 							if(picActiveListMore == null || picActiveListMore.size() ==0){
+								strKeyWordsThis = strKeyShown;
 								Log.i(TAG, "活动列表无法解析");
 							}else{
 								Log.i(TAG, "活动列表无法解析"+ picActiveListMore.toString());
