@@ -649,7 +649,7 @@ public class ImageShowFragmentActivity extends BaseActivity implements
 				disMissDot();
 				break;
 			case 7:
-				myIdLeft.setText(data.getStringExtra("myname"));
+				myIdLeft.setText("昵称：" + data.getStringExtra("myname"));
 				// 从个人信息页面返回，重新设置头像
 				File file = new File(
 						Environment.getExternalStorageDirectory()
