@@ -12,6 +12,7 @@
 // - sendvrycode cannot send an SMS: it prints "VCODE <uid> <mobile> <code>" to stdout.
 // - sendvrycode sends one code a minute: a user asking again for the same number within 60 s is
 //   refused (the app counts 60 s down before it offers to send again).
+// - A topic search whose keyword matches nothing is refused with errno 21 "没有此活动".
 
 import com.sun.net.httpserver.*;
 
@@ -601,6 +602,7 @@ public class Backend {
 				for (Act a : acts.values())
 					if (!a.deleted && a.topic.contains(kw) && (key.equals("act=listact") || a.uid == me.uid))
 						l.add(0, a);
+				if (l.isEmpty() && !kw.isEmpty()) throw new Fail(21, "没有此活动");
 				List<Object> out = new ArrayList<>();
 				for (Act a : page(l, p, 5))
 					out.add(actJson(a));
