@@ -764,7 +764,7 @@ public class ImageShowFragmentActivity extends BaseActivity implements
 			startActivityForResult(intent, 7);
 			overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 		}
-		if (position == 2)
+		if (position == 3)
 			disMissDot();
 		mDrawerLayout.closeDrawer(Gravity.LEFT);
 	}
@@ -971,6 +971,7 @@ public class ImageShowFragmentActivity extends BaseActivity implements
 
 	// 点击界面的最上面的红点应该消失，什么时候它能被true了，再改为true
 	private void disMissDot() {
+		BaseApplication.showDot = false;
 		if (dotTitle.getVisibility() == View.VISIBLE) {
 			dotTitle.setVisibility(View.GONE);
 			mDrawerList.getChildAt(2).findViewById(R.id.dot_left)
