@@ -50,6 +50,7 @@ public class MessagesTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.dot_title).getVisibility());
 		assertEquals(View.VISIBLE, drawer.getChildAt(2).findViewById(R.id.dot_left).getVisibility());
 
+		main.findViewById(R.id.imageview_menu).performClick();
 		drawer.performItemClick(drawer.getChildAt(2), 2, 2);
 		Intent toMessages = Drive.next(main);
 		assertEquals(3, toMessages.getIntExtra("position", -1));
@@ -87,6 +88,7 @@ public class MessagesTest {
 		assertEquals(View.GONE, main.findViewById(R.id.dot_title).getVisibility());
 		assertEquals(View.GONE, drawer.getChildAt(2).findViewById(R.id.dot_left).getVisibility());
 
+		main.findViewById(R.id.imageview_menu).performClick();
 		drawer.performItemClick(drawer.getChildAt(2), 2, 2);
 		MyInfoActivity messages = Drive.open(MyInfoActivity.class, Drive.next(main));
 		assertEquals(0, ((ListView) messages.findViewById(R.id.message_list)).getAdapter().getCount());

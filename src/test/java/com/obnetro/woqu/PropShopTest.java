@@ -40,6 +40,7 @@ public class PropShopTest {
 	public void propsShopShowsPropsAndPackagesAndPaymentAnswersUnpaid() throws Exception {
 		ImageShowFragmentActivity main = Drive.startApp();
 		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+		main.findViewById(R.id.imageview_menu).performClick();
 		drawer.performItemClick(drawer.getChildAt(1), 1, 1);
 		Intent toProps = Drive.next(main);
 		assertEquals(2, toProps.getIntExtra("position", -1));
