@@ -129,6 +129,8 @@ public class MyAllPhotoActivity extends Activity implements View.OnClickListener
     void initView() {
         llTitleLeft = (LinearLayout) findViewById(R.id.my_photo_title_left);
         llTitleLeft.setOnClickListener(this);
+        emptyPhotoMy = (Button) findViewById(R.id.my_photo_empty_up);
+        emptyPhotoMy.setOnClickListener(this);
 
         mPullListView = (RefreshableListView) findViewById(R.id.activity_myallphoto_list);
         mPullListView.setOnItemClickListener(new photoItemClickListener());
@@ -479,6 +481,7 @@ public class MyAllPhotoActivity extends Activity implements View.OnClickListener
                 case MSG_REFRESHLIST:
                     mPullListView.setAdapter(mAdapter);
                     mPullListView.completeRefreshing();
+                    emptyPhotoMy.setVisibility(mAdapter.isEmpty() ? View.VISIBLE : View.GONE);
                     break;
                 case MSG_FINISH:
                     finish();
