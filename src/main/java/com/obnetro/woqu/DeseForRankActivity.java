@@ -33,8 +33,8 @@ import java.util.ArrayList;
 
 /**
  * Hosts DeseForRankFragment over the pictures in the static tuTuMyPicsThis list, opened at the
- * index given by the "position" extra. It also offers the camera/album upload flow, which always
- * ends by starting SelectPicActivity with request code 4.
+ * index given by the "position" extra. It also offers the camera/album upload flow, which ends by
+ * starting SelectPicActivity with request code 4.
  */
 public class DeseForRankActivity extends BaseActivity {
 	private static final String TAG = "DeseForRankActivity";
@@ -260,19 +260,20 @@ public class DeseForRankActivity extends BaseActivity {
 	                                // 最后根据索引值获取图片路径
 	                                String path = cursor.getString(column_index);
 	                                System.out.println("path"+path);
-	                                // Only paths ending in jpg or png replace picPath. Otherwise
-	                                // the alert is shown, yet SelectPicActivity still starts with
-	                                // the previous picPath, which starts out as the camera file.
+	                                // Only paths ending in jpg or png are handed on. Otherwise
+	                                // the alert is shown and nothing starts.
 	                                if (path.endsWith("jpg") || path.endsWith("png")) {
 	                                    picPath = path;
 	                                } else {
 	                                    alert();
+	                                    return;
 	                                }
 	                            } else {
 	                                alert();
+	                                return;
 	                            }
 	                        } catch (Exception e) {
-
+	                            return;
 	                        }
 	                        Log.e("测试相册返回前","测试相册返回前");
 	                        Intent intent1 = new Intent(DeseForRankActivity.this, SelectPicActivity.class); 

@@ -619,12 +619,14 @@ public class ImageShowFragmentActivity extends BaseActivity implements
 								picPath = path;
 							} else {
 								alert();
+								return;
 							}
 						} else {
 							alert();
+							return;
 						}
 					} catch (Exception e) {
-
+						return;
 					}
 
 					Log.e("测试相册返回前", "测试相册返回前");

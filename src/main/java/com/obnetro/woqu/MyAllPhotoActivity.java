@@ -247,12 +247,14 @@ public class MyAllPhotoActivity extends Activity implements View.OnClickListener
                                     System.out.println(picPath);
                                 } else {
                                     alert();
+                                    return;
                                 }
                             } else {
                                 alert();
+                                return;
                             }
                         } catch (Exception e) {
-
+                            return;
                         }
                         Log.e("测试相册返回前", "测试相册返回前");
                         cropImage(originalUri, 200, 300, 3);

@@ -308,8 +308,7 @@ public class SecFragmentsActivity extends BaseActivity implements View.OnClickLi
 						String[] pojo = { MediaStore.Images.Media.DATA };
 
 						// The picked image's file path is read from the MediaStore DATA column.
-						// Exceptions here are ignored, and SelectPicActivity still opens with
-						// whatever picPath holds.
+						// SelectPicActivity opens only with an accepted path.
 						Cursor cursor = managedQuery(uri, pojo, null, null,
 								null);
 						if (cursor != null) {
@@ -324,19 +323,21 @@ public class SecFragmentsActivity extends BaseActivity implements View.OnClickLi
 							System.out.println("path" + path);
 
 							// The suffix test is case-sensitive and accepts only "jpg" or "png".
-							// Other paths show alert() and keep the previous picPath.
+							// Other paths show alert() and open nothing.
 							if (path.endsWith("jpg") || path.endsWith("png")) {
 								 picPath = path;
 
 							} else {
 								alert();
+								return;
 							}
 						} else {
 							alert();
+							return;
 						}
 
 					} catch (Exception e) {
-
+						return;
 					}
 
 					Log.e("测试相册返回前", "测试相册返回前");
