@@ -81,7 +81,6 @@ public class UpdatePicActivity extends BaseActivity {
                        pd.setOnDismissListener(new DialogInterface.OnDismissListener() {
                            @Override
                            public void onDismiss(DialogInterface dialog) {
-                               UpdatePicActivity.this.setResult(RESULT_OK, null);
                                finish();
                            }
                          });
