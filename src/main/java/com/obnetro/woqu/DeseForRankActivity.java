@@ -149,6 +149,12 @@ public class DeseForRankActivity extends BaseActivity {
 		final CheckBox isAgree = (CheckBox) dialogContent
 				.findViewById(R.id.isAgree);
 		TextView view = (TextView) dialogContent.findViewById(R.id.memo);
+		view.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(DeseForRankActivity.this, DocumentActivity.class));
+			}
+		});
 
 		builder.setNegativeButton("确定", new OnClickListener() {
 			@Override
