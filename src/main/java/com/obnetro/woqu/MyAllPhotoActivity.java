@@ -129,6 +129,8 @@ public class MyAllPhotoActivity extends Activity implements View.OnClickListener
     void initView() {
         llTitleLeft = (LinearLayout) findViewById(R.id.my_photo_title_left);
         llTitleLeft.setOnClickListener(this);
+        emptyPhotoMy = (Button) findViewById(R.id.my_photo_empty_up);
+        emptyPhotoMy.setOnClickListener(this);
 
         mPullListView = (RefreshableListView) findViewById(R.id.activity_myallphoto_list);
         mPullListView.setOnItemClickListener(new photoItemClickListener());
@@ -245,12 +247,14 @@ public class MyAllPhotoActivity extends Activity implements View.OnClickListener
                                     System.out.println(picPath);
                                 } else {
                                     alert();
+                                    return;
                                 }
                             } else {
                                 alert();
+                                return;
                             }
                         } catch (Exception e) {
-
+                            return;
                         }
                         Log.e("测试相册返回前", "测试相册返回前");
                         cropImage(originalUri, 200, 300, 3);
@@ -479,6 +483,7 @@ public class MyAllPhotoActivity extends Activity implements View.OnClickListener
                 case MSG_REFRESHLIST:
                     mPullListView.setAdapter(mAdapter);
                     mPullListView.completeRefreshing();
+                    emptyPhotoMy.setVisibility(mAdapter.isEmpty() ? View.VISIBLE : View.GONE);
                     break;
                 case MSG_FINISH:
                     finish();
