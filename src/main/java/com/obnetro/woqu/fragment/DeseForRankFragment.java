@@ -235,7 +235,6 @@ public class DeseForRankFragment extends BaseFragment implements View.OnClickLis
 		});
 		jjtext = (TextView) view.findViewById(R.id.jjtext);
 
-		jjbutton.setOnTouchListener(btnUpScoreListener);
 		initView(view);
 
 		btnUpScoreListener = new View.OnTouchListener() {
@@ -268,6 +267,7 @@ public class DeseForRankFragment extends BaseFragment implements View.OnClickLis
 				return true;
 			}
 		};
+		jjbutton.setOnTouchListener(btnUpScoreListener);
 		initBottomView();
 		return view;
 	}

@@ -277,8 +277,6 @@ public class DeseFragment extends BaseFragment implements View.OnClickListener {
 		});
 		jjtext = (TextView) view.findViewById(R.id.jjtext);
 
-		jjbutton.setOnTouchListener(btnUpScoreListener);
-
 		initView(view);
 
 		btnUpScoreListener = new View.OnTouchListener() {
@@ -305,6 +303,7 @@ public class DeseFragment extends BaseFragment implements View.OnClickListener {
 				return true;
 			}
 		};
+		jjbutton.setOnTouchListener(btnUpScoreListener);
 		initBottomView();
 		return view;
 	}
