@@ -1214,7 +1214,7 @@ public class DeseForRankFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	/**
-	 * 检查是否还有可用的该类道具，沙漏会同时把剩余时间设为24小时
+	 * 检查是否还有可用的该类道具
 	 */
 	public boolean usedProps(int ptype) {
 		if (BaseApplication.myPropList == null || ptype < 1 || ptype > 4) {
@@ -1223,9 +1223,6 @@ public class DeseForRankFragment extends BaseFragment implements View.OnClickLis
 		for (Prop prop : BaseApplication.myPropList) {
 			if (prop.getType() == ptype) {
 				if (prop.getAmount() > 0) {
-					if (ptype == SAND) {
-						tuPicThis.setTime_remain(86400);
-					}
 					if (ptype != ERASER) {
 						System.out.println("propnum" + prop.getAmount());
 					}

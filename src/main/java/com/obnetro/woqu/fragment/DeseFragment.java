@@ -1136,9 +1136,6 @@ public class DeseFragment extends BaseFragment implements View.OnClickListener {
 			for (Prop prop : BaseApplication.myPropList) {
 				if (prop.getType() == ptype) {
 					if (prop.getAmount() > 0) {
-						if (ptype == SAND) {
-							tuPicThis.setTime_remain(86400);
-						}
 						if (ptype != ERASER) {
 							System.out.println("propnum" + prop.getAmount());
 						}

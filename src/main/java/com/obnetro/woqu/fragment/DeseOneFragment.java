@@ -975,8 +975,6 @@ public class DeseOneFragment extends BaseFragment implements View.OnClickListene
                 for (Prop prop : BaseApplication.myPropList) {
                     if (prop.getType() == 4) {
                         if (prop.getAmount() > 0) {
-                            // 使用了沙漏道具
-                            tuPicThis.setTime_remain(86400);
                             System.out.println("propnum" + prop.getAmount());
                             return true;
                         } else {
