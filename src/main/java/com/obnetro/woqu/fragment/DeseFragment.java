@@ -1527,19 +1527,14 @@ public class DeseFragment extends BaseFragment implements View.OnClickListener {
 		mPopupWindow.setTouchable(true);
 		mPopupWindow.setOutsideTouchable(true);
 		mPopupWindow.update();
-		if (listHasProp == null || !listHasProp.contains("2")) {
-			mPopView.findViewById(R.id.bottom_pop_write_danmu).setBackgroundResource(
-					R.drawable.btn_flower_gray);
-		}
-		if (listHasProp == null || !listHasProp.contains("1")) {
-			mPopView.findViewById(R.id.bottom_pop_picture).setBackgroundResource(R.drawable.btn_eraser_gray);
-		}
-		if (listHasProp == null || !listHasProp.contains("3")) {
-			mPopView.findViewById(R.id.bottom_pop_prop).setBackgroundResource(R.drawable.btn_meng_gray);
-		}
-		if (listHasProp == null || !listHasProp.contains("4")) {
-			mPopView.findViewById(R.id.bottom_pop_longscore).setBackgroundResource(R.drawable.btn_sand_gray);
-		}
+		mPopView.findViewById(R.id.bottom_pop_write_danmu).setBackgroundResource(listHasProp == null
+				|| !listHasProp.contains("2") ? R.drawable.btn_flower_gray : R.drawable.btn_flower);
+		mPopView.findViewById(R.id.bottom_pop_picture).setBackgroundResource(listHasProp == null
+				|| !listHasProp.contains("1") ? R.drawable.btn_eraser_gray : R.drawable.btn_eraser);
+		mPopView.findViewById(R.id.bottom_pop_prop).setBackgroundResource(listHasProp == null
+				|| !listHasProp.contains("3") ? R.drawable.btn_meng_gray : R.drawable.btn_meng);
+		mPopView.findViewById(R.id.bottom_pop_longscore).setBackgroundResource(listHasProp == null
+				|| !listHasProp.contains("4") ? R.drawable.btn_sand_gray : R.drawable.btn_sandglass);
 	}
 
 	public void initDescriptionNew() {

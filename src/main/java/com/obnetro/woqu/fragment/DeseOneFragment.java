@@ -1319,18 +1319,14 @@ public class DeseOneFragment extends BaseFragment implements View.OnClickListene
         mPopupWindow.update();
 
         // 没有的道具显示为灰色
-        if (listHasProp == null || !listHasProp.contains("2")) {
-            mPopView.findViewById(R.id.bottom_pop_write_danmu).setBackgroundResource(R.drawable.btn_flower_gray);
-        }
-        if (listHasProp == null || !listHasProp.contains("1")) {
-            mPopView.findViewById(R.id.bottom_pop_picture).setBackgroundResource(R.drawable.btn_eraser_gray);
-        }
-        if (listHasProp == null || !listHasProp.contains("3")) {
-            mPopView.findViewById(R.id.bottom_pop_prop).setBackgroundResource(R.drawable.btn_meng_gray);
-        }
-        if (listHasProp == null || !listHasProp.contains("4")) {
-            mPopView.findViewById(R.id.bottom_pop_longscore).setBackgroundResource(R.drawable.btn_sand_gray);
-        }
+        mPopView.findViewById(R.id.bottom_pop_write_danmu).setBackgroundResource(listHasProp == null
+                || !listHasProp.contains("2") ? R.drawable.btn_flower_gray : R.drawable.btn_flower);
+        mPopView.findViewById(R.id.bottom_pop_picture).setBackgroundResource(listHasProp == null
+                || !listHasProp.contains("1") ? R.drawable.btn_eraser_gray : R.drawable.btn_eraser);
+        mPopView.findViewById(R.id.bottom_pop_prop).setBackgroundResource(listHasProp == null
+                || !listHasProp.contains("3") ? R.drawable.btn_meng_gray : R.drawable.btn_meng);
+        mPopView.findViewById(R.id.bottom_pop_longscore).setBackgroundResource(listHasProp == null
+                || !listHasProp.contains("4") ? R.drawable.btn_sand_gray : R.drawable.btn_sandglass);
     }
 
     //监听View打分
