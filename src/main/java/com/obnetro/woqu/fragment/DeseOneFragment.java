@@ -526,21 +526,8 @@ public class DeseOneFragment extends BaseFragment implements View.OnClickListene
             T.showShort(getActivity(), "已过期");
         } else {
 
-            if(TITLECLICK == ISRANK){
-                if(BaseApplication.tuTuPicRankThis != null
-                && BaseApplication.tuTuPicRankThis.size() > picNowNum){
-                    BaseApplication.tuTuPicRankThis.get(picNowNum).setMy_score(score);
-                    int i = Integer.parseInt((BaseApplication.tuTuPicRankThis.get(picNowNum).getCmt_num()));
-                    BaseApplication.tuTuPicRankThis.get(picNowNum).setCmt_num(String.valueOf(i+1));
-                    BaseApplication.tuTuPicRankThis.get(picNowNum).setScored("1");
-                }
-            }else if(TITLECLICK == ISNEW) {
-                if(BaseApplication.tuTuPicNewThis != null
-                        && BaseApplication.tuTuPicNewThis.size() > picNowNum){
-                    BaseApplication.tuTuPicNewThis.get(picNowNum).setMy_score(score);
-                    BaseApplication.tuTuPicNewThis.get(picNowNum).setScored("1");
-                }
-            }
+            tuPicThis.setMy_score(score);
+            tuPicThis.setScored("1");
 
             doScorePic(score, picid);
             String strFen = "分";
@@ -589,6 +576,12 @@ public class DeseOneFragment extends BaseFragment implements View.OnClickListene
                             }
                             if (json.getInt("errno") == 0 && json.getInt("award") == 0) {
                                 tuPicThis.setScored("1");
+                            }
+                            if (json.getInt("errno") == 0 && json.getInt("award") != 0) {
+                                int[] won = { R.string.score_haveprop_1, R.string.score_haveprop_2,
+                                        R.string.score_haveprop_3, R.string.score_haveprop_4 };
+                                T.showShort(getActivity(), getResources().getString(won[json.getInt("award") - 1]));
+                                getMyTools();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
