@@ -7,6 +7,7 @@
 // - A new user starts with one prop of each type (1 eraser, 2 flower, 3 卖萌, 4 sandglass).
 // - Award: every 3rd score a user gives awards one prop; the awarded types cycle 1,2,3,4.
 // - listprop replies {"errno":0,"data":[{"type":1,"amount":N},...,{"type":4,"amount":N}]}.
+// - A picture's "prop" holds only the types used on it (the app takes a present "3" as 卖萌 used).
 // - aid 0 is a topic-less bucket of its own with 72-hour pictures; a picture's period is its aid.
 // - Notifications are made when another user scores or reviews your picture; listing marks them read.
 // - sendvrycode cannot send an SMS: it prints "VCODE <uid> <mobile> <code>" to stdout.
@@ -474,7 +475,7 @@ public class Backend {
 				"scored", mine == null ? "0" : "1", "my_score", mine == null ? 0 : mine,
 				"time_remain", Math.max(0, Duration.between(now, p.exp).getSeconds()),
 				"isexpired", now.isBefore(p.exp) ? 0 : 1, "description", p.desc,
-				"prop", m("1", p.prop[1], "2", p.prop[2], "3", p.prop[3], "4", p.prop[4]),
+				"prop", used(p.prop),
 				"location", p.loc, "period", "" + p.aid, "ctime", p.ctime.format(TIME),
 				"exptime", p.exp.format(TIME), "reviewnum", "" + p.reviews.size());
 		if (withAct) {
@@ -482,6 +483,13 @@ public class Backend {
 			o.put("aid", "" + p.aid);
 			o.put("topic", a == null ? "" : a.topic);
 		}
+		return o;
+	}
+
+	static Map<String, Object> used(int[] prop) {
+		Map<String, Object> o = new LinkedHashMap<>();
+		for (int i = 1; i <= 4; i++)
+			if (prop[i] > 0) o.put("" + i, prop[i]);
 		return o;
 	}
 
