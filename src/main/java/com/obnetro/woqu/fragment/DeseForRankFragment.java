@@ -235,7 +235,6 @@ public class DeseForRankFragment extends BaseFragment implements View.OnClickLis
 		});
 		jjtext = (TextView) view.findViewById(R.id.jjtext);
 
-		jjbutton.setOnTouchListener(btnUpScoreListener);
 		initView(view);
 
 		btnUpScoreListener = new View.OnTouchListener() {
@@ -268,6 +267,7 @@ public class DeseForRankFragment extends BaseFragment implements View.OnClickLis
 				return true;
 			}
 		};
+		jjbutton.setOnTouchListener(btnUpScoreListener);
 		initBottomView();
 		return view;
 	}
@@ -1214,7 +1214,7 @@ public class DeseForRankFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	/**
-	 * 检查是否还有可用的该类道具，沙漏会同时把剩余时间设为24小时
+	 * 检查是否还有可用的该类道具
 	 */
 	public boolean usedProps(int ptype) {
 		if (BaseApplication.myPropList == null || ptype < 1 || ptype > 4) {
@@ -1223,9 +1223,6 @@ public class DeseForRankFragment extends BaseFragment implements View.OnClickLis
 		for (Prop prop : BaseApplication.myPropList) {
 			if (prop.getType() == ptype) {
 				if (prop.getAmount() > 0) {
-					if (ptype == SAND) {
-						tuPicThis.setTime_remain(86400);
-					}
 					if (ptype != ERASER) {
 						System.out.println("propnum" + prop.getAmount());
 					}
@@ -1734,19 +1731,15 @@ public class DeseForRankFragment extends BaseFragment implements View.OnClickLis
 		mPopupWindow.setOutsideTouchable(true);
 		mPopupWindow.update();
 
-		if (listHasProp==null||!listHasProp.contains("2")) {
-			mPopView.findViewById(R.id.bottom_pop_write_danmu).setBackgroundResource(R.drawable.btn_flower_gray);
-		}
+		mPopView.findViewById(R.id.bottom_pop_write_danmu).setBackgroundResource(listHasProp == null
+				|| !listHasProp.contains("2") ? R.drawable.btn_flower_gray : R.drawable.btn_flower);
 		
-		if (listHasProp==null||!listHasProp.contains("1")) {
-			mPopView.findViewById(R.id.bottom_pop_picture).setBackgroundResource(R.drawable.btn_eraser_gray);
-		}
-		if (listHasProp==null||!listHasProp.contains("3")) {
-			mPopView.findViewById(R.id.bottom_pop_prop).setBackgroundResource(R.drawable.btn_meng_gray);
-		}
-		if (listHasProp==null||!listHasProp.contains("4")) {
-			mPopView.findViewById(R.id.bottom_pop_longscore).setBackgroundResource(R.drawable.btn_sand_gray);
-		}
+		mPopView.findViewById(R.id.bottom_pop_picture).setBackgroundResource(listHasProp == null
+				|| !listHasProp.contains("1") ? R.drawable.btn_eraser_gray : R.drawable.btn_eraser);
+		mPopView.findViewById(R.id.bottom_pop_prop).setBackgroundResource(listHasProp == null
+				|| !listHasProp.contains("3") ? R.drawable.btn_meng_gray : R.drawable.btn_meng);
+		mPopView.findViewById(R.id.bottom_pop_longscore).setBackgroundResource(listHasProp == null
+				|| !listHasProp.contains("4") ? R.drawable.btn_sand_gray : R.drawable.btn_sandglass);
 	}
 
 	public void initDescriptionNew() {

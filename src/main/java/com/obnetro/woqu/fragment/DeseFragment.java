@@ -277,8 +277,6 @@ public class DeseFragment extends BaseFragment implements View.OnClickListener {
 		});
 		jjtext = (TextView) view.findViewById(R.id.jjtext);
 
-		jjbutton.setOnTouchListener(btnUpScoreListener);
-
 		initView(view);
 
 		btnUpScoreListener = new View.OnTouchListener() {
@@ -305,6 +303,7 @@ public class DeseFragment extends BaseFragment implements View.OnClickListener {
 				return true;
 			}
 		};
+		jjbutton.setOnTouchListener(btnUpScoreListener);
 		initBottomView();
 		return view;
 	}
@@ -1137,9 +1136,6 @@ public class DeseFragment extends BaseFragment implements View.OnClickListener {
 			for (Prop prop : BaseApplication.myPropList) {
 				if (prop.getType() == ptype) {
 					if (prop.getAmount() > 0) {
-						if (ptype == SAND) {
-							tuPicThis.setTime_remain(86400);
-						}
 						if (ptype != ERASER) {
 							System.out.println("propnum" + prop.getAmount());
 						}
@@ -1531,19 +1527,14 @@ public class DeseFragment extends BaseFragment implements View.OnClickListener {
 		mPopupWindow.setTouchable(true);
 		mPopupWindow.setOutsideTouchable(true);
 		mPopupWindow.update();
-		if (listHasProp == null || !listHasProp.contains("2")) {
-			mPopView.findViewById(R.id.bottom_pop_write_danmu).setBackgroundResource(
-					R.drawable.btn_flower_gray);
-		}
-		if (listHasProp == null || !listHasProp.contains("1")) {
-			mPopView.findViewById(R.id.bottom_pop_picture).setBackgroundResource(R.drawable.btn_eraser_gray);
-		}
-		if (listHasProp == null || !listHasProp.contains("3")) {
-			mPopView.findViewById(R.id.bottom_pop_prop).setBackgroundResource(R.drawable.btn_meng_gray);
-		}
-		if (listHasProp == null || !listHasProp.contains("4")) {
-			mPopView.findViewById(R.id.bottom_pop_longscore).setBackgroundResource(R.drawable.btn_sand_gray);
-		}
+		mPopView.findViewById(R.id.bottom_pop_write_danmu).setBackgroundResource(listHasProp == null
+				|| !listHasProp.contains("2") ? R.drawable.btn_flower_gray : R.drawable.btn_flower);
+		mPopView.findViewById(R.id.bottom_pop_picture).setBackgroundResource(listHasProp == null
+				|| !listHasProp.contains("1") ? R.drawable.btn_eraser_gray : R.drawable.btn_eraser);
+		mPopView.findViewById(R.id.bottom_pop_prop).setBackgroundResource(listHasProp == null
+				|| !listHasProp.contains("3") ? R.drawable.btn_meng_gray : R.drawable.btn_meng);
+		mPopView.findViewById(R.id.bottom_pop_longscore).setBackgroundResource(listHasProp == null
+				|| !listHasProp.contains("4") ? R.drawable.btn_sand_gray : R.drawable.btn_sandglass);
 	}
 
 	public void initDescriptionNew() {

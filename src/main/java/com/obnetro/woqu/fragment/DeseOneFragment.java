@@ -526,21 +526,8 @@ public class DeseOneFragment extends BaseFragment implements View.OnClickListene
             T.showShort(getActivity(), "已过期");
         } else {
 
-            if(TITLECLICK == ISRANK){
-                if(BaseApplication.tuTuPicRankThis != null
-                && BaseApplication.tuTuPicRankThis.size() > picNowNum){
-                    BaseApplication.tuTuPicRankThis.get(picNowNum).setMy_score(score);
-                    int i = Integer.parseInt((BaseApplication.tuTuPicRankThis.get(picNowNum).getCmt_num()));
-                    BaseApplication.tuTuPicRankThis.get(picNowNum).setCmt_num(String.valueOf(i+1));
-                    BaseApplication.tuTuPicRankThis.get(picNowNum).setScored("1");
-                }
-            }else if(TITLECLICK == ISNEW) {
-                if(BaseApplication.tuTuPicNewThis != null
-                        && BaseApplication.tuTuPicNewThis.size() > picNowNum){
-                    BaseApplication.tuTuPicNewThis.get(picNowNum).setMy_score(score);
-                    BaseApplication.tuTuPicNewThis.get(picNowNum).setScored("1");
-                }
-            }
+            tuPicThis.setMy_score(score);
+            tuPicThis.setScored("1");
 
             doScorePic(score, picid);
             String strFen = "分";
@@ -589,6 +576,12 @@ public class DeseOneFragment extends BaseFragment implements View.OnClickListene
                             }
                             if (json.getInt("errno") == 0 && json.getInt("award") == 0) {
                                 tuPicThis.setScored("1");
+                            }
+                            if (json.getInt("errno") == 0 && json.getInt("award") != 0) {
+                                int[] won = { R.string.score_haveprop_1, R.string.score_haveprop_2,
+                                        R.string.score_haveprop_3, R.string.score_haveprop_4 };
+                                T.showShort(getActivity(), getResources().getString(won[json.getInt("award") - 1]));
+                                getMyTools();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -975,8 +968,6 @@ public class DeseOneFragment extends BaseFragment implements View.OnClickListene
                 for (Prop prop : BaseApplication.myPropList) {
                     if (prop.getType() == 4) {
                         if (prop.getAmount() > 0) {
-                            // 使用了沙漏道具
-                            tuPicThis.setTime_remain(86400);
                             System.out.println("propnum" + prop.getAmount());
                             return true;
                         } else {
@@ -1321,18 +1312,14 @@ public class DeseOneFragment extends BaseFragment implements View.OnClickListene
         mPopupWindow.update();
 
         // 没有的道具显示为灰色
-        if (listHasProp == null || !listHasProp.contains("2")) {
-            mPopView.findViewById(R.id.bottom_pop_write_danmu).setBackgroundResource(R.drawable.btn_flower_gray);
-        }
-        if (listHasProp == null || !listHasProp.contains("1")) {
-            mPopView.findViewById(R.id.bottom_pop_picture).setBackgroundResource(R.drawable.btn_eraser_gray);
-        }
-        if (listHasProp == null || !listHasProp.contains("3")) {
-            mPopView.findViewById(R.id.bottom_pop_prop).setBackgroundResource(R.drawable.btn_meng_gray);
-        }
-        if (listHasProp == null || !listHasProp.contains("4")) {
-            mPopView.findViewById(R.id.bottom_pop_longscore).setBackgroundResource(R.drawable.btn_sand_gray);
-        }
+        mPopView.findViewById(R.id.bottom_pop_write_danmu).setBackgroundResource(listHasProp == null
+                || !listHasProp.contains("2") ? R.drawable.btn_flower_gray : R.drawable.btn_flower);
+        mPopView.findViewById(R.id.bottom_pop_picture).setBackgroundResource(listHasProp == null
+                || !listHasProp.contains("1") ? R.drawable.btn_eraser_gray : R.drawable.btn_eraser);
+        mPopView.findViewById(R.id.bottom_pop_prop).setBackgroundResource(listHasProp == null
+                || !listHasProp.contains("3") ? R.drawable.btn_meng_gray : R.drawable.btn_meng);
+        mPopView.findViewById(R.id.bottom_pop_longscore).setBackgroundResource(listHasProp == null
+                || !listHasProp.contains("4") ? R.drawable.btn_sand_gray : R.drawable.btn_sandglass);
     }
 
     //监听View打分
