@@ -26,6 +26,7 @@ import java.net.URLEncoder;
 import java.time.LocalDate;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -132,8 +133,9 @@ public class TopicsNewTest {
 
 	/** The stand-in's topics of that name. */
 	private static JSONArray listed(String name) throws Exception {
-		return Drive.api("/jsona.php?mod=tutu&act=listact&page=0&pagesize=5&keyword="
-				+ URLEncoder.encode(name, "UTF-8")).getJSONArray("data");
+		JSONObject reply = Drive.api("/jsona.php?mod=tutu&act=listact&page=0&pagesize=5&keyword="
+				+ URLEncoder.encode(name, "UTF-8"));
+		return reply.getInt("errno") == 0 ? reply.getJSONArray("data") : new JSONArray();
 	}
 
 	private static ListView findList(View v) {

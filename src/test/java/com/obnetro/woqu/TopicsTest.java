@@ -23,6 +23,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** J2: the topics on the main screen (LofterFragment, LofterlAdapter). */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +75,7 @@ public class TopicsTest {
 		assertEquals(5, before.size());
 
 		search(main, "无此话题" + System.nanoTime());
+		assertEquals("没有此活动", ShadowToast.getTextOfLatestToast());
 		assertEquals(before, topics(list));
 		scrollToEnd(list);
 		assertTrue(topics(list).size() > 5);
