@@ -50,6 +50,7 @@ import com.umeng.socialize.weixin.controller.UMWXHandler;
 
 import java.util.ArrayList;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RankHallFragment extends BaseFragment implements
@@ -260,8 +261,7 @@ public class RankHallFragment extends BaseFragment implements
         final TextView myheadZhankai = (TextView) view
                 .findViewById(R.id.myhead_lofter_zhankai_tv);
         listViewRturn.addHeaderView(view);
-        final PicActive picActive = (PicActive) getActivity().getIntent()
-                .getSerializableExtra("picActive");
+        final PicActive picActive = SecFragmentsActivity.picActive;
         myheadDescription.setText(picActive.getDescription());
         myheadTopic.setText(picActive.getCtime());
         myheadZhankai.setOnClickListener(new View.OnClickListener() {
@@ -398,6 +398,11 @@ public class RankHallFragment extends BaseFragment implements
                         public void HttpGetCallBackSuccess(JSONObject json) {
                             System.out.println("-----getFirstHallAllList-----"
                                     + json.toString());
+                            try {
+                                BaseApplication.totalNumRefresh = json.getJSONObject("data").getInt("total");
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                             ArrayList<TuTuMyPic> tuTuMyPics = TuTuMyPic
                                     .tuTuHallDecodeFromTutuPic(json, topicThis);
                             tuTuMyPicsThis = tuTuMyPics;
