@@ -112,6 +112,7 @@ public class DeseForRankActivity extends BaseActivity {
 		tuTuPic.setScored(tuTuMyPic.getScored());
 		tuTuPic.setBits(0);
 		tuTuPic.setLocation(tuTuMyPic.getLocation());
+		tuTuPic.setPeriod(tuTuMyPic.getPeriod());
 		return tuTuPic;
 	}
 

@@ -1299,6 +1299,7 @@ public class DeseForRankFragment extends BaseFragment implements View.OnClickLis
 										.size()
 										/ BaseApplication.GetPicPageSize) {
 							tutuPicThisListMore.addAll(listTuPics);
+							mAdapterSec.notifyDataSetChanged();
 						}
 						Message msg=handler.obtainMessage();
 						if (pageThis!=0) {
