@@ -35,10 +35,6 @@ public class DeseOneActivity extends BaseActivity {
 			tuPic = tuTuMyPic2tuTuPics(tuMyPic);	
 		}
 		}
-	/**
-	 * Unlike the copy in DeseForRankActivity, isexpired and scored are fixed at 0 here and
-	 * my_score is not copied.
-	 */
 	public TuTuPic tuTuMyPic2tuTuPics(TuTuMyPic tuTuMyPic) {
 		TuTuPic tuTuPic = new TuTuPic();
 		tuTuPic.setCmt_num(tuTuMyPic.getCmt_num());
@@ -53,14 +49,15 @@ public class DeseOneActivity extends BaseActivity {
 		try {
 			if (tuTuMyPic.getUid()!=null&&!tuTuMyPic.getUid().equals("")) {
 				tuTuPic.setUid(Integer.parseInt(tuTuMyPic.getUid()));
+				tuTuPic.setMy_score(Integer.parseInt(tuTuMyPic.getMy_score()));
 			}
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 		tuTuPic.setDefeat(0);
 		tuTuPic.setDescription(tuTuMyPic.getDescription());
-		tuTuPic.setIsexpired(0);
-		tuTuPic.setScored("0");
+		tuTuPic.setIsexpired(tuTuMyPic.getIsexpired());
+		tuTuPic.setScored(tuTuMyPic.getScored());
 		tuTuPic.setBits(0);
 		tuTuPic.setLocation(tuTuMyPic.getLocation());
 		return tuTuPic;
