@@ -366,6 +366,10 @@ public class SecFragmentsActivity extends BaseActivity implements View.OnClickLi
 				// where commit() would throw IllegalStateException.
 				getSupportFragmentManager().beginTransaction()
 						.replace(R.id.frame_lf, deseFragment).commitAllowingStateLoss();
+				ivMoreTv.setText("按热度");
+				ivMoreRank.setVisibility(View.VISIBLE);
+				ivMore.setVisibility(View.GONE);
+				isHot = false;
 				break;
 
 			default:
