@@ -11,20 +11,9 @@ import android.widget.TextView;
 
 import com.obnetro.woqu.base.BaseApplication;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import javax.imageio.ImageIO;
-
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,12 +26,12 @@ public class FollowTest {
 	@Test
 	public void followingsUnfollowAndFollowAgainFromARow() throws Exception {
 		ImageShowFragmentActivity main = Drive.startApp();
-		String[] star = ProfileTest.register();
+		String[] star = Drive.register();
 		String nick = "星" + System.nanoTime() % 100000;
-		ProfileTest.signed(star, "/tutu/report?plat=2&nick=" + URLEncoder.encode(nick, "UTF-8"));
+		Drive.as(star, "/tutu/report?plat=2&nick=" + Drive.enc(nick));
 		Drive.api("/tutu/addconcern?cuid=" + star[0]);
 
-		MyInfoActivity profile = profile(main);
+		MyInfoActivity profile = Drive.profile(main);
 		assertEquals("1个人", ((TextView) profile.findViewById(R.id.myinfo_head_myconcern_tv)).getText().toString());
 		profile.findViewById(R.id.myinfo_head_myconcern_ll).performClick();
 		NormalFragmentTitleActivity list = Drive.open(NormalFragmentTitleActivity.class, Drive.next(profile));
@@ -65,14 +54,14 @@ public class FollowTest {
 	public void aFollowerRowOpensTheirPageWithTheirPicturesAndFollow() throws Exception {
 		ImageShowFragmentActivity main = Drive.startApp();
 		String me = BaseApplication.strUid;
-		String[] fan = ProfileTest.register();
+		String[] fan = Drive.register();
 		String nick = "粉" + System.nanoTime() % 100000;
-		ProfileTest.signed(fan, "/tutu/report?plat=2&nick=" + URLEncoder.encode(nick, "UTF-8"));
-		ProfileTest.signed(fan, "/tutu/addconcern?cuid=" + me);
+		Drive.as(fan, "/tutu/report?plat=2&nick=" + Drive.enc(nick));
+		Drive.as(fan, "/tutu/addconcern?cuid=" + me);
 		String desc = "他的照片" + System.nanoTime();
-		upload(fan, desc);
+		Drive.upload(fan, 0, desc, "");
 
-		MyInfoActivity profile = profile(main);
+		MyInfoActivity profile = Drive.profile(main);
 		profile.findViewById(R.id.myinfo_head_myfuns_ll).performClick();
 		NormalFragmentTitleActivity fans = Drive.open(NormalFragmentTitleActivity.class, Drive.next(profile));
 		row(fans, 0);
@@ -101,46 +90,10 @@ public class FollowTest {
 		assertEquals(0, Drive.api("/tutu/listconcern").getJSONArray("data").length());
 	}
 
-	private static MyInfoActivity profile(ImageShowFragmentActivity main) {
-		main.findViewById(R.id.mytrue).performClick();
-		return Drive.open(MyInfoActivity.class, Drive.next(main));
-	}
-
 	/** The shown row at a list position, after the list has laid out. */
 	private static View row(NormalFragmentTitleActivity a, int position) {
 		Drive.wait(100);
 		ListView l = (ListView) a.findViewById(a.findViewById(R.id.listview) != null ? R.id.listview : R.id.listview_guest_info);
 		return l.getChildAt(position - l.getFirstVisiblePosition());
-	}
-
-	/** Set-up: the user uploads a picture (as the upload screen would) into the topic-less bucket. */
-	private static void upload(String[] user, String desc) throws Exception {
-		BufferedImage img = new BufferedImage(40, 60, BufferedImage.TYPE_INT_RGB);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(img, "png", png);
-		String t = String.valueOf(System.currentTimeMillis() / 1000);
-		String b = "----b" + System.nanoTime();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		String[][] parts = { { "aid", "0" }, { "desc", desc }, { "uid", user[0] }, { "timestamp", t },
-				{ "checksum", MainActivity.MD5Encrypt(t + user[1]) }, { "loc", "" } };
-		for (String[] p : parts) {
-			body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + p[0] + "\"\r\n\r\n" + p[1] + "\r\n")
-					.getBytes(StandardCharsets.UTF_8));
-		}
-		body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"upfile\"; filename=\"a.png\"\r\n"
-				+ "Content-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-		body.write(png.toByteArray());
-		body.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/upload/tutu").openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toByteArray());
-		}
-		try (InputStream in = c.getInputStream()) {
-			ByteArrayOutputStream reply = new ByteArrayOutputStream();
-			in.transferTo(reply);
-			assertEquals(0, new JSONObject(reply.toString("UTF-8")).getInt("errno"));
-		}
 	}
 }

@@ -22,7 +22,6 @@ import com.obnetro.woqu.base.BaseApplication;
 import com.obnetro.woqu.util.BaiduLocationUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -106,9 +105,7 @@ public class LocationTest {
 
 	/** Uploads a camera picture from the main screen's pop-up; returns the place the stand-in stored. */
 	private static String uploadThroughThePopUp(ImageShowFragmentActivity main) throws Exception {
-		main.findViewById(R.id.imageview_me_newdown).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_photo)
-				.performClick();
+		Drive.popUp(main).getContentView().findViewById(R.id.pop_photo).performClick();
 		AlertDialog remind = ShadowAlertDialog.getLatestAlertDialog();
 		((CheckBox) remind.findViewById(R.id.isAgree)).setChecked(true);
 		remind.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -118,10 +115,7 @@ public class LocationTest {
 		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
 		Intent toSelect = Drive.next(main);
 		File photo = new File(toSelect.getStringExtra("path"));
-		photo.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		Drive.write(photo, Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888));
 		SelectPicActivity select = Drive.open(SelectPicActivity.class, toSelect);
 		UpdatePicActivity update = Drive.open(UpdatePicActivity.class, Drive.next(select));
 		String desc = "place " + System.nanoTime();

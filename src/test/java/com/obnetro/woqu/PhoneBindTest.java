@@ -9,17 +9,11 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obnetro.woqu.base.BaseApplication;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -31,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J14: phone binding, in the profile (MyInfoFragment) and on the props screen (PropActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneBindTest {
-	private static final Path LOG = Paths.get(System.getProperty("java.io.tmpdir"), "woqu-backend.log");
 
 	@Test
 	public void bindAndUnbindInTheProfile() throws Exception {
@@ -39,17 +32,17 @@ public class PhoneBindTest {
 		String me = BaseApplication.strUid;
 		String mobile = mobile();
 		MyInfoActivity profile = profile(main);
-		type(profile, R.id.phone, mobile);
-		long from = Files.size(LOG);
+		Drive.type(profile, R.id.phone, mobile);
+		long from = Files.size(Drive.LOG);
 		profile.findViewById(R.id.getcaptcha).performClick();
 		Drive.wait(1000);
-		assertTrue(text(profile, R.id.getcaptcha).endsWith("秒"));
-		type(profile, R.id.captcha, code(from, me, mobile));
-		type(profile, R.id.password, "pw123456");
+		assertTrue(Drive.text(profile, R.id.getcaptcha).endsWith("秒"));
+		Drive.type(profile, R.id.captcha, Drive.code(from, me, mobile));
+		Drive.type(profile, R.id.password, "pw123456");
 		profile.findViewById(R.id.band_button).performClick();
 		Drive.settle();
 		assertEquals(View.VISIBLE, profile.findViewById(R.id.hasbandinfo).getVisibility());
-		assertEquals(mobile, text(profile, R.id.myphone));
+		assertEquals(mobile, Drive.text(profile, R.id.myphone));
 		assertEquals(1, packages().getInt("boundmobile"));
 
 		profile.findViewById(R.id.remove_band).performClick();
@@ -58,7 +51,7 @@ public class PhoneBindTest {
 		assertEquals("解除绑定成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, profile.findViewById(R.id.hasbandinfo).getVisibility());
 		assertEquals(0, packages().getInt("boundmobile"));
-		assertFalse(log(from).stream().anyMatch(l -> l.contains("mob&uid=" + me) || l.contains("code&uid=" + me)));
+		assertFalse(Drive.log(from).stream().anyMatch(l -> l.contains("mob&uid=" + me) || l.contains("code&uid=" + me)));
 	}
 
 	@Test
@@ -68,36 +61,36 @@ public class PhoneBindTest {
 		String mobile = mobile();
 		PropActivity props = Drive.open(PropActivity.class, new Intent(main, PropActivity.class));
 		props.findViewById(R.id.ismoreinfo).performClick();
-		long from = Files.size(LOG);
-		type(props, R.id.phone, "12" + mobile.substring(2));
+		long from = Files.size(Drive.LOG);
+		Drive.type(props, R.id.phone, "12" + mobile.substring(2));
 		props.findViewById(R.id.getcaptcha).performClick();
 		Drive.settle();
 		assertEquals("请正确填写手机号，我们将向您发送一条验证码短信", ShadowToast.getTextOfLatestToast());
-		assertEquals("获取验证码", text(props, R.id.getcaptcha));
-		assertFalse(log(from).stream().anyMatch(l -> l.startsWith("VCODE " + me + " ")));
+		assertEquals("获取验证码", Drive.text(props, R.id.getcaptcha));
+		assertFalse(Drive.log(from).stream().anyMatch(l -> l.startsWith("VCODE " + me + " ")));
 
-		type(props, R.id.phone, mobile);
+		Drive.type(props, R.id.phone, mobile);
 		props.findViewById(R.id.getcaptcha).performClick();
 		Drive.settle();
-		String code = code(from, me, mobile);
-		type(props, R.id.captcha, String.format("%06d", (Integer.parseInt(code) + 1) % 1000000));
-		type(props, R.id.password, "pw123456");
+		String code = Drive.code(from, me, mobile);
+		Drive.type(props, R.id.captcha, String.format("%06d", (Integer.parseInt(code) + 1) % 1000000));
+		Drive.type(props, R.id.password, "pw123456");
 		props.findViewById(R.id.band_button).performClick();
 		Drive.settle();
 		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, packages().getInt("boundmobile"));
 
-		type(props, R.id.captcha, code);
+		Drive.type(props, R.id.captcha, code);
 		props.findViewById(R.id.band_button).performClick();
 		Drive.settle();
-		assertEquals(mobile, text(props, R.id.myphone));
+		assertEquals(mobile, Drive.text(props, R.id.myphone));
 		assertEquals(1, packages().getInt("boundmobile"));
 		props.findViewById(R.id.remove_band).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Drive.settle();
 		assertEquals("解除绑定成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, packages().getInt("boundmobile"));
-		assertFalse(log(from).stream().anyMatch(l -> l.contains("mob&uid=" + me) || l.contains("code&uid=" + me)));
+		assertFalse(Drive.log(from).stream().anyMatch(l -> l.contains("mob&uid=" + me) || l.contains("code&uid=" + me)));
 	}
 
 	@Test
@@ -105,7 +98,7 @@ public class PhoneBindTest {
 		ImageShowFragmentActivity main = Drive.startApp();
 		String mobile = mobile();
 		MyInfoActivity profile = profile(main);
-		type(profile, R.id.phone, mobile);
+		Drive.type(profile, R.id.phone, mobile);
 		profile.findViewById(R.id.getcaptcha).performClick();
 		Drive.settle();
 		profile.onBackPressed();
@@ -122,17 +115,16 @@ public class PhoneBindTest {
 	private static void askAgain(Activity a, int showForm, String mobile) {
 		ShadowToast.reset();
 		a.findViewById(showForm).performClick();
-		type(a, R.id.phone, mobile);
+		Drive.type(a, R.id.phone, mobile);
 		a.findViewById(R.id.getcaptcha).performClick();
 		Drive.settle();
 		assertEquals("验证码已发送，请60秒后再试", ShadowToast.getTextOfLatestToast());
-		assertEquals("获取验证码", text(a, R.id.getcaptcha));
+		assertEquals("获取验证码", Drive.text(a, R.id.getcaptcha));
 		assertTrue(a.findViewById(R.id.getcaptcha).isClickable());
 	}
 
 	private static MyInfoActivity profile(ImageShowFragmentActivity main) {
-		main.findViewById(R.id.mytrue).performClick();
-		MyInfoActivity profile = Drive.open(MyInfoActivity.class, Drive.next(main));
+		MyInfoActivity profile = Drive.profile(main);
 		profile.findViewById(R.id.myinfo_bandphone_bt).performClick();
 		return profile;
 	}
@@ -143,31 +135,5 @@ public class PhoneBindTest {
 
 	private static JSONObject packages() throws Exception {
 		return Drive.api("/tutu/listproppackage?plat=2").getJSONObject("data");
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** The stand-in's log lines written since the given size. */
-	private static List<String> log(long from) throws Exception {
-		byte[] all = Files.readAllBytes(LOG);
-		return List.of(new String(all, (int) from, all.length - (int) from, StandardCharsets.UTF_8).split("\n"));
-	}
-
-	/** The code the stand-in "texted" to the number (it prints VCODE uid mobile code to its log). */
-	private static String code(long from, String uid, String mobile) throws Exception {
-		String code = null;
-		for (String l : log(from)) {
-			if (l.startsWith("VCODE " + uid + " " + mobile + " ")) {
-				code = l.substring(l.lastIndexOf(' ') + 1).trim();
-			}
-		}
-		assertTrue("no code was sent", code != null);
-		return code;
 	}
 }

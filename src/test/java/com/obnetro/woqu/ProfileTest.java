@@ -22,13 +22,11 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.obnetro.woqu.base.BaseApplication;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -50,15 +48,15 @@ public class ProfileTest {
 	public void profileShowsMeAndSavesNicknameAndAvatar() throws Exception {
 		ImageShowFragmentActivity main = Drive.startApp();
 		String me = BaseApplication.strUid;
-		String[] fan = register();
-		signed(fan, "/tutu/addconcern?cuid=" + me);
+		String[] fan = Drive.register();
+		Drive.as(fan, "/tutu/addconcern?cuid=" + me);
 
 		main.findViewById(R.id.mytrue).performClick();
 		Intent toProfile = Drive.next(main);
 		MyInfoActivity profile = Drive.open(MyInfoActivity.class, toProfile);
 		assertTrue(Drive.texts(profile.getWindow().getDecorView()).contains("沃趣号：" + me));
-		assertEquals("1个人", text(profile, R.id.myinfo_head_myfuns_tv));
-		assertEquals("0个人", text(profile, R.id.myinfo_head_myconcern_tv));
+		assertEquals("1个人", Drive.text(profile, R.id.myinfo_head_myfuns_tv));
+		assertEquals("0个人", Drive.text(profile, R.id.myinfo_head_myconcern_tv));
 
 		String nick = "小沃" + System.nanoTime() % 100000;
 		profile.findViewById(R.id.myinfo_myname_bt).performClick();
@@ -71,7 +69,7 @@ public class ProfileTest {
 		Intent camera = shadowOf(profile).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		write(shot, square(640, Color.RED));
+		Drive.write(shot, Drive.bitmap(640, 640, Color.RED));
 		shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
 		Drive.settle();
 		Intent crop = shadowOf(profile).getNextStartedActivityForResult().intent;
@@ -91,7 +89,7 @@ public class ProfileTest {
 		assertEquals(nick, info.getString("nick"));
 		shadowOf(main).receiveResult(toProfile, shadowOf(profile).getResultCode(), shadowOf(profile).getResultIntent());
 		Drive.settle();
-		assertEquals("昵称：" + nick, text(main, R.id.myid_left));
+		assertEquals("昵称：" + nick, Drive.text(main, R.id.myid_left));
 		assertEquals(Color.RED, pixel((ImageView) main.findViewById(R.id.mytrue)));
 	}
 
@@ -100,7 +98,7 @@ public class ProfileTest {
 		ImageShowFragmentActivity main = Drive.startApp();
 		String me = BaseApplication.strUid;
 		File picked = new File(main.getExternalFilesDir(null), "DCIM/blue.jpg");
-		write(picked, square(300, Color.BLUE));
+		Drive.write(picked, Drive.bitmap(300, 300, Color.BLUE));
 		Gallery.path = picked.getPath();
 		Robolectric.setupContentProvider(Gallery.class, "media");
 		main.findViewById(R.id.mytrue).performClick();
@@ -137,23 +135,6 @@ public class ProfileTest {
 		assertFalse(profile.isFinishing());
 		String me = BaseApplication.strUid;
 		assertEquals("", Drive.api("/tutu/listuserinfo?uids=" + me).getJSONObject("data").getJSONObject(me).getString("nick"));
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static Bitmap square(int side, int color) {
-		Bitmap b = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
-		b.eraseColor(color);
-		return b;
-	}
-
-	private static void write(File f, Bitmap b) throws Exception {
-		f.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
 	}
 
 	/** The colour at the middle of the bitmap an ImageView shows. */
@@ -207,27 +188,6 @@ public class ProfileTest {
 		@Override
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
-		}
-	}
-
-	/** Set-up: a new user on the stand-in; returns {uid, ukey}. */
-	static String[] register() throws Exception {
-		JSONObject data = get("http://api.example/jsona.php?mod=tutu&act=register").getJSONObject("data");
-		return new String[] { data.getString("uid"), data.getString("ukey") };
-	}
-
-	/** Set-up: a call to the stand-in signed as another user. */
-	static JSONObject signed(String[] user, String pathAndQuery) throws Exception {
-		String t = String.valueOf(System.currentTimeMillis() / 1000);
-		return get("http://api.example" + pathAndQuery + (pathAndQuery.contains("?") ? "&" : "?") + "uid=" + user[0]
-				+ "&t=" + t + "&ck=" + MainActivity.MD5Encrypt(t + user[1]));
-	}
-
-	private static JSONObject get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			in.transferTo(body);
-			return new JSONObject(body.toString("UTF-8"));
 		}
 	}
 }

@@ -14,9 +14,6 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.obnetro.woqu.base.BaseApplication;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.Before;
@@ -99,13 +96,7 @@ public class PropShopTest {
 	/** Set-up data: binds a phone on the stand-in, with the code it logs in place of an SMS. */
 	private static void bindPhone(String mobile) throws Exception {
 		assertEquals(0, Drive.api("/tutu/sendvrycode?mobile=" + mobile).getInt("errno"));
-		String log = System.getenv().getOrDefault("TMPDIR", "/tmp") + "/woqu-backend.log";
-		String code = null;
-		for (String line : Files.readAllLines(Path.of(log), StandardCharsets.ISO_8859_1)) {
-			if (line.startsWith("VCODE " + BaseApplication.strUid + " " + mobile + " ")) {
-				code = line.substring(line.lastIndexOf(' ') + 1);
-			}
-		}
+		String code = Drive.code(0, BaseApplication.strUid, mobile);
 		assertEquals(0, Drive.api("/tutu/dobindmob?mobile=" + mobile + "&psw=pw&vcode=" + code).getInt("errno"));
 	}
 }

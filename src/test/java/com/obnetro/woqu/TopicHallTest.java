@@ -10,29 +10,17 @@ import android.content.Intent;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.obnetro.woqu.base.BaseApplication;
-import com.obnetro.woqu.entity.PicActive;
 import com.obnetro.woqu.fragment.RankHallFragment;
 import com.obnetro.woqu.view.ImageShowViewPager;
 
@@ -40,44 +28,39 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 /** J5, J6, J7, J12: a topic's rank hall, its row comments, the picture viewers, one picture and its report. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicHallTest {
+	/** Where set-up pictures are taken. */
+	private static final String PLACE = "上海 上海 徐汇区";
 
-	/**
-	 * The comments over a picture in the viewers scroll for ever, so frames come only as the clock
-	 * moves on; and a finger is on the screen, as on a phone (lists keep no selection to jump back to).
-	 */
 	@Before
 	public void framesFollowTheClockInTouchMode() {
-		ShadowChoreographer.setPaused(true);
-		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+		Drive.framesFollowTheClockInTouchMode();
 	}
 
 	/** J5: the rank hall of a topic opened from the main screen, its header, load more, the upload bar, the switch. */
 	@Test
 	public void rankHallListsByScoreWithOwnerHeaderAndSwitchesToByTime() throws Exception {
-		JSONObject owner = register();
+		String[] owner = Drive.register();
 		String tag = "榜" + System.nanoTime() % 1000000000L;
-		as(owner, "/tutu/report?plat=2&nick=" + enc("主人" + tag));
-		int aid = newTopic(owner, "话题" + tag, "这是一个很长的话题描述" + tag);
+		Drive.as(owner, "/tutu/report?plat=2&nick=" + Drive.enc("主人" + tag));
+		int aid = Drive.newTopic(owner, "话题" + tag, "这是一个很长的话题描述" + tag, "24");
 		String third = null;
 		for (int i = 1; i <= 11; i++) {
-			String pic = upload(owner, aid, "第" + i + "张");
+			String pic = Drive.upload(owner, aid, "第" + i + "张", PLACE);
 			third = i == 3 ? pic : third;
 		}
-		as(register(), "/jsona.php?mod=tutu&act=comment&score=80&picid=" + third);
+		Drive.as(Drive.register(), "/jsona.php?mod=tutu&act=comment&score=80&picid=" + third);
 
-		SecFragmentsActivity sec = openTopic(start(), "话题" + tag);
+		SecFragmentsActivity sec = Drive.topic("话题" + tag).get();
 		ListView list = (ListView) sec.findViewById(R.id.listview);
 		View root = sec.getWindow().getDecorView();
-		until(() -> Drive.texts(root).contains("主人" + tag) && Drive.texts(root).contains("80分"));
+		Drive.until(() -> Drive.texts(root).contains("主人" + tag) && Drive.texts(root).contains("80分"));
 		assertTrue(Drive.texts(root).toString(), Drive.texts(root).containsAll(List.of("话题" + tag, "按时间",
 				"主人" + tag, "这是一个很长的话题描述" + tag, "80分", "评分人数:1", "第3张")));
 		assertEquals(10, rows(list));
@@ -92,7 +75,7 @@ public class TopicHallTest {
 		sec.findViewById(R.id.myhead_item_avatar).performClick();
 		Intent guest = Drive.next(sec);
 		assertEquals("guest", guest.getStringExtra("type"));
-		assertEquals(owner.getString("uid"), guest.getStringExtra("uid"));
+		assertEquals(owner[0], guest.getStringExtra("uid"));
 
 		// scrolling on hides the upload bar, scrolling back shows it; the end of the list loads page 2
 		View bar = sec.findViewById(R.id.rank_hall_bottom);
@@ -107,59 +90,61 @@ public class TopicHallTest {
 
 		// the title switch shows the pictures by time, and back
 		sec.findViewById(R.id.updatephoto).performClick();
-		until(() -> sec.findViewById(R.id.description_text) != null && text(sec, R.id.description_text).length() > 0);
-		assertEquals("按热度", text(sec, R.id.actionbar_iv_right_more_tv));
-		assertEquals("第11张", text(sec, R.id.description_text));
+		Drive.until(() -> sec.findViewById(R.id.description_text) != null
+				&& Drive.text(sec, R.id.description_text).length() > 0);
+		assertEquals("按热度", Drive.text(sec, R.id.actionbar_iv_right_more_tv));
+		assertEquals("第11张", Drive.text(sec, R.id.description_text));
 		sec.findViewById(R.id.updatephoto).performClick();
-		until(() -> sec.findViewById(R.id.listview) != null && rows((ListView) sec.findViewById(R.id.listview)) == 10);
-		assertEquals("按时间", text(sec, R.id.actionbar_iv_right_more_tv));
+		Drive.until(
+				() -> sec.findViewById(R.id.listview) != null && rows((ListView) sec.findViewById(R.id.listview)) == 10);
+		assertEquals("按时间", Drive.text(sec, R.id.actionbar_iv_right_more_tv));
 		assertEquals(10, rows((ListView) sec.findViewById(R.id.listview)));
 	}
 
 	/** J6: a hall row's comments, 5 a page, the last page; "来一发"; a nick → that user's page. */
 	@Test
 	public void hallRowCommentsPageByFiveAndTakeANewOne() throws Exception {
-		JSONObject owner = register();
-		JSONObject critic = register();
+		String[] owner = Drive.register();
+		String[] critic = Drive.register();
 		String tag = "评" + System.nanoTime() % 1000000000L;
-		as(critic, "/tutu/report?plat=2&nick=" + enc("路人" + tag));
-		int aid = newTopic(owner, "话题" + tag, "大家来评论这一张照片" + tag);
-		String pic = upload(owner, aid, "一张照片");
+		Drive.as(critic, "/tutu/report?plat=2&nick=" + Drive.enc("路人" + tag));
+		int aid = Drive.newTopic(owner, "话题" + tag, "大家来评论这一张照片" + tag, "24");
+		String pic = Drive.upload(owner, aid, "一张照片", PLACE);
 		for (int i = 1; i <= 6; i++) {
-			as(critic, "/tutu/review?picid=" + pic + "&content=" + enc("评论" + i));
+			Drive.as(critic, "/tutu/review?picid=" + pic + "&content=" + Drive.enc("评论" + i));
 		}
 
-		SecFragmentsActivity sec = openTopic(start(), "话题" + tag);
+		SecFragmentsActivity sec = Drive.topic("话题" + tag).get();
 		View row = row((ListView) sec.findViewById(R.id.listview), 0);
 		TextView open = (TextView) row.findViewById(R.id.mylist_item_desc_open);
 		assertEquals("展开评论(6)", open.getText().toString());
 		open.performClick();
 		ListView comments = (ListView) row.findViewById(R.id.list_desc);
-		until(() -> comments.getAdapter() != null);
+		Drive.until(() -> comments.getAdapter() != null);
 		String by = "路人" + tag + ":";
 		assertEquals(List.of(by + "评论6", by + "评论5", by + "评论4", by + "评论3", by + "评论2"), commentTexts(comments));
 		View down = row.findViewById(R.id.button_down);
 		assertEquals(View.VISIBLE, down.getVisibility());
 		down.performClick();
-		until(() -> comments.getAdapter().getCount() == 1);
+		Drive.until(() -> comments.getAdapter().getCount() == 1);
 		assertEquals(List.of(by + "评论1"), commentTexts(comments));
 		assertEquals(View.GONE, down.getVisibility());
 		row.findViewById(R.id.button_up).performClick();
-		until(() -> comments.getAdapter().getCount() == 5);
+		Drive.until(() -> comments.getAdapter().getCount() == 5);
 		assertEquals(View.VISIBLE, down.getVisibility());
 
 		// a nick opens that person's page
 		comments.getAdapter().getView(0, null, comments).findViewById(R.id.desc_item_nick).performClick();
 		Intent guest = Drive.next(sec);
 		assertEquals("guest", guest.getStringExtra("type"));
-		assertEquals(critic.getString("uid"), guest.getStringExtra("uid"));
+		assertEquals(critic[0], guest.getStringExtra("uid"));
 
 		// "来一发" posts a comment, which then heads the open list
 		((EditText) row.findViewById(R.id.edt_laiyifa)).setText("我也来说" + tag);
 		View send = row.findViewById(R.id.btn_laiyifa);
 		assertEquals(View.VISIBLE, send.getVisibility());
 		send.performClick();
-		until(() -> commentTexts(comments).get(0).endsWith("我也来说" + tag));
+		Drive.until(() -> commentTexts(comments).get(0).endsWith("我也来说" + tag));
 		assertEquals("发表评论成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals(BaseApplication.strUid + ":我也来说" + tag, commentTexts(comments).get(0));
 		assertEquals("收起评论(7)", ((TextView) row.findViewById(R.id.mylist_item_desc_close)).getText().toString());
@@ -172,75 +157,75 @@ public class TopicHallTest {
 	/** J7: a hall row's photo → the viewer at that picture; its overlay; swiping fetches more; a tap → full screen. */
 	@Test
 	public void hallPhotoOpensTheViewerThereWhichSwipesFetchesMoreAndGoesFullScreen() throws Exception {
-		JSONObject owner = register();
+		String[] owner = Drive.register();
 		String tag = "看" + System.nanoTime() % 1000000000L;
-		int aid = newTopic(owner, "话题" + tag, "一张一张地看照片" + tag);
+		int aid = Drive.newTopic(owner, "话题" + tag, "一张一张地看照片" + tag, "24");
 		String fifth = null;
 		for (int i = 1; i <= 13; i++) {
-			String pic = upload(owner, aid, "第" + i + "张");
+			String pic = Drive.upload(owner, aid, "第" + i + "张", PLACE);
 			fifth = i == 5 ? pic : fifth;
 		}
-		as(register(), "/jsona.php?mod=tutu&act=comment&score=70&picid=" + fifth);
+		Drive.as(Drive.register(), "/jsona.php?mod=tutu&act=comment&score=70&picid=" + fifth);
 
-		SecFragmentsActivity sec = openTopic(start(), "话题" + tag);
+		SecFragmentsActivity sec = Drive.topic("话题" + tag).get();
 		row((ListView) sec.findViewById(R.id.listview), 1).findViewById(R.id.mylist_item_iv).performClick();
 		Intent next = Drive.next(sec);
 		assertEquals(1, next.getIntExtra("position", -1));
 		DeseForRankActivity viewer = open(DeseForRankActivity.class, next);
-		until(() -> text(viewer, R.id.description_text).length() > 0);
-		assertEquals("第13张", text(viewer, R.id.description_text));
-		assertEquals("0分", text(viewer, R.id.pic_detail_score_total));
-		assertEquals("排名:2", text(viewer, R.id.pic_detail_score1_text));
-		assertEquals("0人打分", text(viewer, R.id.pic_detail_scored_num));
-		assertEquals("打败了:11人", text(viewer, R.id.pic_detail_scored_beat_num));
-		assertEquals("上海 上海 徐汇区", text(viewer, R.id.location_time_tv));
-		assertTrue(text(viewer, R.id.pic_detail_remain_time_digital).length() > 0);
+		Drive.until(() -> Drive.text(viewer, R.id.description_text).length() > 0);
+		assertEquals("第13张", Drive.text(viewer, R.id.description_text));
+		assertEquals("0分", Drive.text(viewer, R.id.pic_detail_score_total));
+		assertEquals("排名:2", Drive.text(viewer, R.id.pic_detail_score1_text));
+		assertEquals("0人打分", Drive.text(viewer, R.id.pic_detail_scored_num));
+		assertEquals("打败了:11人", Drive.text(viewer, R.id.pic_detail_scored_beat_num));
+		assertEquals("上海 上海 徐汇区", Drive.text(viewer, R.id.location_time_tv));
+		assertTrue(Drive.text(viewer, R.id.pic_detail_remain_time_digital).length() > 0);
 		assertEquals(View.GONE, viewer.findViewById(R.id.text_isexpred).getVisibility());
 
 		// swiping on: with 3 pictures left the next page comes
 		ImageShowViewPager pager = (ImageShowViewPager) viewer.findViewById(R.id.image_pager);
 		for (int i = 2; i <= 7; i++) {
 			pager.setCurrentItem(i);
-			step();
+			Drive.step();
 		}
-		assertEquals("第7张", text(viewer, R.id.description_text));
-		until(() -> pager.getAdapter().getCount() == 13);
+		assertEquals("第7张", Drive.text(viewer, R.id.description_text));
+		Drive.until(() -> pager.getAdapter().getCount() == 13);
 		assertEquals(13, pager.getAdapter().getCount());
 
 		// a tap on the picture toggles full screen
 		View bar = viewer.findViewById(R.id.pay_title_bar);
 		currentPage(pager).performClick();
-		step();
+		Drive.step();
 		assertEquals(View.GONE, bar.getVisibility());
 		assertEquals(View.GONE, viewer.findViewById(R.id.detail_score_ll).getVisibility());
 		currentPage(pager).performClick();
-		step();
+		Drive.step();
 		assertEquals(View.VISIBLE, bar.getVisibility());
 	}
 
 	/** J12: my picture from "我参与的" → on its own → its score report, shared without t/ck. */
 	@Test
 	public void myPictureOnItsOwnOpensItsScoreReportAndSharesItsLink() throws Exception {
-		JSONObject owner = register();
+		String[] owner = Drive.register();
 		String tag = "报" + System.nanoTime() % 1000000000L;
-		int aid = newTopic(owner, "话题" + tag, "看看我的得分报告吧" + tag);
-		ImageShowFragmentActivity main = start();
-		String pic = upload(me(), aid, "我的照片" + tag);
-		as(register(), "/jsona.php?mod=tutu&act=comment&score=66&picid=" + pic);
+		int aid = Drive.newTopic(owner, "话题" + tag, "看看我的得分报告吧" + tag, "24");
+		ImageShowFragmentActivity main = Drive.start();
+		String pic = Drive.upload(Drive.me(), aid, "我的照片" + tag, PLACE);
+		Drive.as(Drive.register(), "/jsona.php?mod=tutu&act=comment&score=66&picid=" + pic);
 
 		main.findViewById(R.id.imageview_menu).performClick();
 		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
 		drawer.performItemClick(drawer.getAdapter().getView(0, null, drawer), 0, 0);
 		MyAllPhotoActivity mine = open(MyAllPhotoActivity.class, Drive.next(main));
 		ListView pics = (ListView) mine.findViewById(R.id.activity_myallphoto_list);
-		until(() -> pics.getAdapter() != null && rows(pics) == 1);
+		Drive.until(() -> pics.getAdapter() != null && rows(pics) == 1);
 		pics.performItemClick(pics.getAdapter().getView(1, null, pics), 1, 1);
 		DeseOneActivity one = open(DeseOneActivity.class, Drive.next(mine));
-		until(() -> text(one, R.id.description_text).length() > 0);
-		assertEquals("我的照片" + tag, text(one, R.id.description_text));
-		assertEquals("66分", text(one, R.id.pic_detail_score_total));
-		assertEquals("1人打分", text(one, R.id.pic_detail_scored_num));
-		assertEquals("得分报告", text(one, R.id.title_right_text));
+		Drive.until(() -> Drive.text(one, R.id.description_text).length() > 0);
+		assertEquals("我的照片" + tag, Drive.text(one, R.id.description_text));
+		assertEquals("66分", Drive.text(one, R.id.pic_detail_score_total));
+		assertEquals("1人打分", Drive.text(one, R.id.pic_detail_scored_num));
+		assertEquals("得分报告", Drive.text(one, R.id.title_right_text));
 
 		one.findViewById(R.id.title_right_rl).performClick();
 		MyPhotoScoreActivity report = open(MyPhotoScoreActivity.class, Drive.next(one));
@@ -261,18 +246,18 @@ public class TopicHallTest {
 	 */
 	@Test
 	public void aTopicOpenedByTopicAndAidAloneAndAScoredPictureOnItsOwn() throws Exception {
-		JSONObject owner = register();
+		String[] owner = Drive.register();
 		String tag = "链" + System.nanoTime() % 1000000000L;
-		int aid = newTopic(owner, "话题" + tag, "从别人的主页回到话题" + tag);
-		upload(owner, aid, "另一张" + tag);
-		String pic = upload(owner, aid, "被我打过分" + tag);
-		SecFragmentsActivity sec = openTopic(start(), "话题" + tag);
+		int aid = Drive.newTopic(owner, "话题" + tag, "从别人的主页回到话题" + tag, "24");
+		Drive.upload(owner, aid, "另一张" + tag, PLACE);
+		String pic = Drive.upload(owner, aid, "被我打过分" + tag, PLACE);
+		SecFragmentsActivity sec = Drive.topic("话题" + tag).get();
 		assertEquals(0, Drive.api("/jsona.php?mod=tutu&act=comment&score=55&picid=" + pic).getInt("errno"));
 
 		row((ListView) sec.findViewById(R.id.listview), 0).findViewById(R.id.mylist_item_avatar).performClick();
 		NormalFragmentTitleActivity page = open(NormalFragmentTitleActivity.class, Drive.next(sec));
 		ListView pics = (ListView) page.findViewById(R.id.listview_guest_info);
-		until(() -> pics.getAdapter() != null && rows(pics) == 2);
+		Drive.until(() -> pics.getAdapter() != null && rows(pics) == 2);
 		View row = row(pics, 0);
 		assertEquals("被我打过分" + tag, ((TextView) row.findViewById(R.id.mylist_item_desc)).getText().toString());
 
@@ -281,20 +266,20 @@ public class TopicHallTest {
 		assertEquals(null, byTopic.getSerializableExtra("picActive"));
 		SecFragmentsActivity topic = open(SecFragmentsActivity.class, byTopic);
 		ListView hall = (ListView) topic.findViewById(R.id.listview);
-		until(() -> hall.getAdapter() != null && rows(hall) == 2);
-		assertEquals("话题" + tag, text(topic, R.id.my_textViewMiddle));
+		Drive.until(() -> hall.getAdapter() != null && rows(hall) == 2);
+		assertEquals("话题" + tag, Drive.text(topic, R.id.my_textViewMiddle));
 		View first = row(hall, 0);
 		assertEquals("被我打过分" + tag, ((TextView) first.findViewById(R.id.mylist_item_desc)).getText().toString());
 		assertEquals("55分", ((TextView) first.findViewById(R.id.pic_detail_score_total)).getText().toString());
 
 		row.findViewById(R.id.mylist_item_iv).performClick();
 		DeseOneActivity one = open(DeseOneActivity.class, Drive.next(page));
-		until(() -> text(one, R.id.description_text).length() > 0);
+		Drive.until(() -> Drive.text(one, R.id.description_text).length() > 0);
 		View scoreButton = one.findViewById(R.id.bottom_pop_longscore_rl);
 		scoreButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		step();
+		Drive.step();
 		scoreButton.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, 1, 1, 0));
-		step();
+		Drive.step();
 		assertEquals("已经给她打过分了", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -305,65 +290,60 @@ public class TopicHallTest {
 	@Test
 	public void afterAnUploadTheTitleSwitchLeadsBackToTheRankHall() throws Exception {
 		String tag = "传" + System.nanoTime() % 1000000000L;
-		newTopic(register(), "话题" + tag, "上传以后再切回排行" + tag);
-		SecFragmentsActivity sec = openTopic(start(), "话题" + tag);
+		Drive.newTopic(Drive.register(), "话题" + tag, "上传以后再切回排行" + tag, "24");
+		SecFragmentsActivity sec = Drive.topic("话题" + tag).get();
 		sec.findViewById(R.id.rank_hall_bottom).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		step();
+		Drive.step();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		step();
+		Drive.step();
 		Intent camera = Drive.next(sec);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		shadowOf(sec).receiveResult(camera, Activity.RESULT_OK, null);
 		Intent select = Drive.next(sec);
 		assertEquals(SelectPicActivity.class.getName(), select.getComponent().getClassName());
 		shadowOf(sec).receiveResult(select, Activity.RESULT_OK, null);
-		step();
-		assertEquals("按热度", text(sec, R.id.actionbar_iv_right_more_tv));
+		Drive.step();
+		assertEquals("按热度", Drive.text(sec, R.id.actionbar_iv_right_more_tv));
 
 		sec.findViewById(R.id.updatephoto).performClick();
-		step();
+		Drive.step();
 		assertTrue(sec.getSupportFragmentManager().findFragmentById(R.id.frame_lf) instanceof RankHallFragment);
-		assertEquals("按时间", text(sec, R.id.actionbar_iv_right_more_tv));
+		assertEquals("按时间", Drive.text(sec, R.id.actionbar_iv_right_more_tv));
 	}
 
 	/** A topic past its end: its picture has no comments yet, and the viewer shows its period, not a countdown. */
 	@Test
 	public void anExpiredPictureShowsItsPeriodAndAnEmptyCommentList() throws Exception {
-		JSONObject owner = register();
+		String[] owner = Drive.register();
 		String tag = "期" + System.nanoTime() % 1000000000L;
 		String ended = LocalDate.now().minusDays(3).format(DateTimeFormatter.BASIC_ISO_DATE);
-		int aid = newTopic(owner, "话题" + tag, "一个已经结束的话题" + tag, ended);
-		upload(owner, aid, "过期的照片");
+		int aid = Drive.newTopic(owner, "话题" + tag, "一个已经结束的话题" + tag, ended);
+		Drive.upload(owner, aid, "过期的照片", PLACE);
 
-		SecFragmentsActivity sec = openTopic(start(), "话题" + tag);
+		SecFragmentsActivity sec = Drive.topic("话题" + tag).get();
 		View row = row((ListView) sec.findViewById(R.id.listview), 0);
 		row.findViewById(R.id.mylist_item_desc_open).performClick();
 		ListView comments = (ListView) row.findViewById(R.id.list_desc);
-		until(() -> comments.getAdapter() != null);
+		Drive.until(() -> comments.getAdapter() != null);
 		assertEquals(0, comments.getAdapter().getCount());
 		assertEquals(View.GONE, row.findViewById(R.id.button_down).getVisibility());
 		assertEquals(View.GONE, row.findViewById(R.id.button_up).getVisibility());
 
 		row.findViewById(R.id.mylist_item_iv).performClick();
 		DeseForRankActivity viewer = open(DeseForRankActivity.class, Drive.next(sec));
-		until(() -> text(viewer, R.id.description_text).length() > 0);
+		Drive.until(() -> Drive.text(viewer, R.id.description_text).length() > 0);
 		assertEquals(View.VISIBLE, viewer.findViewById(R.id.text_isexpred).getVisibility());
-		assertEquals("第" + aid + "期", text(viewer, R.id.text_isexpred));
+		assertEquals("第" + aid + "期", Drive.text(viewer, R.id.text_isexpred));
 		assertEquals(View.GONE, viewer.findViewById(R.id.pic_detail_remain_time_digital).getVisibility());
 	}
 
 	// ---- reading the screens ----------------------------------------------------------------
 
-	/** The app's own account, for set-up data of its own. */
-	private static JSONObject me() throws Exception {
-		return new JSONObject().put("uid", BaseApplication.strUid).put("ukey", BaseApplication.strUkey);
-	}
-
 	/** The page in view, once the pager has come to rest. */
 	private static View currentPage(ImageShowViewPager pager) {
 		View[] page = new View[1];
-		until(() -> {
+		Drive.until(() -> {
 			for (int i = 0; i < pager.getChildCount(); i++) {
 				if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
 					page[0] = pager.getChildAt(i);
@@ -374,16 +354,12 @@ public class TopicHallTest {
 		return page[0];
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The shown row of the picture at that index (0: the first picture). */
 	private static View row(ListView list, int index) {
 		int position = list.getHeaderViewsCount() + index;
-		until(() -> list.getAdapter() != null && rows(list) > index);
+		Drive.until(() -> list.getAdapter() != null && rows(list) > index);
 		list.setSelection(position);
-		step();
+		Drive.step();
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
@@ -404,125 +380,14 @@ public class TopicHallTest {
 	/** Moves the rows by dy pixels, as a finger would (positive: towards the end), then lets the list lay out. */
 	private static void scroll(ListView list, int dy) {
 		list.scrollListBy(dy);
-		step();
+		Drive.step();
 	}
 
 	// ---- driving the screens ---------------------------------------------------------------
 
-	/** The app's background work and what it posts, then 0.1 s of frames. */
-	private static void step() {
-		Drive.settle();
-		Drive.wait(100);
-	}
-
-	/** Steps until the screen shows what a user waits for (the shared stand-in can be slow). */
-	private static void until(BooleanSupplier shown) {
-		for (int i = 0; i < 300 && !shown.getAsBoolean(); i++) {
-			step();
-		}
-	}
-
-	/** The launcher, through the splash (as long as the shared stand-in takes), to the main screen. */
-	private static ImageShowFragmentActivity start() {
-		MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
-		until(() -> shadowOf(splash).peekNextStartedActivity() != null);
-		return open(ImageShowFragmentActivity.class, shadowOf(splash).getNextStartedActivity());
-	}
-
 	private static <T extends Activity> T open(Class<T> type, Intent intent) {
 		T activity = Drive.open(type, intent);
-		step();
+		Drive.step();
 		return activity;
-	}
-
-	/** Searches the main screen's topic list for the topic and taps its row. */
-	private static SecFragmentsActivity openTopic(ImageShowFragmentActivity main, String topic) {
-		ListView list = (ListView) main.findViewById(R.id.listview);
-		until(() -> list.getAdapter() != null);
-		EditText search = (EditText) main.findViewById(R.id.activity_selector_edit);
-		search.setText(topic);
-		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		until(() -> topicRow(list, topic) >= 0);
-		int i = topicRow(list, topic);
-		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-		return open(SecFragmentsActivity.class, Drive.next(main));
-	}
-
-	private static int topicRow(ListView list, String topic) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			Object item = list.getAdapter().getItem(i);
-			if (item instanceof PicActive && ((PicActive) item).getTopic().equals(topic)) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
-	// ---- set-up data on the stand-in, as other users -----------------------------------------
-
-	private static final byte[] PNG = Base64.getDecoder()
-			.decode("iVBORw0KGgoAAAANSUhEUgAAAAIAAAADCAIAAAA2iEnWAAAAEElEQVR4nGP438AARAwoFABkUAj7XH75jwAAAABJRU5ErkJggg==");
-
-	private static JSONObject register() throws Exception {
-		return http("/jsona.php?mod=tutu&act=register", null, null).getJSONObject("data");
-	}
-
-	private static String enc(String s) throws Exception {
-		return URLEncoder.encode(s, "UTF-8");
-	}
-
-	private static String sign(JSONObject user) throws Exception {
-		String t = String.valueOf(System.currentTimeMillis() / 1000);
-		return "uid=" + user.getString("uid") + "&t=" + t + "&ck=" + MainActivity.MD5Encrypt(t + user.getString("ukey"));
-	}
-
-	/** A signed call as that user. */
-	private static JSONObject as(JSONObject user, String pathAndQuery) throws Exception {
-		return http(pathAndQuery + (pathAndQuery.contains("?") ? "&" : "?") + sign(user), null, null);
-	}
-
-	private static int newTopic(JSONObject user, String topic, String description) throws Exception {
-		return newTopic(user, topic, description, "24");
-	}
-
-	/** A topic of that user; validdate as the app sends it: hours per picture, or the end date YYYYMMDD. */
-	private static int newTopic(JSONObject user, String topic, String description, String validdate) throws Exception {
-		return as(user, "/jsona.php?mod=tutu&act=addact&validdate=" + validdate + "&topic=" + enc(topic)
-				+ "&description=" + enc(description)).getJSONObject("data").getInt("aid");
-	}
-
-	/** Uploads a small picture into the topic as that user, and gives its id. */
-	private static String upload(JSONObject user, int aid, String desc) throws Exception {
-		String t = String.valueOf(System.currentTimeMillis() / 1000);
-		String b = "----b" + System.nanoTime();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		String[][] parts = {{"aid", "" + aid}, {"desc", desc}, {"uid", user.getString("uid")}, {"timestamp", t},
-				{"checksum", MainActivity.MD5Encrypt(t + user.getString("ukey"))}, {"loc", "上海 上海 徐汇区"}};
-		for (String[] p : parts) {
-			body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + p[0] + "\"\r\n\r\n" + p[1] + "\r\n")
-					.getBytes("UTF-8"));
-		}
-		body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"upfile\"; filename=\"p.png\"\r\n"
-				+ "Content-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-		body.write(PNG);
-		body.write(("\r\n--" + b + "--\r\n").getBytes("UTF-8"));
-		return http("/upload/tutu", "multipart/form-data; boundary=" + b, body.toByteArray()).getJSONObject("data")
-				.getString("pic_id");
-	}
-
-	private static JSONObject http(String pathAndQuery, String type, byte[] body) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL("http://api.example" + pathAndQuery).openConnection();
-		if (body != null) {
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", type);
-			try (OutputStream out = conn.getOutputStream()) {
-				out.write(body);
-			}
-		}
-		try (InputStream in = conn.getInputStream()) {
-			JSONObject json = new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-			assertEquals(json.toString(), 0, json.getInt("errno"));
-			return json;
-		}
 	}
 }

@@ -30,7 +30,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -76,24 +75,24 @@ public class TopicsMainScreenTest {
 		shadowOf(main).receiveResult(profile.intent, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
 		assertEquals("昵称：小明", nick.getText().toString());
 
-		PopupWindow pop = openPopUp(main);
+		PopupWindow pop = Drive.popUp(main);
 		pop.getContentView().findViewById(R.id.pop_camera).performClick();
 		assertEquals("举报成功，感谢您的支持！", ShadowToast.getTextOfLatestToast());
 		assertFalse(pop.isShowing());
-		openPopUp(main).getContentView().findViewById(R.id.pop_sangzhao).performClick();
+		Drive.popUp(main).getContentView().findViewById(R.id.pop_sangzhao).performClick();
 		ShadowActivity.IntentForResult mine = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(MyAllPhotoActivity.class.getName(), mine.intent.getComponent().getClassName());
 		assertEquals(6, mine.requestCode);
 		assertFalse(mine.intent.getBooleanExtra("isactive", true));
 
-		openPopUp(main).getContentView().findViewById(R.id.pop_photo).performClick();
+		Drive.popUp(main).getContentView().findViewById(R.id.pop_photo).performClick();
 		AlertDialog remind = ShadowAlertDialog.getLatestAlertDialog();
 		remind.findViewById(R.id.memo).performClick();
 		assertEquals(DocumentActivity.class.getName(), Drive.next(main).getComponent().getClassName());
 		remind.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Drive.settle();
 		assertEquals("请阅读并同意用户协议", ShadowToast.getTextOfLatestToast());
-		openPopUp(main).getContentView().findViewById(R.id.pop_photo).performClick();
+		Drive.popUp(main).getContentView().findViewById(R.id.pop_photo).performClick();
 		remind = ShadowAlertDialog.getLatestAlertDialog();
 		((CheckBox) remind.findViewById(R.id.isAgree)).setChecked(true);
 		remind.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -121,15 +120,6 @@ public class TopicsMainScreenTest {
 		rows.performItemClick(rows.getChildAt(i), i, i);
 		frames(main, 500);
 		return Drive.next(main);
-	}
-
-	/** Taps "更多" in the title bar and returns the pop-up it shows. */
-	private static PopupWindow openPopUp(ImageShowFragmentActivity main) {
-		main.findViewById(R.id.imageview_me_newdown).performClick();
-		Drive.settle();
-		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(pop.isShowing());
-		return pop;
 	}
 
 	private static void pressBack(Activity activity) {

@@ -15,14 +15,12 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obnetro.woqu.entity.PicActive;
 
 import java.lang.reflect.Method;
-import java.net.URLEncoder;
 import java.time.LocalDate;
 
 import org.json.JSONArray;
@@ -43,8 +41,8 @@ public class TopicsNewTest {
 		ImageShowFragmentActivity main = startApp();
 		MyInfoActivity screen = openNewTopic(main);
 		String name = "新话题" + System.nanoTime() % 100000000;
-		type(screen, R.id.frgm_newtopic_et_title, name);
-		type(screen, R.id.frgm_newtopic_et_content, "大家来晒一晒今天的午饭吧");
+		Drive.type(screen, R.id.frgm_newtopic_et_title, name);
+		Drive.type(screen, R.id.frgm_newtopic_et_content, "大家来晒一晒今天的午饭吧");
 		LocalDate end = LocalDate.now().plusMonths(2);
 		pickDate(screen, end);
 		assertTrue(Drive.texts(screen.getWindow().getDecorView()).contains(String.format("%d-%02d-%02d",
@@ -70,12 +68,12 @@ public class TopicsNewTest {
 		String name = "新话题" + System.nanoTime() % 100000000;
 		tapDone(screen);
 		assertEquals("请填写标题", ShadowToast.getTextOfLatestToast());
-		type(screen, R.id.frgm_newtopic_et_title, name);
-		type(screen, R.id.frgm_newtopic_et_content, "长".repeat(501));
+		Drive.type(screen, R.id.frgm_newtopic_et_title, name);
+		Drive.type(screen, R.id.frgm_newtopic_et_content, "长".repeat(501));
 		assertTrue(Drive.texts(screen.getWindow().getDecorView()).contains("501/500"));
 		tapDone(screen);
 		assertEquals("描述请少于500个字", ShadowToast.getTextOfLatestToast());
-		type(screen, R.id.frgm_newtopic_et_content, "大家来晒一晒今天的午饭吧");
+		Drive.type(screen, R.id.frgm_newtopic_et_content, "大家来晒一晒今天的午饭吧");
 		String shownEnd = ((TextView) screen.findViewById(R.id.frgm_newtopic_topicdeadline_tv)).getText().toString();
 		pickDate(screen, LocalDate.now().plusYears(2));
 		assertEquals("请选择一年以内的时间", ShadowToast.getTextOfLatestToast());
@@ -112,10 +110,6 @@ public class TopicsNewTest {
 		return screen;
 	}
 
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
 	/** Taps the end date and sets the date in the picker that opens. */
 	private static void pickDate(Activity screen, LocalDate date) {
 		screen.findViewById(R.id.frgm_newtopic_topicdeadline_rl).performClick();
@@ -134,7 +128,7 @@ public class TopicsNewTest {
 	/** The stand-in's topics of that name. */
 	private static JSONArray listed(String name) throws Exception {
 		JSONObject reply = Drive.api("/jsona.php?mod=tutu&act=listact&page=0&pagesize=5&keyword="
-				+ URLEncoder.encode(name, "UTF-8"));
+				+ Drive.enc(name));
 		return reply.getInt("errno") == 0 ? reply.getJSONArray("data") : new JSONArray();
 	}
 

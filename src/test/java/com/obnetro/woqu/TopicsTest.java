@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -16,7 +14,6 @@ import com.cloay.stunningrefreshloadmoredemo.widgets.LoadMoreReturnListView;
 import com.obnetro.woqu.base.BaseApplication;
 import com.obnetro.woqu.entity.PicActive;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,7 +34,7 @@ public class TopicsTest {
 		String tag = "j2" + System.nanoTime() % 1000000000;
 		addTopics(tag, 6);
 
-		search(main, tag);
+		Drive.search(main, tag);
 		assertEquals(List.of(tag + "话题5", tag + "话题4", tag + "话题3", tag + "话题2", tag + "话题1"), topics(list));
 		assertTrue(main.findViewById(R.id.select_cancle).isShown());
 		scrollToEnd(list);
@@ -74,7 +71,7 @@ public class TopicsTest {
 		List<String> before = topics(list);
 		assertEquals(5, before.size());
 
-		search(main, "无此话题" + System.nanoTime());
+		Drive.search(main, "无此话题" + System.nanoTime());
 		assertEquals("没有此活动", ShadowToast.getTextOfLatestToast());
 		assertEquals(before, topics(list));
 		scrollToEnd(list);
@@ -99,18 +96,9 @@ public class TopicsTest {
 
 	/** Set-up data: topics made through the stand-in, named tag话题0 .. tag话题(n-1). */
 	private static void addTopics(String tag, int n) throws Exception {
-		String desc = URLEncoder.encode("这个话题的描述写得足够长，长到列表里只显示两行，需要点一下展开才能看到全部的文字。", "UTF-8");
+		String desc = "这个话题的描述写得足够长，长到列表里只显示两行，需要点一下展开才能看到全部的文字。";
 		for (int i = 0; i < n; i++)
-			Drive.api("/jsona.php?mod=tutu&act=addact&topic=" + URLEncoder.encode(tag + "话题" + i, "UTF-8")
-					+ "&description=" + desc + "&validdate=24");
-	}
-
-	/** Types the words into the search box and presses the keyboard's search key. */
-	private static void search(ImageShowFragmentActivity main, String words) {
-		EditText edit = (EditText) main.findViewById(R.id.activity_selector_edit);
-		edit.setText(words);
-		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		Drive.settle();
+			Drive.newTopic(Drive.me(), tag + "话题" + i, desc, "24");
 	}
 
 	/** Scrolls the list up until its last row shows (which asks for more), then settles. */

@@ -32,9 +32,7 @@ import com.obnetro.woqu.entity.PicActive;
 import com.obnetro.woqu.entity.TuTuMyPic;
 import com.obnetro.woqu.fragment.DeseFragment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -68,7 +66,8 @@ public class UploadPhotoTest {
 		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
 		Intent camera = Drive.next(hall);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		writePng(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		Drive.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()),
+				Drive.bitmap(60, 90, Color.rgb(200, 120, 40)));
 		shadowOf(hall).receiveResult(camera, Activity.RESULT_OK, null);
 
 		String desc = "hall camera " + System.nanoTime();
@@ -200,9 +199,7 @@ public class UploadPhotoTest {
 
 	/** The main screen's pop-up, "上传照片". */
 	private static void popUpUpload(ImageShowFragmentActivity main) {
-		main.findViewById(R.id.imageview_me_newdown).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.pop_photo).performClick();
+		Drive.popUp(main).getContentView().findViewById(R.id.pop_photo).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -217,9 +214,7 @@ public class UploadPhotoTest {
 
 	/** "晒照" from the main screen's pop-up, the album, the crop, the upload, and the results back. */
 	private static void uploadFromTheEmptyList(ImageShowFragmentActivity main, String desc) throws Exception {
-		main.findViewById(R.id.imageview_me_newdown).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.pop_sangzhao).performClick();
+		Drive.popUp(main).getContentView().findViewById(R.id.pop_sangzhao).performClick();
 		Intent open = Drive.next(main);
 		MyAllPhotoActivity mine = Drive.open(MyAllPhotoActivity.class, open);
 		View empty = mine.findViewById(R.id.my_photo_empty_up);
@@ -259,20 +254,8 @@ public class UploadPhotoTest {
 
 	/** A second user of the stand-in scores the picture. */
 	private static void scoreAsAnotherUser(String picId) throws Exception {
-		JSONObject other = get("/jsona.php?mod=tutu&act=register").getJSONObject("data");
-		String t = String.valueOf(System.currentTimeMillis() / 1000);
-		String ck = MainActivity.MD5Encrypt(t + other.getString("ukey"));
-		JSONObject done = get("/jsona.php?mod=tutu&act=comment&score=80&picid=" + picId + "&uid="
-				+ other.getString("uid") + "&t=" + t + "&ck=" + ck);
+		JSONObject done = Drive.as(Drive.register(), "/jsona.php?mod=tutu&act=comment&score=80&picid=" + picId);
 		assertEquals(0, done.getInt("errno"));
-	}
-
-	private static JSONObject get(String pathAndQuery) throws Exception {
-		InputStream in = new URL("http://api.example" + pathAndQuery).openStream();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		in.transferTo(body);
-		in.close();
-		return new JSONObject(body.toString("UTF-8"));
 	}
 
 	private static void click(AlertDialog dialog, int which) {
@@ -289,20 +272,8 @@ public class UploadPhotoTest {
 		Uri uri = resolver.insert(mime.startsWith("image/") ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
 				: MediaStore.Files.getContentUri("external"), row);
 		OutputStream out = resolver.openOutputStream(uri);
-		Bitmap bitmap = Bitmap.createBitmap(60, 90, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.rgb(40, 120, 200));
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		Drive.bitmap(60, 90, Color.rgb(40, 120, 200)).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		return uri;
-	}
-
-	/** A small real PNG, as a camera or an album leaves it. */
-	private static void writePng(File file) throws Exception {
-		file.getParentFile().mkdirs();
-		Bitmap bitmap = Bitmap.createBitmap(60, 90, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.rgb(200, 120, 40));
-		FileOutputStream out = new FileOutputStream(file);
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
 	}
 }
