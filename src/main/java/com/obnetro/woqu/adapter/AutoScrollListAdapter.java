@@ -5,10 +5,11 @@ import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.obnetro.woqu.R;
+import com.obnetro.woqu.base.BaseApplication;
+import com.obnetro.woqu.base.BaseObjectListAdapter;
 
 import java.util.List;
 
@@ -17,35 +18,17 @@ import java.util.List;
  * list is kept, not copied. Empty strings (the padding the fragments put before the comments)
  * give blank rows of the same height without a background.
  */
-public class AutoScrollListAdapter extends BaseAdapter {
-	private Context context;
-	private List<String> list;
+public class AutoScrollListAdapter extends BaseObjectListAdapter {
 
 	public AutoScrollListAdapter(Context context, List<String> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(BaseApplication.getInstance(), context, list);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		TextView textView;
 		if (convertView == null) {
-			textView = new TextView(context);
+			textView = new TextView(mContext);
 			// as wide as its text, so the background fits the comment
 			textView.setLayoutParams(new AbsListView.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -55,7 +38,7 @@ public class AutoScrollListAdapter extends BaseAdapter {
 		} else {
 			textView = (TextView) convertView;
 		}
-		String str = list.get(position);
+		String str = (String) getItem(position);
 		textView.setText(str);
 		if (str.equals("")) {
 			textView.setBackgroundResource(0);
