@@ -54,7 +54,7 @@ public class DeseOneActivity extends BaseActivity {
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
-		tuTuPic.setDefeat(0);
+		tuTuPic.setDefeat(tuTuMyPic.getDefeat());
 		tuTuPic.setDescription(tuTuMyPic.getDescription());
 		tuTuPic.setIsexpired(tuTuMyPic.getIsexpired());
 		tuTuPic.setScored(tuTuMyPic.getScored());

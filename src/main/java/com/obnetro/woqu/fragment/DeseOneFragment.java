@@ -401,7 +401,7 @@ public class DeseOneFragment extends BaseFragment implements View.OnClickListene
             cmtNumtV.setText(tuPicThis.getCmt_num() + "人打分");
         }
 
-        beatPeopleNumTv.setText("打败了:" + (BaseApplication.totalNumRefresh - tuPicThis.getRank()) + "人");
+        beatPeopleNumTv.setText("打败了:" + tuPicThis.getDefeat() + "人");
 
         mSpUtil.getScoreComments(tuPicThis.getScore());
         // 判断卖萌道具是否有数量
