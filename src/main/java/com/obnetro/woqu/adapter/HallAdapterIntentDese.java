@@ -11,6 +11,7 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.util.SparseIntArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -62,7 +63,7 @@ public class HallAdapterIntentDese extends BaseObjectListAdapter{
 	DisplayImageOptions optionsCircle;
 	private SharePreferenceUtil mSpUtil;
 	
-	private int i = 0;
+	private SparseIntArray pages = new SparseIntArray();
 
 
 	protected static final int PAGESIZE = 5;
@@ -282,8 +283,8 @@ public class HallAdapterIntentDese extends BaseObjectListAdapter{
 			@Override
 			public void onClick(View v) {
 
-				i = 0;
-				listReview(myPicListItem, i, PAGESIZE, v, position);
+				pages.put(position, 0);
+				listReview(myPicListItem, 0, PAGESIZE, v, position);
 
 				View vParent = ((View) v.getParent().getParent().getParent());
 
@@ -392,15 +393,15 @@ public class HallAdapterIntentDese extends BaseObjectListAdapter{
 			@Override
 			public void onClick(View v) {
 				
-				i-- ;
+				pages.put(position, pages.get(position) - 1);
 
-				if (i < 0) {
+				if (pages.get(position) < 0) {
 
 					T.showShort(mContext, "已经是第一页了");
-					i = 0;
+					pages.put(position, 0);
 				}
 
-				listReview(myPicListItem, i, PAGESIZE, v, position);
+				listReview(myPicListItem, pages.get(position), PAGESIZE, v, position);
 			}
 		});
 		
@@ -409,8 +410,8 @@ public class HallAdapterIntentDese extends BaseObjectListAdapter{
 			@Override
 			public void onClick(View v) {
 				
-				i++;
-				listReview(myPicListItem, i, PAGESIZE, v, position);
+				pages.put(position, pages.get(position) + 1);
+				listReview(myPicListItem, pages.get(position), PAGESIZE, v, position);
 			}
 		});
 		
