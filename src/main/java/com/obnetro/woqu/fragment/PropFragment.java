@@ -91,6 +91,7 @@ public class PropFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public View initFragmentView(LayoutInflater inflater) {
         view = inflater.inflate(R.layout.details_prop_layout, null);
+        view.findViewById(R.id.prop_title).setVisibility(View.GONE);
 
         return view;
     }
