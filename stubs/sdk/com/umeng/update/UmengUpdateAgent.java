@@ -1,7 +1,9 @@
-// Stand-in for the app-update SDK: there is no update server, so a check finds no update and shows nothing.
+// Stand-in for the app-update SDK: there is no update server, so no newer version is ever known.
+// The silent check at start shows nothing; the forced check tells the user so.
 package com.umeng.update;
 
 import android.content.Context;
+import android.widget.Toast;
 
 public class UmengUpdateAgent {
 
@@ -9,5 +11,6 @@ public class UmengUpdateAgent {
 	}
 
 	public static void forceUpdate(Context context) {
+		Toast.makeText(context, "没有发现新版本", Toast.LENGTH_SHORT).show();
 	}
 }
