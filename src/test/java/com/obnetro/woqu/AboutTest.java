@@ -1,7 +1,6 @@
 package com.obnetro.woqu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +12,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** J20: the about screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +48,10 @@ public class AboutTest {
 		AboutUsActivity us = Drive.open(AboutUsActivity.class, Drive.next(about));
 		assertEquals("沃趣1.0.0", ((TextView) us.findViewById(R.id.activity_aboutus_version)).getText().toString());
 		us.findViewById(R.id.activity_aboutus_update).performClick();
+		assertEquals("没有发现新版本", ShadowToast.getTextOfLatestToast());
 		us.findViewById(R.id.activity_aboutus_feedback).performClick();
-		assertNull(Drive.next(us));
+		Intent feedback = Drive.next(us).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, feedback.getAction());
+		assertEquals("text/plain", feedback.getType());
 	}
 }

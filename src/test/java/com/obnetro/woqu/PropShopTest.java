@@ -44,6 +44,8 @@ public class PropShopTest {
 		MyInfoActivity props = Drive.open(MyInfoActivity.class, toProps);
 
 		assertEquals("道具", ((TextView) props.findViewById(R.id.my_textViewMiddle)).getText().toString());
+		List<String> screen = Drive.texts(props.getWindow().getDecorView());
+		assertEquals(screen.toString(), 1, screen.stream().filter("返回"::equals).count());
 		for (int id : new int[] {R.id.ptype1num, R.id.ptype2num, R.id.ptype3num, R.id.ptype4num}) {
 			assertEquals("x1", ((TextView) props.findViewById(id)).getText().toString());
 		}

@@ -101,7 +101,7 @@ public class TopicHallTest {
 		assertEquals(10, rows((ListView) sec.findViewById(R.id.listview)));
 	}
 
-	/** J6: a hall row's comments, 5 a page, the last page; "来一发"; a nick → that user's page. */
+	/** J6: a hall row's comments, 5 a page and kept per row, the last page; "来一发"; a nick → that user's page. */
 	@Test
 	public void hallRowCommentsPageByFiveAndTakeANewOne() throws Exception {
 		String[] owner = Drive.register();
@@ -109,22 +109,30 @@ public class TopicHallTest {
 		String tag = "评" + System.nanoTime() % 1000000000L;
 		Drive.as(critic, "/tutu/report?plat=2&nick=" + Drive.enc("路人" + tag));
 		int aid = Drive.newTopic(owner, "话题" + tag, "大家来评论这一张照片" + tag, "24");
+		Drive.upload(owner, aid, "另一张照片", PLACE);
 		String pic = Drive.upload(owner, aid, "一张照片", PLACE);
-		for (int i = 1; i <= 6; i++) {
+		for (int i = 1; i <= 11; i++) {
 			Drive.as(critic, "/tutu/review?picid=" + pic + "&content=" + Drive.enc("评论" + i));
 		}
 
 		SecFragmentsActivity sec = Drive.topic("话题" + tag).get();
-		View row = row((ListView) sec.findViewById(R.id.listview), 0);
+		ListView hall = (ListView) sec.findViewById(R.id.listview);
+		View row = row(hall, 0);
 		TextView open = (TextView) row.findViewById(R.id.mylist_item_desc_open);
-		assertEquals("展开评论(6)", open.getText().toString());
+		assertEquals("展开评论(11)", open.getText().toString());
 		open.performClick();
 		ListView comments = (ListView) row.findViewById(R.id.list_desc);
 		Drive.until(() -> comments.getAdapter() != null);
 		String by = "路人" + tag + ":";
-		assertEquals(List.of(by + "评论6", by + "评论5", by + "评论4", by + "评论3", by + "评论2"), commentTexts(comments));
+		assertEquals(List.of(by + "评论11", by + "评论10", by + "评论9", by + "评论8", by + "评论7"), commentTexts(comments));
 		View down = row.findViewById(R.id.button_down);
 		assertEquals(View.VISIBLE, down.getVisibility());
+		down.performClick();
+		Drive.until(() -> commentTexts(comments).get(0).equals(by + "评论6"));
+		// the next row's comments opened in between leave this row's page as it was
+		hall.getAdapter().getView(hall.getHeaderViewsCount() + 1, null, hall)
+				.findViewById(R.id.mylist_item_desc_open).performClick();
+		Drive.step();
 		down.performClick();
 		Drive.until(() -> comments.getAdapter().getCount() == 1);
 		assertEquals(List.of(by + "评论1"), commentTexts(comments));
@@ -147,7 +155,7 @@ public class TopicHallTest {
 		Drive.until(() -> commentTexts(comments).get(0).endsWith("我也来说" + tag));
 		assertEquals("发表评论成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals(BaseApplication.strUid + ":我也来说" + tag, commentTexts(comments).get(0));
-		assertEquals("收起评论(7)", ((TextView) row.findViewById(R.id.mylist_item_desc_close)).getText().toString());
+		assertEquals("收起评论(12)", ((TextView) row.findViewById(R.id.mylist_item_desc_close)).getText().toString());
 		JSONObject stored = Drive.api("/tutu/listreview?picid=" + pic + "&page=0&pagesize=5").getJSONArray("data")
 				.getJSONObject(0);
 		assertEquals("我也来说" + tag, stored.getString("content"));
@@ -225,6 +233,7 @@ public class TopicHallTest {
 		assertEquals("我的照片" + tag, Drive.text(one, R.id.description_text));
 		assertEquals("66分", Drive.text(one, R.id.pic_detail_score_total));
 		assertEquals("1人打分", Drive.text(one, R.id.pic_detail_scored_num));
+		assertEquals("打败了:0人", Drive.text(one, R.id.pic_detail_scored_beat_num));
 		assertEquals("得分报告", Drive.text(one, R.id.title_right_text));
 
 		one.findViewById(R.id.title_right_rl).performClick();
