@@ -12,6 +12,7 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.util.SparseIntArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -60,7 +61,7 @@ public class MyPicListHallAdapterText extends BaseObjectListAdapter {
 	private Context context;
 	protected static final String TAG = "MyPicListHallAdapter";
 	private ArrayList<String> itemList;
-	private int i = 0;
+	private SparseIntArray pages = new SparseIntArray();
 	private ProgressDialog dialog;
 	private Handler handler;
 	List<NameValuePair> nvps = new ArrayList<NameValuePair>();
@@ -277,8 +278,8 @@ public class MyPicListHallAdapterText extends BaseObjectListAdapter {
 
 			@Override
 			public void onClick(View v) {
-				i = 0;
-				listReview(myPicListItem, i, 5,v,position);
+				pages.put(position, 0);
+				listReview(myPicListItem, 0, 5,v,position);
 				
 				View vParent = (View) v.getParent().getParent().getParent();
 				Log.i(TAG, "sssssssssssssssssssssssss"+vParent.toString());
@@ -396,12 +397,12 @@ public class MyPicListHallAdapterText extends BaseObjectListAdapter {
 
 			@Override
 			public void onClick(View v) {
-				i--;
-				if (i < 0) {
+				pages.put(position, pages.get(position) - 1);
+				if (pages.get(position) < 0) {
 					T.showShort(mContext, "已经是第一页了");
-					i = 0;
+					pages.put(position, 0);
 				}
-				listReview(myPicListItem, i, 5,v,position);
+				listReview(myPicListItem, pages.get(position), 5,v,position);
 			}
 		});
 
@@ -409,8 +410,8 @@ public class MyPicListHallAdapterText extends BaseObjectListAdapter {
 
 			@Override
 			public void onClick(View v) {
-				i++;
-				listReview(myPicListItem, i, 5,v,position);
+				pages.put(position, pages.get(position) + 1);
+				listReview(myPicListItem, pages.get(position), 5,v,position);
 			}
 		});
 
