@@ -59,7 +59,11 @@ public class FollowTest {
 		Drive.as(fan, "/tutu/report?plat=2&nick=" + Drive.enc(nick));
 		Drive.as(fan, "/tutu/addconcern?cuid=" + me);
 		String desc = "他的照片" + System.nanoTime();
-		Drive.upload(fan, 0, desc, "");
+		Drive.upload(fan, 0, "另一张照片", "");
+		String pic = Drive.upload(fan, 0, desc, "");
+		for (int i = 1; i <= 11; i++) {
+			Drive.as(fan, "/tutu/review?picid=" + pic + "&content=" + Drive.enc("评论" + i));
+		}
 
 		MyInfoActivity profile = Drive.profile(main);
 		profile.findViewById(R.id.myinfo_head_myfuns_ll).performClick();
@@ -72,10 +76,25 @@ public class FollowTest {
 		assertEquals(fan[0], toGuest.getStringExtra("uid"));
 
 		NormalFragmentTitleActivity guest = Drive.open(NormalFragmentTitleActivity.class, toGuest);
-		row(guest, 1);
+		View picRow = row(guest, 1);
 		List<String> shown = Drive.texts(guest.getWindow().getDecorView());
-		assertEquals(List.of("返回", nick, nick, "1张照片", "关注"), shown.subList(0, 5));
+		assertEquals(List.of("返回", nick, nick, "2张照片", "关注"), shown.subList(0, 5));
 		assertTrue(shown.contains(desc));
+
+		// its comments page by five, and the other row's opened in between leave this row's page as it was
+		picRow.findViewById(R.id.mylist_item_desc_open).performClick();
+		ListView comments = (ListView) picRow.findViewById(R.id.list_desc);
+		Drive.until(() -> comments.getAdapter() != null);
+		picRow.findViewById(R.id.button_down).performClick();
+		Drive.until(() -> firstComment(comments).equals(nick + ":评论6"));
+		ListView pics = (ListView) guest.findViewById(R.id.listview_guest_info);
+		pics.getAdapter().getView(pics.getHeaderViewsCount() + 1, null, pics)
+				.findViewById(R.id.mylist_item_desc_open).performClick();
+		Drive.step();
+		picRow.findViewById(R.id.button_down).performClick();
+		Drive.until(() -> comments.getAdapter().getCount() == 1);
+		assertEquals(nick + ":评论1", firstComment(comments));
+
 		TextView follow = (TextView) guest.findViewById(R.id.myinfo_concern_tv);
 		follow.performClick();
 		Drive.settle();
@@ -88,6 +107,10 @@ public class FollowTest {
 		assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("关注", follow.getText().toString());
 		assertEquals(0, Drive.api("/tutu/listconcern").getJSONArray("data").length());
+	}
+
+	private static String firstComment(ListView comments) {
+		return Drive.text(comments.getAdapter().getView(0, null, comments), R.id.desc_item_text);
 	}
 
 	/** The shown row at a list position, after the list has laid out. */
