@@ -221,6 +221,16 @@ public final class Drive {
 		return out;
 	}
 
+	/** The texts of a picture row's comment list, in its order. */
+	public static List<String> commentTexts(ListView comments) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < comments.getAdapter().getCount(); i++) {
+			out.add(((TextView) comments.getAdapter().getView(i, null, comments).findViewById(R.id.desc_item_text))
+					.getText().toString());
+		}
+		return out;
+	}
+
 	private static void collect(View v, List<String> out) {
 		if (!v.isShown()) {
 			return;

@@ -86,14 +86,14 @@ public class FollowTest {
 		ListView comments = (ListView) picRow.findViewById(R.id.list_desc);
 		Drive.until(() -> comments.getAdapter() != null);
 		picRow.findViewById(R.id.button_down).performClick();
-		Drive.until(() -> firstComment(comments).equals(nick + ":评论6"));
+		Drive.until(() -> Drive.commentTexts(comments).get(0).equals(nick + ":评论6"));
 		ListView pics = (ListView) guest.findViewById(R.id.listview_guest_info);
 		pics.getAdapter().getView(pics.getHeaderViewsCount() + 1, null, pics)
 				.findViewById(R.id.mylist_item_desc_open).performClick();
 		Drive.step();
 		picRow.findViewById(R.id.button_down).performClick();
 		Drive.until(() -> comments.getAdapter().getCount() == 1);
-		assertEquals(nick + ":评论1", firstComment(comments));
+		assertEquals(nick + ":评论1", Drive.commentTexts(comments).get(0));
 
 		TextView follow = (TextView) guest.findViewById(R.id.myinfo_concern_tv);
 		follow.performClick();
@@ -107,10 +107,6 @@ public class FollowTest {
 		assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("关注", follow.getText().toString());
 		assertEquals(0, Drive.api("/tutu/listconcern").getJSONArray("data").length());
-	}
-
-	private static String firstComment(ListView comments) {
-		return Drive.text(comments.getAdapter().getView(0, null, comments), R.id.desc_item_text);
 	}
 
 	/** The shown row at a list position, after the list has laid out. */

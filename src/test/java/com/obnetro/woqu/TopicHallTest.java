@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.List;
 
 import com.obnetro.woqu.base.BaseApplication;
@@ -124,18 +123,18 @@ public class TopicHallTest {
 		ListView comments = (ListView) row.findViewById(R.id.list_desc);
 		Drive.until(() -> comments.getAdapter() != null);
 		String by = "路人" + tag + ":";
-		assertEquals(List.of(by + "评论11", by + "评论10", by + "评论9", by + "评论8", by + "评论7"), commentTexts(comments));
+		assertEquals(List.of(by + "评论11", by + "评论10", by + "评论9", by + "评论8", by + "评论7"), Drive.commentTexts(comments));
 		View down = row.findViewById(R.id.button_down);
 		assertEquals(View.VISIBLE, down.getVisibility());
 		down.performClick();
-		Drive.until(() -> commentTexts(comments).get(0).equals(by + "评论6"));
+		Drive.until(() -> Drive.commentTexts(comments).get(0).equals(by + "评论6"));
 		// the next row's comments opened in between leave this row's page as it was
 		hall.getAdapter().getView(hall.getHeaderViewsCount() + 1, null, hall)
 				.findViewById(R.id.mylist_item_desc_open).performClick();
 		Drive.step();
 		down.performClick();
 		Drive.until(() -> comments.getAdapter().getCount() == 1);
-		assertEquals(List.of(by + "评论1"), commentTexts(comments));
+		assertEquals(List.of(by + "评论1"), Drive.commentTexts(comments));
 		assertEquals(View.GONE, down.getVisibility());
 		row.findViewById(R.id.button_up).performClick();
 		Drive.until(() -> comments.getAdapter().getCount() == 5);
@@ -152,9 +151,9 @@ public class TopicHallTest {
 		View send = row.findViewById(R.id.btn_laiyifa);
 		assertEquals(View.VISIBLE, send.getVisibility());
 		send.performClick();
-		Drive.until(() -> commentTexts(comments).get(0).endsWith("我也来说" + tag));
+		Drive.until(() -> Drive.commentTexts(comments).get(0).endsWith("我也来说" + tag));
 		assertEquals("发表评论成功！", ShadowToast.getTextOfLatestToast());
-		assertEquals(BaseApplication.strUid + ":我也来说" + tag, commentTexts(comments).get(0));
+		assertEquals(BaseApplication.strUid + ":我也来说" + tag, Drive.commentTexts(comments).get(0));
 		assertEquals("收起评论(12)", ((TextView) row.findViewById(R.id.mylist_item_desc_close)).getText().toString());
 		JSONObject stored = Drive.api("/tutu/listreview?picid=" + pic + "&page=0&pagesize=5").getJSONArray("data")
 				.getJSONObject(0);
@@ -370,15 +369,6 @@ public class TopicHallTest {
 		list.setSelection(position);
 		Drive.step();
 		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	private static List<String> commentTexts(ListView comments) {
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < comments.getAdapter().getCount(); i++) {
-			out.add(((TextView) comments.getAdapter().getView(i, null, comments).findViewById(R.id.desc_item_text))
-					.getText().toString());
-		}
-		return out;
 	}
 
 	/** Picture rows of a list, without its header and footer. */
