@@ -968,6 +968,7 @@ public class ImageShowFragmentActivity extends BaseActivity implements
 		if (num > 0) {
 			BaseApplication.showDot = true;
 			dotTitle.setVisibility(View.VISIBLE);
+			((BaseAdapter) mDrawerList.getAdapter()).notifyDataSetChanged();
 		}
 	}
 
