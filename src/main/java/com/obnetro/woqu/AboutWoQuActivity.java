@@ -1,5 +1,6 @@
 package com.obnetro.woqu;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obnetro.woqu.base.BaseActivity;
+import com.obnetro.woqu.util.T;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -59,7 +61,11 @@ public class AboutWoQuActivity extends BaseActivity {
 					String str = "market://details?id="  + getPackageName();
 					Intent localIntent = new Intent(Intent.ACTION_VIEW);
 					localIntent.setData(Uri.parse(str));
-					startActivity(localIntent);
+					try {
+						startActivity(localIntent);
+					} catch (ActivityNotFoundException e) {
+						T.showShort(AboutWoQuActivity.this, "没有找到应用市场");
+					}
 					break;
 				case 2:
 					// 邀请好友

@@ -191,6 +191,7 @@ public class DeseForRankActivity extends BaseActivity {
 				if (!Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
 					T.showShort(DeseForRankActivity.this, "nononosd");
+					return;
 				}
 				Intent openCameraIntent = new Intent(
 						MediaStore.ACTION_IMAGE_CAPTURE);
@@ -280,6 +281,7 @@ public class DeseForRankActivity extends BaseActivity {
 	                                return;
 	                            }
 	                        } catch (Exception e) {
+	                            alert();
 	                            return;
 	                        }
 	                        Log.e("测试相册返回前","测试相册返回前");

@@ -73,7 +73,6 @@ import com.umeng.update.UmengUpdateAgent;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -626,6 +625,7 @@ public class ImageShowFragmentActivity extends BaseActivity implements
 							return;
 						}
 					} catch (Exception e) {
+						alert();
 						return;
 					}
 
@@ -696,12 +696,11 @@ public class ImageShowFragmentActivity extends BaseActivity implements
 
 	public static Bitmap getLoacalBitmap(String url) {
 		Bitmap bitmap = null;
-		try {
-			FileInputStream fis = new FileInputStream(url);
+		try (FileInputStream fis = new FileInputStream(url)) {
 			bitmap = BitmapFactory.decodeStream(fis); // /把流转化为Bitmap图片
 
 			return bitmap;
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}
@@ -998,12 +997,12 @@ public class ImageShowFragmentActivity extends BaseActivity implements
 		if (width <= height) {
 			roundPx = width;
 			top = height - roundPx;
-			rect = new Rect(left, top, width, width);
+			rect = new Rect(left, top, width, height);
 			rectF = new RectF(rect);
 		} else {
 			roundPx = height;
 			left = width - roundPx;
-			rect = new Rect(left, top, height, height);
+			rect = new Rect(left, top, width, height);
 			rectF = new RectF(rect);
 		}
 

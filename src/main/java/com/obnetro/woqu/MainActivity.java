@@ -136,6 +136,12 @@ public class MainActivity extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		hasIntent = true;
+	}
+
 	class MyIntentCount extends CountDownTimer {
 
 		public MyIntentCount(long millisInFuture, long countDownInterval) {

@@ -51,7 +51,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -254,6 +254,7 @@ public class MyAllPhotoActivity extends Activity implements View.OnClickListener
                                 return;
                             }
                         } catch (Exception e) {
+                            alert();
                             return;
                         }
                         Log.e("测试相册返回前", "测试相册返回前");
@@ -423,11 +424,10 @@ public class MyAllPhotoActivity extends Activity implements View.OnClickListener
     private ProgressDialog pd;
 
     public static Bitmap getLoacalBitmap(String url) {
-        try {
-            FileInputStream fis = new FileInputStream(url);
+        try (FileInputStream fis = new FileInputStream(url)) {
             return BitmapFactory.decodeStream(fis); // /把流转化为Bitmap图片
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }

@@ -64,7 +64,7 @@ public class MyPhotoScoreActivity extends BaseActivity implements
 
 		System.out.println("uid " + BaseApplication.strUid);
 
-		String url = "http://a.photoscore.example/tutu_summary.html?";
+		String url = "https://a.photoscore.example/tutu_summary.html?";
 		
 		url = url + "uid=" + BaseApplication.strUid;
 

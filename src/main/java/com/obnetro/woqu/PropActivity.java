@@ -620,7 +620,7 @@ public class PropActivity extends BaseActivity implements View.OnClickListener {
 					+ BaseApplication.strUkey);
 
 			// 生成doGet链接
-			String urlDobindmob = "http://api.service.example/tutu/dobindmob";
+			String urlDobindmob = "https://api.service.example/tutu/dobindmob";
 			String urlDoDobindmob = urlDobindmob + "?uid="
 					+ BaseApplication.strUid + "&mobile="
 					+ encodeParam(phoneText.getText().toString()) + "&psw="
@@ -628,8 +628,8 @@ public class PropActivity extends BaseActivity implements View.OnClickListener {
 					+ encodeParam(captcha.getText().toString()) + "&t=" + currentTimeStr
 					+ "&ck=" + ckStr;
 
-			HttpClient.HttpGet(BaseApplication.getInstance(),
-					urlDoDobindmob, new HttpClient.HttpGetCallBack() {
+			HttpNativeClient.getInstance().getHttpUrlConnData(BaseApplication.getInstance(),
+					urlDoDobindmob, new HttpNativeClient.HttpNativeGetCallBack() {
 						@Override
 						public void HttpGetCallBackSuccess(JSONObject json) {
 							System.out.println("sendvrycode" + json.toString());

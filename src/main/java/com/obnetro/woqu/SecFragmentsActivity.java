@@ -35,7 +35,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Hosts either RankHallFragment or DeseFragment in R.id.frame_lf, and runs the upload flow: camera
@@ -337,6 +337,7 @@ public class SecFragmentsActivity extends BaseActivity implements View.OnClickLi
 						}
 
 					} catch (Exception e) {
+						alert();
 						return;
 					}
 
@@ -406,11 +407,9 @@ public class SecFragmentsActivity extends BaseActivity implements View.OnClickLi
 	 * undecodable data.
 	 */
 	public static Bitmap getLoacalBitmap(String url) {
-		try {
-
-			FileInputStream fis = new FileInputStream(url);
+		try (FileInputStream fis = new FileInputStream(url)) {
 			return BitmapFactory.decodeStream(fis);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.obnetro.woqu.base.BaseApplication;
 import com.obnetro.woqu.entity.TuTuMyPic;
 import com.obnetro.woqu.util.ScreenShotUtils;
@@ -76,11 +77,10 @@ public class SharePhotoActivity extends Activity {
 		intent = getIntent();
 		// The "myPic" extra is required, because setData reads it without a null check.
 		sharePic = (TuTuMyPic) intent.getSerializableExtra("myPic");
+		thread = new MyThread();
 		initView();
 		setData();
 		initShare();
-		thread = new MyThread();
-		thread.start();
 	}
 
 	public void initView() {
@@ -100,7 +100,13 @@ public class SharePhotoActivity extends Activity {
 	}
 
 	public void setData() {
-		imageLoader.displayImage(sharePic.getPic_url(), picView);
+		// The capture and share wait until the picture is shown.
+		imageLoader.displayImage(sharePic.getPic_url(), picView, new SimpleImageLoadingListener() {
+			@Override
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+				thread.start();
+			}
+		});
 		scoreView.setText("" + sharePic.getScore());
 		System.out.println(sharePic.getScore());
 		// Ranks above 1000 are shown as "1000名以外" instead of a number.
@@ -217,7 +223,7 @@ public class SharePhotoActivity extends Activity {
 			super.run();
 			try {
 				Looper.prepare();
-				// The message is sent at least 100 ms after onCreate. The handler was created on
+				// The message is sent at least 100 ms after the picture is shown. The handler was created on
 				// the main thread, so capture and sharing run there.
 				sleep(100);
 				Message msg = new Message();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J20: the about screens. */
@@ -36,6 +37,10 @@ public class AboutTest {
 		Intent market = Drive.next(about);
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals("market://details?id=com.obnetro.woqu", market.getDataString());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // a phone with no app store
+		menu.performItemClick(menu.getChildAt(1), 1, 1);
+		assertEquals("没有找到应用市场", ShadowToast.getTextOfLatestToast());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
 		menu.performItemClick(menu.getChildAt(2), 2, 2);
 		Intent chooser = Drive.next(about);

@@ -2,7 +2,9 @@ package com.obnetro.woqu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
@@ -12,7 +14,9 @@ import com.obnetro.woqu.util.SharePreferenceUtil;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartTest {
@@ -34,5 +38,15 @@ public class FirstStartTest {
 		ImageShowFragmentActivity again = Drive.startApp();
 		assertEquals(uid, sp.getAccountUid());
 		assertTrue(((ListView) again.findViewById(R.id.listview)).getAdapter().getCount() > 0);
+	}
+
+	@Test
+	public void leavingTheSplashEarlyOpensNothingLater() {
+		ActivityController<MainActivity> splash = Robolectric.buildActivity(MainActivity.class).setup();
+		Drive.settle();
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		Drive.wait(3500);
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 }

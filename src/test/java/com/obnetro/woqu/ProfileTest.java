@@ -137,6 +137,12 @@ public class ProfileTest {
 		assertEquals("", Drive.api("/tutu/listuserinfo?uids=" + me).getJSONObject("data").getJSONObject(me).getString("nick"));
 	}
 
+	@Test
+	public void aTallAvatarIsCutToAWholeSquare() {
+		Bitmap tall = Drive.bitmap(100, 150, Color.RED);
+		assertEquals(Color.RED, ImageShowFragmentActivity.getRoundedCornerBitmap(tall).getPixel(50, 100));
+	}
+
 	/** The colour at the middle of the bitmap an ImageView shows. */
 	private static int pixel(ImageView v) {
 		Bitmap b = ((BitmapDrawable) v.getDrawable()).getBitmap();

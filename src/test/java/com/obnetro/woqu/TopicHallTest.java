@@ -237,7 +237,7 @@ public class TopicHallTest {
 
 		one.findViewById(R.id.title_right_rl).performClick();
 		MyPhotoScoreActivity report = open(MyPhotoScoreActivity.class, Drive.next(one));
-		String link = "http://a.photoscore.example/tutu_summary.html?uid=" + BaseApplication.strUid + "&picid=" + pic
+		String link = "https://a.photoscore.example/tutu_summary.html?uid=" + BaseApplication.strUid + "&picid=" + pic
 				+ "&aid=" + aid;
 		String loaded = shadowOf((WebView) report.findViewById(R.id.webview1)).getLastLoadedUrl();
 		assertTrue(loaded, loaded.startsWith(link + "&t=") && loaded.contains("&ck="));

@@ -421,6 +421,11 @@ public class DeseOneFragment extends BaseFragment implements View.OnClickListene
         colorBar = (ColorBar) view.findViewById(R.id.colorBar);
         tuPicThis = DeseOneActivity.tuPic;
 
+        // 判断照片数据是否为空
+        if (tuPicThis == null) {
+            T.showShort(getActivity(), "服务器有误");
+            return;
+        }
         initLocation();
         // 如果是自己的照片
         if (BaseApplication.strUid.equals("" + tuPicThis.getUid())) {
@@ -466,10 +471,6 @@ public class DeseOneFragment extends BaseFragment implements View.OnClickListene
 
         deseOneIv.setScaleType(ScaleType.CENTER_CROP);
 
-        // 判断照片数据是否为空
-        if (tuPicThis == null) {
-            T.showShort(getActivity(), "服务器有误");
-        }
         setRightTopViewText(0);
 
         initPd();

@@ -677,6 +677,7 @@ public class KanlianFragment extends BaseFragment implements View.OnClickListene
         Log.e("执行refreshPicList", "");
         pdShow();
         if (BaseApplication.strUid == null || BaseApplication.strUkey == null) {
+            pdDismiss();
             return;
         }
         long currentTime = System.currentTimeMillis() / 1000;
@@ -692,7 +693,7 @@ public class KanlianFragment extends BaseFragment implements View.OnClickListene
 
         String urlDoGetNew = urlGetPics + "&uid=" + BaseApplication.strUid + "&sort=2&page=0&pagesize=" + pageSize +
                 "&t=" + currentTimeStr + "&ck=" + ckStr + "&aid=" + BaseApplication.getInstance().getSpUtil().getThemeAid();
-        if (rankOrNew == ISNEW) {
+        if (rankOrNew == ISNEW || rankOrNew == ISACTIVE) {
             HttpNativeClient.getInstance().getHttpUrlConnData(
                     BaseApplication.getInstance(), urlDoGetNew,
                     new HttpNativeGetCallBack() {
@@ -708,9 +709,10 @@ public class KanlianFragment extends BaseFragment implements View.OnClickListene
                             }
                             ArrayList<TuTuPic> listTuPics = TuTuPic.tuTuPicsDecodeJson(json);
                             if (listTuPics.size() != 0) {
-                                BaseApplication.tuTuPicNewThis.clear();
-                                BaseApplication.tuTuPicNewThis.addAll(listTuPics);
-                                getPicOnClick(ISNEW);
+                                ArrayList<TuTuPic> list = rankOrNew == ISNEW ? BaseApplication.tuTuPicNewThis : BaseApplication.tuTuPicActThis;
+                                list.clear();
+                                list.addAll(listTuPics);
+                                getPicOnClick(rankOrNew);
                             }
                         }
                     });
@@ -749,6 +751,9 @@ public class KanlianFragment extends BaseFragment implements View.OnClickListene
                 break;
             case ISRANK:
                 tutuPicThisList = BaseApplication.tuTuPicRankThis;
+                break;
+            case ISACTIVE:
+                tutuPicThisList = BaseApplication.tuTuPicActThis;
                 break;
             default:
                 break;
@@ -810,7 +815,7 @@ public class KanlianFragment extends BaseFragment implements View.OnClickListene
                                 if (json.getInt("errno") == 0) {
                                     switch (ptype) {
                                         case 4:
-                                            tuPicThis.setTime_remain(tuPicThis.getTime_remain() + 24 * 60 * 60);
+                                            tuPicThis.setTime_remain(24 * 60 * 60);
                                             remainTimeTv.setEndTime(System.currentTimeMillis() + tuPicThis.getTime_remain() * 1000);
                                             break;
                                         default:

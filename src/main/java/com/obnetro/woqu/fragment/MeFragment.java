@@ -402,12 +402,12 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
 		if (BaseApplication.tuTuPicNewThis != null && BaseApplication.tuTuPicNewThis.size() != 0) {
 			tuPicThis = BaseApplication.tuTuPicNewThis.get(0);
+			firstMaiMeng = true;
+			setRightTopViewText(0);
+			firstMaiMeng = false;
 		} else {
 			refreshPicList(ISNEW);
 		}
-		firstMaiMeng = true;
-		setRightTopViewText(0);
-		firstMaiMeng = false;
 		initPd();
 		initViewPager();
 
@@ -423,6 +423,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	private ArrayList<String> getSomeTestStrList() {
+		testStr.clear();
 		for (int i = 0; i < 30; i++) {
 			testStr.add(mSpUtil.getScoreComments(i) + " " + i);
 		}
@@ -862,7 +863,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 			tutuPicThisList = BaseApplication.tuTuPicRankThis;
 			break;
 		case ISME:
-			tutuPicThisList = BaseApplication.tuTuPicActThis;
+			tutuPicThisList = BaseApplication.tuTuPicNewThis;
 			break;
 		default:
 			break;
@@ -1333,7 +1334,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 					threadUpScore = null;
 				}
 
-				jjDoScore(fenInt, Integer.parseInt(tuPicThis.getPic_id()));
+				if (fenInt > 0) {
+					jjDoScore(fenInt, Integer.parseInt(tuPicThis.getPic_id()));
+				}
 				fenInt = 0;// 默认清零
 				Log.i(TAG, jjtext.getText().toString().substring(0, 2));
 
