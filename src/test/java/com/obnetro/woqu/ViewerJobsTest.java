@@ -15,11 +15,13 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.obnetro.woqu.base.BaseApplication;
 import com.obnetro.woqu.entity.Prop;
 
@@ -204,6 +206,8 @@ public class ViewerJobsTest {
 		int picid = upload(me, aid, "我的");
 		View root = mine(main);
 		assertEquals(View.GONE, root.findViewById(R.id.bottom_pop_longscore_rl).getVisibility());
+		final ImageView pic = (ImageView) root.findViewById(R.id.dese_one_imageview);
+		Drive.until(() -> pic.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable); // shown with round corners
 
 		useProp(root, R.id.bottom_pop_up_eraser_rl);
 		Drive.until(() -> ShadowToast.showedToast("谢谢亲送我橡皮，么么哒"));

@@ -51,11 +51,15 @@ public class Options {
                 .cacheInMemory(false)
 				.cacheOnDisc(true)
 				.considerExifParams(true)
-				.bitmapConfig(Bitmap.Config.RGB_565).displayer(new RoundedBitmapDisplayer(10))
-				.displayer(new FadeInBitmapDisplayer(500)).build();
+				.bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(500))
+				.displayer(new RoundedBitmapDisplayer(10)).build();
 		return optionsRound;
 	}    
 
+	/**
+	 * The builder keeps only the last displayer, so images show with rounded corners and without
+	 * the fade set before it.
+	 */
 	public static DisplayImageOptions getRoundPicOptions() {
 		DisplayImageOptions optionsRound = new DisplayImageOptions.Builder()
 				.showStubImage(R.drawable.image_adpter_loading1)
@@ -67,14 +71,15 @@ public class Options {
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.considerExifParams(true)
 				.resetViewBeforeLoading(true)
-				.displayer(new RoundedBitmapDisplayer(10))
 				.displayer(new FadeInBitmapDisplayer(500))
+				.displayer(new RoundedBitmapDisplayer(10))
 				.build();
 		return optionsRound;
 	}
 
     /**
-     * Same settings as getRoundPicOptions except that the fade lasts 2000 ms.
+     * Same settings as getRoundPicOptions. The builder keeps only the last displayer, so the
+     * rounded one is used and the 2000 ms fade before it has no effect.
      */
     public static DisplayImageOptions getRoundAvatarOptions() {
 		DisplayImageOptions optionsRound = new DisplayImageOptions.Builder()
@@ -87,8 +92,8 @@ public class Options {
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.considerExifParams(true)
 				.resetViewBeforeLoading(true)
-				.displayer(new RoundedBitmapDisplayer(10))
 				.displayer(new FadeInBitmapDisplayer(2000))
+				.displayer(new RoundedBitmapDisplayer(10))
 				.build();
 		return optionsRound;
 	}

@@ -77,7 +77,8 @@ public class TutuPicConstants
 		 * 获取应用版本号(主版本*10000 + 次版本*100 + 修订号)
 		 */
 		public static int getVersionSixInt(Context context) {
-			// Returned unchanged when the package lookup fails.
+			// Returned unchanged when the package lookup fails or the version name does not have three
+			// numbers.
 			int versionInt=10000;
 			try {
 				PackageInfo pi = context.getPackageManager().getPackageInfo(
@@ -86,7 +87,7 @@ public class TutuPicConstants
 				Log.e("StrVersion",strVersion);
 				String strArray[] = strVersion.split("\\.");
 				Log.e("strArray.length", strArray.length+"");
-				if( strArray.length > 0)
+				if( strArray.length > 2)
 				{
 					int int1 = Integer.valueOf(strArray[0]);
 					int int2 = Integer.valueOf(strArray[1]);
@@ -98,7 +99,7 @@ public class TutuPicConstants
 					Log.e("versionInt", versionInt+"");
 				}
 				
-			} catch (PackageManager.NameNotFoundException e) {
+			} catch (PackageManager.NameNotFoundException | NumberFormatException e) {
 				e.printStackTrace();
 				Log.e("version", "有误");
 			}

@@ -17,8 +17,9 @@ public class MyToastFactory {
 	 * 获取全局的Toast对象
 	 */
 	public static Toast getToast(Context context, String hint){
-		// Reuse happens only for the very same Context object; any other context replaces the
-		// cached toast and context.
+		// Only the application context is kept, so no screen is held after it closes, and every
+		// screen of the app reuses the one toast.
+		context = context.getApplicationContext();
 		if(MyToastFactory.context == context){
 			toast.setText(hint);
 			System.out.println("没有新创建");

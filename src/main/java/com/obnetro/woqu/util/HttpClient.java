@@ -19,6 +19,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -93,11 +94,11 @@ public class HttpClient {
 	 */
 	public static void httpGetWithNvps(BaseApplication mApplication,
 			final String url,final List<NameValuePair> nvps, final HttpPostCallBack callback) {
-		// The request goes to url exactly as given.
+		// nvps are appended to url as its query string, UTF-8 encoded.
 		mApplication.executorService.submit(new Runnable() {
 			public void run() {
 				DefaultHttpClient httpClient = new DefaultHttpClient();
-				HttpGet httpGet = new HttpGet(url);
+				HttpGet httpGet = new HttpGet(url + (url.contains("?") ? "&" : "?") + URLEncodedUtils.format(nvps, "UTF-8"));
 				InputStream is;
 				String jsonString = "";
 				final JSONObject json;

@@ -25,6 +25,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -123,7 +124,7 @@ public class HttpNativeClient {
 					conn.setRequestProperty("accept", "*/*");
 					conn.setRequestProperty("connection", "Keep-Alive");
 					conn.setRequestProperty("User-Agent", getUserAgent());
-					conn.setDoOutput(true);
+					conn.setDoOutput(false);
 					conn.setDoInput(true);
 					conn.setConnectTimeout(TIME_OUT_MILL);
 					conn.setReadTimeout(TIME_OUT_MILL);
@@ -203,7 +204,7 @@ public class HttpNativeClient {
 					conn.setRequestProperty("accept", "*/*");
 					conn.setRequestProperty("connection", "Keep-Alive");
 					conn.setRequestProperty("User-Agent", getUserAgent());
-					conn.setDoOutput(true);
+					conn.setDoOutput(false);
 					conn.setDoInput(true);
 					conn.setConnectTimeout(TIME_OUT_MILL);
 					conn.setReadTimeout(TIME_OUT_MILL);
@@ -252,7 +253,8 @@ public class HttpNativeClient {
 	}
 	
 	/**
-	 * GET with only the User-Agent header set. Response handling matches HttpGet.
+	 * GET with only the User-Agent header set; nvps go into the query string, UTF-8 encoded.
+	 * Response handling matches HttpGet.
 	 */
 	public void httpGetWithNvps(final BaseApplication mApplication,
 			final String url,final List<NameValuePair> nvps ,final HttpNativeGetCallBack callback) {
@@ -260,7 +262,7 @@ public class HttpNativeClient {
 			@Override
 			public void run() {
 				DefaultHttpClient httpClient = new DefaultHttpClient();
-				HttpGet httpGet = new HttpGet(url);
+				HttpGet httpGet = new HttpGet(url + (url.contains("?") ? "&" : "?") + URLEncodedUtils.format(nvps, "UTF-8"));
 				httpGet.setHeader("User-Agent", getUserAgent());
 				try {
 					HttpResponse httpResponse = httpClient.execute(httpGet);

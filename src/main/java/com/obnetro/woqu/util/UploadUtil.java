@@ -133,6 +133,7 @@ public class UploadUtil {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                httpClient.getConnectionManager().shutdown();
             }
         });
     }
@@ -204,6 +205,7 @@ public class UploadUtil {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                httpClient.getConnectionManager().shutdown();
             }
         });
     }
@@ -288,6 +290,7 @@ public class UploadUtil {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                httpClient.getConnectionManager().shutdown();
             }
         });
     }

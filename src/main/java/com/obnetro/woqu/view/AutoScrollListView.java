@@ -102,6 +102,7 @@ public class AutoScrollListView extends ListView {
                 // here.
                 if (state_idle && firstVisibleItem != 0 && firstVisibleItem + visibleItemCount == totalItemCount) {
             		isWaitingMore = false;
+            		state_idle = false;
             		onIsMoreListner.onIsMoreDo();
                 }
 			}
@@ -171,6 +172,7 @@ public class AutoScrollListView extends ListView {
 				getWidth() / 2, -2, 0);
 		mScrollHelper.setEnabled(true);
 		mScrollHelper.onTouch(AutoScrollListView.this, event);
+		event.recycle();
 		setFastScrollEnabled(false);
 	}
 	

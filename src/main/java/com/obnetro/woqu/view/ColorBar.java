@@ -110,6 +110,15 @@ public class ColorBar extends View {
 		}
 	}
 
+	/**
+	 * A bar still running when its screen closes stops with the view.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		stopUp();
+	}
+
 	public ColorBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -121,8 +130,8 @@ public class ColorBar extends View {
 
 	/**
 	 * Each tick moves j one step and asks for a redraw. At 20 ms per step, rising from 30 to 100
-	 * takes 70 steps, about 1.4 s. The interrupt from stopUp cuts the sleep short, and the loop
-	 * ends because isRun is false.
+	 * takes 70 steps, about 1.4 s. The interrupt from stopUp cuts the sleep short and ends the
+	 * loop, even when startUp has already set isRun again for a new thread.
 	 */
 	Runnable runnable = new Runnable() {
 		@Override
@@ -146,6 +155,7 @@ public class ColorBar extends View {
 					Thread.sleep(time);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					break;
 				}
 			}
 		}
