@@ -1,7 +1,9 @@
 package com.obnetro.woqu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -10,10 +12,15 @@ import android.widget.TextView;
 
 import com.obnetro.woqu.base.BaseApplication;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /** J17: the unread dot, the message list and a message's picture. */
@@ -67,6 +74,35 @@ public class MessagesTest {
 		ListView drawerAgain = (ListView) again.findViewById(R.id.left_drawer);
 		assertEquals(View.GONE, again.findViewById(R.id.dot_title).getVisibility());
 		assertEquals(View.GONE, drawerAgain.getChildAt(2).findViewById(R.id.dot_left).getVisibility());
+	}
+
+	@Test
+	public void backBeforeAMessagesPictureArrivesOpensNothing() throws Exception {
+		ImageShowFragmentActivity main = Drive.startApp();
+		String picid = Drive.upload(Drive.me(), 1, "set-up " + System.nanoTime(), "");
+		assertEquals(0, Drive.as(Drive.register(), "/jsona.php?mod=tutu&act=comment&picid=" + picid + "&score=77").getInt("errno"));
+		ActivityController<MyInfoActivity> messages = Robolectric.buildActivity(MyInfoActivity.class,
+				new Intent(main, MyInfoActivity.class).putExtra("position", 3)).setup();
+		Drive.settle();
+		ListView list = (ListView) messages.get().findViewById(R.id.message_list);
+		// the picture's reply is slow: the app's workers are all busy until the screen is gone
+		ThreadPoolExecutor app = (ThreadPoolExecutor) BaseApplication.getInstance().executorService;
+		CountDownLatch gone = new CountDownLatch(1);
+		for (int i = 0; i < app.getMaximumPoolSize(); i++) {
+			app.execute(() -> {
+				try {
+					gone.await();
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+			});
+		}
+		list.getChildAt(0).findViewById(R.id.notification_content).performClick();
+		messages.get().onBackPressed();
+		messages.pause().stop().destroy();
+		gone.countDown();
+		Drive.settle();
+		assertNull(shadowOf(messages.get()).getNextStartedActivity());
 	}
 
 	@Test

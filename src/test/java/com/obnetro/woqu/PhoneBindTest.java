@@ -14,12 +14,16 @@ import android.widget.ListView;
 import com.obnetro.woqu.base.BaseApplication;
 
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J14: phone binding, in the profile (MyInfoFragment) and on the props screen (PropActivity). */
@@ -44,6 +48,7 @@ public class PhoneBindTest {
 		assertEquals(View.VISIBLE, profile.findViewById(R.id.hasbandinfo).getVisibility());
 		assertEquals(mobile, Drive.text(profile, R.id.myphone));
 		assertEquals(1, packages().getInt("boundmobile"));
+		assertEquals(Collections.singletonList(true), bindsOverHttps());
 
 		profile.findViewById(R.id.remove_band).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -109,6 +114,38 @@ public class PhoneBindTest {
 		shadowOf(drawer).performItemClick(1); // 道具
 		askAgain(Drive.open(MyInfoActivity.class, Drive.next(main)), R.id.ismoreinfo, mobile);
 		askAgain(Drive.open(PropActivity.class, new Intent(main, PropActivity.class)), R.id.ismoreinfo, mobile);
+	}
+
+	@Test
+	public void aBindFromTheDrawersPropsGoesOverHttps() throws Exception {
+		ImageShowFragmentActivity main = Drive.startApp();
+		String me = BaseApplication.strUid;
+		String mobile = mobile();
+		shadowOf((ListView) main.findViewById(R.id.left_drawer)).performItemClick(1); // 道具
+		MyInfoActivity props = Drive.open(MyInfoActivity.class, Drive.next(main));
+		props.findViewById(R.id.ismoreinfo).performClick();
+		long from = Files.size(Drive.LOG);
+		Drive.type(props, R.id.phone, mobile);
+		props.findViewById(R.id.getcaptcha).performClick();
+		Drive.settle();
+		Drive.type(props, R.id.captcha, Drive.code(from, me, mobile));
+		Drive.type(props, R.id.password, "pw123456");
+		props.findViewById(R.id.band_button).performClick();
+		Drive.settle();
+		assertEquals(mobile, Drive.text(props, R.id.myphone));
+		assertEquals(1, packages().getInt("boundmobile"));
+		assertEquals(Collections.singletonList(true), bindsOverHttps());
+	}
+
+	/** For each bind request the app sent (it carries the password): whether it went over https. */
+	private static List<Boolean> bindsOverHttps() {
+		List<Boolean> out = new ArrayList<Boolean>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("realUrl")) {
+			if (item.msg.contains("/tutu/dobindmob?")) {
+				out.add(item.msg.startsWith("https://"));
+			}
+		}
+		return out;
 	}
 
 	/** Asks for a code again for the number: the stand-in refuses, and the button is usable again. */

@@ -19,6 +19,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +63,15 @@ public class ProfileTest {
 		String nick = "小沃" + System.nanoTime() % 100000;
 		profile.findViewById(R.id.myinfo_myname_bt).performClick();
 		((EditText) profile.findViewById(R.id.myinfo_myname_tv)).setText(nick);
+
+		profile.findViewById(R.id.myinfo_mypic_iv).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 拍照
+		Drive.settle();
+		// backing out of the camera crops nothing
+		shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		Drive.settle();
+		ShadowActivity.IntentForResult last = shadowOf(profile).peekNextStartedActivityForResult();
+		assertFalse(last != null && "com.android.camera.action.CROP".equals(last.intent.getAction()));
 
 		profile.findViewById(R.id.myinfo_mypic_iv).performClick();
 		AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
@@ -121,6 +132,31 @@ public class ProfileTest {
 		shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cut));
 		Drive.settle();
 		assertEquals(Color.BLUE, avatarPixel(me));
+
+		// a crop handed back as a file of its own
+		profile.findViewById(R.id.myinfo_mypic_iv).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 相册
+		Drive.settle();
+		album = shadowOf(profile).getNextStartedActivityForResult().intent;
+		shadowOf(profile).receiveResult(album, Activity.RESULT_OK, new Intent().setData(chosen));
+		Drive.settle();
+		crop = shadowOf(profile).getNextStartedActivityForResult().intent;
+		File cropped = new File(main.getExternalFilesDir(null), "DCIM/cropped.jpg");
+		Drive.write(cropped, Drive.bitmap(side, side, Color.GREEN));
+		shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cropped)));
+		Drive.settle();
+		assertEquals(Color.GREEN, avatarPixel(me));
+	}
+
+	@Test
+	public void aTallAvatarShowsRoundFromItsLowerSquare() throws Exception {
+		ImageShowFragmentActivity main = Drive.startApp();
+		Drive.write(new File(Environment.getExternalStorageDirectory(), "ZhenXGet/ImagesUse/myPic.png"),
+				Drive.bitmap(100, 150, Color.RED));
+		main.findViewById(R.id.mytrue).performClick();
+		MyInfoActivity profile = Drive.open(MyInfoActivity.class, Drive.next(main));
+		Bitmap shown = ((BitmapDrawable) ((ImageView) profile.findViewById(R.id.myinfo_mypic_iv)).getDrawable()).getBitmap();
+		assertEquals(Color.RED, shown.getPixel(50, 100));
 	}
 
 	@Test

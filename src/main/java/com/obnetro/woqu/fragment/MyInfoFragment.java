@@ -1,5 +1,6 @@
 package com.obnetro.woqu.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -248,11 +249,11 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
 
         String ckStr = MainActivity.MD5Encrypt(currentTimeStr + BaseApplication.strUkey);    //生成ck
 
-        String urlDobindmob = "http://api.service.example/tutu/dobindmob";
-        String urlDoDobindmob = urlDobindmob + "?uid=" + BaseApplication.strUid + "&mobile=" + phoneText.getText().toString()
-                + "&psw=" + passWord.getText().toString() + "&vcode=" + captcha.getText().toString()
+        String urlDobindmob = "https://api.service.example/tutu/dobindmob";
+        String urlDoDobindmob = urlDobindmob + "?uid=" + BaseApplication.strUid + "&mobile=" + Uri.encode(phoneText.getText().toString())
+                + "&psw=" + Uri.encode(passWord.getText().toString()) + "&vcode=" + Uri.encode(captcha.getText().toString())
                 + "&t=" + currentTimeStr + "&ck=" + ckStr;
-        HttpClient.HttpGet(BaseApplication.getInstance(), urlDoDobindmob, new HttpClient.HttpGetCallBack() {
+        HttpNativeClient.getInstance().getHttpUrlConnData(BaseApplication.getInstance(), urlDoDobindmob, new HttpNativeClient.HttpNativeGetCallBack() {
             @Override
             public void HttpGetCallBackSuccess(JSONObject json) {
                 System.out.println("sendvrycode" + json.toString());
@@ -480,6 +481,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
  	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 1:
+		    if (resultCode != Activity.RESULT_OK) break;
 		    System.out.println("测试照相返回");
 		    Uri uri = null;
 
@@ -559,6 +561,9 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
 		    			picPath = Environment.getExternalStorageDirectory()+"/ZhenXGet/ImagesUse/myPic.png";
             	}
     		
+            } else {
+                ImageTools.savePhotoToSDCard(photo, Environment.getExternalStorageDirectory()+"/ZhenXGet/ImagesUse", "myPic");
+                picPath = Environment.getExternalStorageDirectory()+"/ZhenXGet/ImagesUse/myPic.png";
             }
 		    Log.i(TAG, "xxxxxxxxxxxxxxx"+picPath);
 			pdShow();
@@ -678,7 +683,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
 			right = y;
 			left = x - right;
 		}
-		final Rect rect = new Rect(left, top, right, bottom);
+		final Rect rect = new Rect(left, top, left + right, top + bottom);
 		final RectF rectF = new RectF(rect);
 
 		paint.setAntiAlias(true);

@@ -137,7 +137,7 @@ public class MyLofterCreateFragment extends BaseFragment implements SwipeRefresh
  	void intentToNewTopic(){
  		
  		Intent intent = new Intent(getActivity(), MyInfoActivity.class);
-		intent.putExtra("position", 4);
+		intent.putExtra("position", 9);
 		startActivityForResult(intent,8);
 		
  	}
@@ -320,6 +320,9 @@ public class MyLofterCreateFragment extends BaseFragment implements SwipeRefresh
 		switch (requestCode) {
 		case 7:
 			T.showShort(getActivity(), "");
+			break;
+		case 8:
+			refreshActList(canDelete);
 			break;
 		default:
 			break;

@@ -155,7 +155,7 @@ public class MyMessageFragment extends BaseFragment {
 				
 				int errno = JsonGetUtil.getInt(json, "errno");
 				
-				if (errno==0) {
+				if (errno==0 && getActivity() != null) {
 					System.out.println("qqqqqq----------xx"+json.toString());
 					TuTuMyPic tuTuMypic = TuTuMyPic.tutuOnePicDecodeJson(json);
 					System.out.println("ccccqqqqqq----------xx"+tuTuMypic.toString());

@@ -33,6 +33,8 @@ import com.obnetro.woqu.util.T;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import me.drakeet.materialdialog.MaterialDialog;
@@ -166,12 +168,13 @@ public class NewTopicFragment extends BaseFragment implements
 		currentDay = time.monthDay; // 返回指定月份的第几天。取值范围是1-31。
 		
 		currentDateInt = currentYear*10000 + (currentMonth+1)*100 + currentDay;//当前天的整数型
-		validdate = ""+(currentYear*10000 + (currentMonth+2)*100 + currentDay);
+		int deadDay = Math.min(currentDay, new GregorianCalendar(currentYear, currentMonth + 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH));//下月没有这一天时取下月最后一天
+		validdate = ""+(currentYear*10000 + (currentMonth+2)*100 + deadDay);
 		if((currentMonth+2)>12){
-			validdate = ""+((currentYear+1)*10000 + 100+ currentDay);
-			topicTimeDeadTv.setText(currentYear+1+"-"+1+"-"+currentDay);
+			validdate = ""+((currentYear+1)*10000 + 100+ deadDay);
+			topicTimeDeadTv.setText(currentYear+1+"-"+1+"-"+deadDay);
 		}else{
-			topicTimeDeadTv.setText(currentYear+"-"+(currentMonth+2)+"-"+currentDay);
+			topicTimeDeadTv.setText(currentYear+"-"+(currentMonth+2)+"-"+deadDay);
 		}
 	}
 

@@ -541,7 +541,7 @@ public class PropFragment extends BaseFragment implements View.OnClickListener {
             System.out.println("系统时间戳 " + alsoCurret);
             String ckStr = MainActivity.MD5Encrypt(alsoCurret + BaseApplication.strUkey);
 
-            String urlDobindmob = "http://api.service.example/tutu/dobindmob";
+            String urlDobindmob = "https://api.service.example/tutu/dobindmob";
 
             // user input is encoded so it cannot alter the query string
             String urlDoDobindmob = urlDobindmob + "?uid=" + BaseApplication.strUid + "&mobile="
@@ -549,8 +549,8 @@ public class PropFragment extends BaseFragment implements View.OnClickListener {
                     + Uri.encode(passWord.getText().toString()) + "&vcode="
                     + Uri.encode(captcha.getText().toString()) + "&t=" + alsoCurret + "&ck="
                     + ckStr;
-            HttpClient.HttpGet(BaseApplication.getInstance(), urlDoDobindmob,
-                    new HttpClient.HttpGetCallBack() {
+            HttpNativeClient.getInstance().getHttpUrlConnData(BaseApplication.getInstance(), urlDoDobindmob,
+                    new HttpNativeClient.HttpNativeGetCallBack() {
                         @Override
                         public void HttpGetCallBackSuccess(JSONObject json) {
                             System.out.println("sendvrycode" + json.toString());
