@@ -83,6 +83,7 @@ public class PhoneBindTest {
 		props.findViewById(R.id.band_button).performClick();
 		Drive.settle();
 		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+		assertEquals(Collections.singletonList(true), bindsOverHttps());
 		assertEquals(0, packages().getInt("boundmobile"));
 
 		Drive.type(props, R.id.captcha, code);

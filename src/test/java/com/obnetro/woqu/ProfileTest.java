@@ -150,9 +150,11 @@ public class ProfileTest {
 
 	@Test
 	public void aTallAvatarShowsRoundFromItsLowerSquare() throws Exception {
-		ImageShowFragmentActivity main = Drive.startApp();
 		Drive.write(new File(Environment.getExternalStorageDirectory(), "ZhenXGet/ImagesUse/myPic.png"),
 				Drive.bitmap(100, 150, Color.RED));
+		ImageShowFragmentActivity main = Drive.startApp();
+		Bitmap drawer = ((BitmapDrawable) ((ImageView) main.findViewById(R.id.mytrue)).getDrawable()).getBitmap();
+		assertEquals(Color.RED, drawer.getPixel(50, 100));
 		main.findViewById(R.id.mytrue).performClick();
 		MyInfoActivity profile = Drive.open(MyInfoActivity.class, Drive.next(main));
 		Bitmap shown = ((BitmapDrawable) ((ImageView) profile.findViewById(R.id.myinfo_mypic_iv)).getDrawable()).getBitmap();
@@ -171,12 +173,6 @@ public class ProfileTest {
 		assertFalse(profile.isFinishing());
 		String me = BaseApplication.strUid;
 		assertEquals("", Drive.api("/tutu/listuserinfo?uids=" + me).getJSONObject("data").getJSONObject(me).getString("nick"));
-	}
-
-	@Test
-	public void aTallAvatarIsCutToAWholeSquare() {
-		Bitmap tall = Drive.bitmap(100, 150, Color.RED);
-		assertEquals(Color.RED, ImageShowFragmentActivity.getRoundedCornerBitmap(tall).getPixel(50, 100));
 	}
 
 	/** The colour at the middle of the bitmap an ImageView shows. */
