@@ -20,6 +20,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.List;
 
 import com.obnetro.woqu.base.BaseApplication;
+import com.obnetro.woqu.entity.TuTuMyPic;
 import com.obnetro.woqu.fragment.RankHallFragment;
 import com.obnetro.woqu.view.ImageShowViewPager;
 
@@ -246,6 +247,30 @@ public class TopicHallTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertEquals("来看看我在沃趣中的照片得分吧~\n" + link,
 				((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	/** "我参与的": a row shown again for a picture without props shows none of the picture before it. */
+	@Test
+	public void myPicturesRowsShowEachPicturesOwnProps() throws Exception {
+		String tag = "道" + System.nanoTime() % 1000000000L;
+		int aid = Drive.newTopic(Drive.register(), "话题" + tag, "看看照片上的道具" + tag, "24");
+		ImageShowFragmentActivity main = Drive.start();
+		Drive.upload(Drive.me(), aid, "没有道具" + tag, PLACE);
+		String timed = Drive.upload(Drive.me(), aid, "有沙漏" + tag, PLACE);
+		Drive.as(Drive.register(), "/jsona.php?mod=tutu&act=applyprop&ptype=4&picid=" + timed);
+
+		main.findViewById(R.id.imageview_menu).performClick();
+		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+		drawer.performItemClick(drawer.getAdapter().getView(0, null, drawer), 0, 0);
+		MyAllPhotoActivity mine = open(MyAllPhotoActivity.class, Drive.next(main));
+		ListView pics = (ListView) mine.findViewById(R.id.activity_myallphoto_list);
+		Drive.until(() -> pics.getAdapter() != null && rows(pics) == 2);
+		int first = pics.getHeaderViewsCount();
+		int withProp = ((TuTuMyPic) pics.getItemAtPosition(first)).getPic_id().equals(timed) ? first : first + 1;
+		View row = pics.getAdapter().getView(withProp, null, pics);
+		assertEquals("1", ((TextView) row.findViewById(R.id.mylist_item_topic_4tv)).getText().toString());
+		row = pics.getAdapter().getView(2 * first + 1 - withProp, row, pics);
+		assertEquals("0", ((TextView) row.findViewById(R.id.mylist_item_topic_4tv)).getText().toString());
 	}
 
 	/**

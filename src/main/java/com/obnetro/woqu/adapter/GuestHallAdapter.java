@@ -95,6 +95,7 @@ public class GuestHallAdapter extends BaseObjectListAdapter{
 		} else {
 			running_hall = lmap.get(position);
 			holder = (ViewHolder) running_hall.getTag();
+			holder.gridView.setAdapter(new Myadapter(picActiveItems.get(position).getUrlPics()));
 
 		}
 
@@ -200,6 +201,7 @@ public class GuestHallAdapter extends BaseObjectListAdapter{
 				convertView.setTag(itemView);
 			} else {
 				itemView = (ImageView) convertView.getTag();
+				imageLoader.displayImage(list.get(position), itemView,options);
 
 			}
 			return convertView;

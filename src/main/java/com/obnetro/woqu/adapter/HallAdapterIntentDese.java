@@ -347,6 +347,7 @@ public class HallAdapterIntentDese extends BaseObjectListAdapter{
  						deletePic(myPicListItem.getPic_id());
  						System.out.println("rrrrrrrrrrrrrrrrrr"+myPicListItem.getDescription());
  			  			picListItems.remove(myPicListItem);
+ 			  			lmap.clear();
  			  			notifyDataSetChanged();
  						
  					}
@@ -484,7 +485,7 @@ public class HallAdapterIntentDese extends BaseObjectListAdapter{
 		System.out.println("计算的ck " + ckStr);
 		System.out.println("uid " + BaseApplication.strUid);
 		
-		String urlListReview= "http://app.example/tutu/listreview?";
+		String urlListReview= "https://app.example/tutu/listreview?";
 		
 		String urlDoListReview = urlListReview
 				+ "&t=" + currentTimeStr +"&ck=" + ckStr + "&uid=" + BaseApplication.strUid
@@ -554,7 +555,7 @@ public class HallAdapterIntentDese extends BaseObjectListAdapter{
 		System.out.println("计算的ck " + ckStr);
 		System.out.println("uid " + BaseApplication.strUid);
 		
-		String urlDeletePic = "http://app.example/tutu/del?";
+		String urlDeletePic = "https://app.example/tutu/del?";
 		
 		String urlDoDeletePic = urlDeletePic
 				+ "&t=" + currentTimeStr +"&ck=" + ckStr + "&uid=" + BaseApplication.strUid

@@ -107,6 +107,7 @@ public class LofterlAdapter extends BaseObjectListAdapter {
 		}else{
 			lView = lmap.get(position);
 			holder = (ViewHolder) lView.getTag();//取出ViewHolder对象
+			holder.gridView.setAdapter(new Myadapter(picActiveItems.get(position).getUrlPics()));
 		}
 		
 		holder.totalTime.setText(picActiveItems.get(position).getPic_count()+"张照片");
@@ -229,7 +230,7 @@ public class LofterlAdapter extends BaseObjectListAdapter {
 				+ BaseApplication.strUkey);
 		System.out.println("计算的ck " + ckStr);
 		System.out.println("uid " + BaseApplication.strUid);
-		String urlDeletePic = "http://api.example/tutu/delact?";
+		String urlDeletePic = "https://api.example/tutu/delact?";
 		String urlDoDeletePic = urlDeletePic + "&t=" + strOverTime + "&ck="
 				+ ckStr + "&uid=" + BaseApplication.strUid + "&aid=" + aid;
 		System.out.println("最后的url " + urlDoDeletePic);
@@ -308,6 +309,8 @@ public class LofterlAdapter extends BaseObjectListAdapter {
 				convertView.setTag(itemView);
 			} else {
 				itemView = (ImageView) convertView.getTag();
+				imageLoader.displayImage(list.get(position), itemView,
+						options);
 			}
 			return convertView;
 		}

@@ -79,6 +79,8 @@ public class MyFunsAdapter extends BaseObjectListAdapter {
 		}
 		if (userInfo.getPic_num() != 0) {
 			viewHolder.myPicNum.setText(userInfo.getPic_num() + "张照片");
+		} else {
+			viewHolder.myPicNum.setText("");
 		}
 		if (flag == 1) {
 			viewHolder.myConcern.setVisibility(View.GONE);

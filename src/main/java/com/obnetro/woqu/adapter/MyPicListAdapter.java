@@ -97,6 +97,10 @@ public class MyPicListAdapter extends BaseObjectListAdapter {
 		} else {
 			holder.conmment.setText("暂时没有评语");
 		}
+		holder.xiangpiNum.setText("0");
+		holder.flowerNum.setText("0");
+		holder.mengNum.setText("0");
+		holder.shalouNum.setText("0");
 		if (myPicListItem.getPropIdNumMap() != null
 				&& myPicListItem.getPropIdNumMap().size() > 0) {
 			HashMap<String, Integer> picListMap = myPicListItem

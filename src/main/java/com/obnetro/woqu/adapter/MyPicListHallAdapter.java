@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.util.Log;
+import android.util.SparseIntArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -48,7 +49,7 @@ public class MyPicListHallAdapter extends BaseObjectListAdapter {
 	private ArrayList<TuTuMyPic> picListItems;
 	private ArrayList<String> itemList;
 	private SharePreferenceUtil mSpUtil;
-	private int i = 0;
+	private SparseIntArray pages = new SparseIntArray();
 	protected static final int PAGESIZE = 5;
 	List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 
@@ -84,7 +85,7 @@ public class MyPicListHallAdapter extends BaseObjectListAdapter {
 
 			@Override
 			public void onClick(View v) {
-				i = 0;
+				pages.put(position, 0);
 				holder.listDesc.setVisibility(android.view.View.VISIBLE);
 				holder.openDesc.setVisibility(android.view.View.GONE);
 				holder.closeDesc.setVisibility(android.view.View.VISIBLE);
@@ -114,7 +115,8 @@ public class MyPicListHallAdapter extends BaseObjectListAdapter {
 
 		System.out.println("myPiclistItem" + myPicListItem.toString());
 		System.out.println("picListItems" + picListItems.get(position).toString());
-		listReview(myPicListItem, i, PAGESIZE, holder, adapter);
+		pages.put(position, 0);
+		listReview(myPicListItem, 0, PAGESIZE, holder, adapter);
 
 		String strTimeUp = myPicListItem.getCtime();
 		final String subStrTimeUp;
@@ -145,8 +147,8 @@ public class MyPicListHallAdapter extends BaseObjectListAdapter {
 		textView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				i++;
-				listReview(myPicListItem, i, PAGESIZE, holder, adapter);
+				pages.put(position, pages.get(position) + 1);
+				listReview(myPicListItem, pages.get(position), PAGESIZE, holder, adapter);
 				Log.i(TAG, "xxxxxxxxxxxxxxxxxxxxxxx");
 			}
 		});
@@ -230,7 +232,7 @@ public class MyPicListHallAdapter extends BaseObjectListAdapter {
 			System.out.println("计算的ck " + ckStr);
 			System.out.println("uid " + BaseApplication.strUid);
 
-			String urlListReview = "http://api.example/tutu/listreview?";
+			String urlListReview = "https://api.example/tutu/listreview?";
 			urlListReview += "&t=" + currentTimeStr + "&ck=" + ckStr + "&uid=" + BaseApplication.strUid + "&picid=" + myPicListItem.getPic_id()
 					+ "&page=" + page + "&pagesize=" + pagesize;
 

@@ -533,7 +533,7 @@ public class MyPicListHallAdapterText extends BaseObjectListAdapter {
 			System.out.println("计算的ck " + ckStr);
 			System.out.println("uid " + BaseApplication.strUid);
 
-			String urlListReview = "http://app.example/tutu/listreview?";
+			String urlListReview = "https://app.example/tutu/listreview?";
 			String urlDoListReview = urlListReview + "&t=" + currentTimeStr
 					+ "&ck=" + ckStr + "&uid=" + BaseApplication.strUid
 					+ "&picid=" + myPicListItem.getPic_id() + "&page=" + page
@@ -588,7 +588,7 @@ public class MyPicListHallAdapterText extends BaseObjectListAdapter {
 			System.out.println("计算的ck " + ckStr);
 			System.out.println("uid " + BaseApplication.strUid);
 
-			String urlDeletePic = "http://app.example/tutu/del?";
+			String urlDeletePic = "https://app.example/tutu/del?";
 			String urlDoDeletePic = urlDeletePic + "&t=" + currentTimeStr
 					+ "&ck=" + ckStr + "&uid=" + BaseApplication.strUid
 					+ "&picid=" + picid;

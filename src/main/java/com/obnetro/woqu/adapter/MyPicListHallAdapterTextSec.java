@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.util.SparseIntArray;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -57,8 +58,8 @@ public class MyPicListHallAdapterTextSec extends BaseObjectListAdapter {
 	private Context context;
 	protected static final String TAG="MyPicListHallAdapter";
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
-	// current page of the review list, shared by all items
-	private int pageIndex = 0;
+	// current page of each row's review list, by position
+	private SparseIntArray pages = new SparseIntArray();
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -131,8 +132,8 @@ public class MyPicListHallAdapterTextSec extends BaseObjectListAdapter {
 		viewHolder.openDesc.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				pageIndex=0;
-				listReview(myPicListItem,pageIndex, PAGESIZE,v);
+				pages.put(position,0);
+				listReview(myPicListItem,0, PAGESIZE,v);
 			
 				View view=(View)v.getParent().getParent().getParent();
 				Log.i("MyPicListHallAdapter", "sssssssssssssssssssssssss"+view.toString());
@@ -155,6 +156,10 @@ public class MyPicListHallAdapterTextSec extends BaseObjectListAdapter {
 				
 			}
 		});
+		viewHolder.listDesc.setVisibility(View.GONE);
+		viewHolder.openDesc.setVisibility(View.VISIBLE);
+		viewHolder.closeDesc.setVisibility(View.GONE);
+		viewHolder.buttonLayout.setVisibility(View.GONE);
 		
 		if(flag==0){
 			viewHolder.deleteButton.setVisibility(View.GONE);
@@ -221,12 +226,12 @@ public class MyPicListHallAdapterTextSec extends BaseObjectListAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				pageIndex--;
-				if(pageIndex<0){
+				pages.put(position,pages.get(position)-1);
+				if(pages.get(position)<0){
 					T.showShort(mContext, "已经是第一页了");
-					pageIndex=0;
+					pages.put(position,0);
 				}
-				listReview(myPicListItem,pageIndex, PAGESIZE,v);
+				listReview(myPicListItem,pages.get(position), PAGESIZE,v);
 			}
 		});
 		
@@ -234,8 +239,8 @@ public class MyPicListHallAdapterTextSec extends BaseObjectListAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				pageIndex++;
-				listReview(myPicListItem,pageIndex, PAGESIZE,v);
+				pages.put(position,pages.get(position)+1);
+				listReview(myPicListItem,pages.get(position), PAGESIZE,v);
 
 				
 			}
@@ -247,6 +252,10 @@ public class MyPicListHallAdapterTextSec extends BaseObjectListAdapter {
 		}
 
 		
+		viewHolder.xiangpiNum.setText("0");
+		viewHolder.flowerNum.setText("0");
+		viewHolder.mengNum.setText("0");
+		viewHolder.shalouNum.setText("0");
 		if (myPicListItem.getPropIdNumMap()!=null&&myPicListItem.getPropIdNumMap().size()>0) {
 			HashMap<String, Integer> picListMap=myPicListItem.getPropIdNumMap();
 			if (picListMap.containsKey("1")) {
@@ -315,7 +324,7 @@ public class MyPicListHallAdapterTextSec extends BaseObjectListAdapter {
 			final String ckStr = MainActivity.MD5Encrypt(currentTimeStr+ BaseApplication.strUkey);
 			System.out.println("计算的ck "+ckStr);
 			System.out.println("uid "+BaseApplication.strUid);
-			String urlListReview="http://a.example/tutu/listreview?";
+			String urlListReview="https://a.example/tutu/listreview?";
 			
 			String urlDoListReview = urlListReview+"&t="+currentTimeStr+"&ck="+ckStr
 					+"&uid="+BaseApplication.strUid
@@ -343,6 +352,7 @@ public class MyPicListHallAdapterTextSec extends BaseObjectListAdapter {
 								}
 							}if(list.size()==5){
 								vParent.findViewById(R.id.button_up).setVisibility(View.VISIBLE);
+								vParent.findViewById(R.id.button_down).setVisibility(View.VISIBLE);
 							}
 							Myadapter adapter=new Myadapter(list);
 							ListView listview=(ListView) vParent.findViewById(R.id.list_desc);
@@ -431,7 +441,7 @@ public class MyPicListHallAdapterTextSec extends BaseObjectListAdapter {
 			final String ckStr = MainActivity.MD5Encrypt(currentTimeStr+ BaseApplication.strUkey);
 			System.out.println("计算的ck "+ckStr);
 			System.out.println("uid "+BaseApplication.strUid);
-			String urlCancelLove="http://a.example/tutu/del?";
+			String urlCancelLove="https://a.example/tutu/del?";
 			String urlDoCancelLove =urlCancelLove+ "&t="+currentTimeStr+"&ck="+ckStr
 					+"&uid="+BaseApplication.strUid
 					+"&picid="+picid;
