@@ -59,11 +59,11 @@ public class DeseForRankActivity extends BaseActivity {
 		setContentView(R.layout.activity_hall);
 		mApplication = (BaseApplication) getApplication();
 		mSpUtil = mApplication.getSpUtil();
-		Intent getIntent = getIntent();
+		Intent intent = getIntent();
 		// When the extra is absent, this defaults to 0, the first picture.
-		position = getIntent.getIntExtra("position", 0);
+		position = intent.getIntExtra("position", 0);
 		System.out.println("ccccccccccccccccccccccc"+tuTuMyPicsThis.toString());
-		int flag = getIntent.getIntExtra("flag", 0);
+		int flag = intent.getIntExtra("flag", 0);
 		// Only flag 1 shows the fixed title. Any other value reads the topic from
 		// SecFragmentsActivity.picActive, which must then be non-null.
 		if (flag == 1) {
@@ -149,8 +149,8 @@ public class DeseForRankActivity extends BaseActivity {
 
 		final CheckBox isAgree = (CheckBox) dialogContent
 				.findViewById(R.id.isAgree);
-		TextView view = (TextView) dialogContent.findViewById(R.id.memo);
-		view.setOnClickListener(new View.OnClickListener() {
+		TextView memo = (TextView) dialogContent.findViewById(R.id.memo);
+		memo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(DeseForRankActivity.this, DocumentActivity.class));
@@ -254,12 +254,12 @@ public class DeseForRankActivity extends BaseActivity {
 	                    break;
 	                case 2:
 	                    if (data != null) {
-	                        Uri uri1 = data.getData();
+	                        Uri albumUri = data.getData();
 	                        try {
 	                            // 获取相册的地址
 	                            String[] filePathColumn = {MediaStore.Images.Media.DATA};
 	                            // 重点: 查询相册
-	                            Cursor cursor = managedQuery(uri1, filePathColumn, null, null, null);
+	                            Cursor cursor = managedQuery(albumUri, filePathColumn, null, null, null);
 	                            if (cursor != null) {
 	                                // 获得用户选择的图片的索引值
 	                                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -285,9 +285,9 @@ public class DeseForRankActivity extends BaseActivity {
 	                            return;
 	                        }
 	                        Log.e("测试相册返回前","测试相册返回前");
-	                        Intent intent1 = new Intent(DeseForRankActivity.this, SelectPicActivity.class); 
-		                     intent1.putExtra("path", picPath); 
-		                    startActivityForResult(intent1, 4);  
+	                        Intent selectIntent = new Intent(DeseForRankActivity.this, SelectPicActivity.class); 
+		                     selectIntent.putExtra("path", picPath); 
+		                    startActivityForResult(selectIntent, 4);  
 	                    }
 	                    break;
 	                case 3:
