@@ -24,9 +24,9 @@ public class DeseOneActivity extends BaseActivity {
 		setContentView(R.layout.activity_hall);
 		showTitle("详情");
 		
-		DeseOneFragment hallFragment = new DeseOneFragment();
+		DeseOneFragment deseOneFragment = new DeseOneFragment();
 		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.hall_frame, hallFragment).commitAllowingStateLoss();
+				.replace(R.id.hall_frame, deseOneFragment).commitAllowingStateLoss();
 		getTUTUpic();
 	}
 	private void getTUTUpic() {
