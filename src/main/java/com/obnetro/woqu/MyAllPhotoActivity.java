@@ -231,8 +231,8 @@ public class MyAllPhotoActivity extends Activity implements View.OnClickListener
                         originalUri = data.getData();
 
                         try {
-                            String[] pojo = {MediaStore.Images.Media.DATA};
-                            Cursor cursor = managedQuery(originalUri, pojo, null, null, null);
+                            String[] projection = {MediaStore.Images.Media.DATA};
+                            Cursor cursor = managedQuery(originalUri, projection, null, null, null);
                             if (cursor != null) {
                                 getContentResolver();
                                 int colunm_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -369,11 +369,11 @@ public class MyAllPhotoActivity extends Activity implements View.OnClickListener
         options.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeFile(oldPath, options);
         // 下面的几行万一不需要压缩了，可以去掉
-        Bitmap bbb=compressImage(Bitmap.createScaledBitmap(bitmap, bitmapMaxWidth, newHeight, false));
+        Bitmap compressed=compressImage(Bitmap.createScaledBitmap(bitmap, bitmapMaxWidth, newHeight, false));
         String path = Environment.getExternalStorageDirectory().getAbsolutePath()+
                 "/ZhenXGet/Images";
 
-        ImageTools.savePhotoToSDCard(bbb, path, "photoTutu");
+        ImageTools.savePhotoToSDCard(compressed, path, "photoTutu");
     }
     /*
      * 压缩图片质量

@@ -305,11 +305,11 @@ public class SecFragmentsActivity extends BaseActivity implements View.OnClickLi
 					Uri uri = data.getData();
 
 					try {
-						String[] pojo = { MediaStore.Images.Media.DATA };
+						String[] projection = { MediaStore.Images.Media.DATA };
 
 						// The picked image's file path is read from the MediaStore DATA column.
 						// SelectPicActivity opens only with an accepted path.
-						Cursor cursor = managedQuery(uri, pojo, null, null,
+						Cursor cursor = managedQuery(uri, projection, null, null,
 								null);
 						if (cursor != null) {
 							int colunm_index = cursor
