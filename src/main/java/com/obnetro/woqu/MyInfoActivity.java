@@ -89,8 +89,8 @@ public class MyInfoActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void myCallBack(int text, String myName) {
-		if (text == 1) {
+	public void myCallBack(int flag, String myName) {
+		if (flag == 1) {
 			getIntent().putExtra("num", 1);
 			getIntent().putExtra("myname", myName);
 			setResult(RESULT_OK, getIntent());
