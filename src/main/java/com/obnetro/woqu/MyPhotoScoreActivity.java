@@ -69,9 +69,9 @@ public class MyPhotoScoreActivity extends BaseActivity implements
 		url = url + "uid=" + BaseApplication.strUid;
 
 		 if (myPicThis != null) {
-		 String index = myPicThis.getPic_id();
-		 String user_id = myPicThis.getAid();
-		 url = url + "&picid=" + index  + "&aid=" + user_id;
+		 String picId = myPicThis.getPic_id();
+		 String aid = myPicThis.getAid();
+		 url = url + "&picid=" + picId  + "&aid=" + aid;
 		 }
 
 		//分享内容
