@@ -124,8 +124,8 @@ public class UpdatePicActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // show how many of the 200 characters remain
-                int count1 = 200 - descEditText.getText().toString().length();
-                textNum.setText(count1 + "");
+                int remaining = 200 - descEditText.getText().toString().length();
+                textNum.setText(remaining + "");
             }
 
             @Override
