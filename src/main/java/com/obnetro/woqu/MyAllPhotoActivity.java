@@ -385,8 +385,7 @@ public class MyAllPhotoActivity extends Activity implements View.OnClickListener
         ByteArrayInputStream isBm = new ByteArrayInputStream(
                 baos.toByteArray());
         // 把ByteArrayInputStream数据生成图片
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);
-        return bitmap;
+        return BitmapFactory.decodeStream(isBm, null, null);
     }
     private int calculateInSampleSize(BitmapFactory.Options options,
                                              int reqWidth, int reqHeight) {
