@@ -96,7 +96,7 @@ public class MyInfoActivity extends BaseActivity implements
 			setResult(RESULT_OK, getIntent());
 			finish();
 		} else {
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 		}
 		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);

@@ -276,7 +276,7 @@ public class SecFragmentsActivity extends BaseActivity implements View.OnClickLi
 		// Result 0 is RESULT_CANCELED and returns before super.onActivityResult. Results other
 		// than 0 and RESULT_OK skip the inner switch.
 		switch (resultCode) {
-		case 0:
+		case RESULT_CANCELED:
 			return;
 
 		case RESULT_OK:
