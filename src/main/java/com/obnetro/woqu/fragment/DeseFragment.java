@@ -267,8 +267,8 @@ public class DeseFragment extends BaseFragment implements View.OnClickListener {
 			@Override
 			public void onIsMoreDo() {
 				// 当前页已满时加载下一页弹幕，否则在末尾补空行
-				if (tuPicThis != null && pageSizeDanmu == (danmuContentList.size() / 20)) {
-					listReview(Integer.valueOf(tuPicThis.getPic_id()), pageSizeDanmu, 20);
+				if (tuPicThis != null && pageSizeDanmu == (danmuContentList.size() / PAGESIZE)) {
+					listReview(Integer.valueOf(tuPicThis.getPic_id()), pageSizeDanmu, PAGESIZE);
 				} else if (doneListStr.size() > 1 && !doneListStr.get(doneListStr.size() - 1).equals("")) {
 					emptyDanmuNotify();
 				}
@@ -454,7 +454,7 @@ public class DeseFragment extends BaseFragment implements View.OnClickListener {
 		if (tuPicThis == null) {
 			Log.e(TAG, "tuPicThis kong");
 		} else {
-			listReview(Integer.valueOf(tuPicThis.getPic_id()), 0, 20);
+			listReview(Integer.valueOf(tuPicThis.getPic_id()), 0, PAGESIZE);
 			initLocation();
 			TextView isexpred = (TextView) view.findViewById(R.id.text_isexpred);
 			if (tuPicThis.getIsexpired() == 1) {
@@ -614,14 +614,14 @@ public class DeseFragment extends BaseFragment implements View.OnClickListener {
 			if (tuPicThis.getIsexpired() == 1) {
 				T.showShort(getActivity(), "已过期");
 			} else {
-				if (TITLECLICK == 1) {
+				if (TITLECLICK == ISRANK) {
 					if (tuPicsFragmentRankList != null && tuPicsFragmentRankList.size() > picNowNum) {
 						tuPicsFragmentRankList.get(picNowNum).setMy_score(score);
 						int i = Integer.parseInt(tuPicsFragmentRankList.get(picNowNum).getCmt_num());
 						tuPicsFragmentRankList.get(picNowNum).setCmt_num(String.valueOf(i + 1));
 						tuPicsFragmentRankList.get(picNowNum).setScored("1");
 					}
-				} else if (TITLECLICK == 0) {
+				} else if (TITLECLICK == ISNEW) {
 					if (tuPicsFragmentList != null && tuPicsFragmentList.size() > picNowNum) {
 						tuPicsFragmentList.get(picNowNum).setMy_score(score);
 						tuPicsFragmentList.get(picNowNum).setScored("1");
@@ -812,9 +812,9 @@ public class DeseFragment extends BaseFragment implements View.OnClickListener {
 			@Override
 			public void onPageSelected(int arg0) {
 				picNowNum = arg0;
-				if (TITLECLICK == 1) {
+				if (TITLECLICK == ISRANK) {
 					if (tuPicsFragmentRankList.size() - picNowNum == BaseApplication.BeginGetLeft) {
-						getPicMoreAdapter(1);
+						getPicMoreAdapter(ISRANK);
 					}
 					if (tuPicsFragmentRankList.size() > arg0) {
 						tuPicThis = tuPicsFragmentRankList.get(arg0);
@@ -823,9 +823,9 @@ public class DeseFragment extends BaseFragment implements View.OnClickListener {
 					} else {
 						Log.e("加载图片有误", "");
 					}
-				} else if (TITLECLICK == 0) {
+				} else if (TITLECLICK == ISNEW) {
 					if (tuPicsFragmentList.size() - picNowNum == BaseApplication.BeginGetLeft) {
-						getPicMoreAdapter(0);
+						getPicMoreAdapter(ISNEW);
 					}
 					if (tuPicsFragmentList.size() > arg0) {
 						tuPicThis = tuPicsFragmentList.get(arg0);
@@ -1216,10 +1216,10 @@ public class DeseFragment extends BaseFragment implements View.OnClickListener {
 								}
 								Message msg = handler.obtainMessage();
 								if (pageThis != 0) {
-									msg.what = 16;
+									msg.what = MSG_VIEW_PAGER_NOTIFY;
 									handler.sendMessage(msg);
 								} else {
-									msg.what = 15;
+									msg.what = MSG_VIEW_PAGER;
 									handler.sendMessage(msg);
 								}
 							}
