@@ -336,19 +336,19 @@ public class DeseForRankFragment extends BaseFragment implements View.OnClickLis
 			switch (v.getId()) {
 			case R.id.a1:
 				//橡皮
-				showUsePropDialog("使用后会给当前照片去掉一个最低分，确定使用吗？", 1);
+				showUsePropDialog("使用后会给当前照片去掉一个最低分，确定使用吗？", ERASER);
 				break;
 			case R.id.a2:
 				//花朵
-				showUsePropDialog("使用后会给当前照片增加一个满分100分，确定使用吗？", 2);
+				showUsePropDialog("使用后会给当前照片增加一个满分100分，确定使用吗？", FLOWER);
 				break;
 			case R.id.a3:
 				//卖萌
-				showUsePropDialog("使用后会使以后经过的用户打分后才能通过，确定使用吗？", 3);
+				showUsePropDialog("使用后会使以后经过的用户打分后才能通过，确定使用吗？", MENG);
 				break;
 			case R.id.a4:
 				//沙漏
-				showUsePropDialog("使用后会给当前照片延长至24小时生命，确定使用吗？", 4);
+				showUsePropDialog("使用后会给当前照片延长至24小时生命，确定使用吗？", SAND);
 				break;
 			default:
 				break;
@@ -1042,22 +1042,22 @@ public class DeseForRankFragment extends BaseFragment implements View.OnClickLis
 							try {
 								if (json.getInt("errno") == 0) {
 									switch (ptype) {
-									case 1:
+									case ERASER:
 										Toast.makeText(getActivity(),
 												"谢谢亲送我橡皮，么么哒",
 												Toast.LENGTH_SHORT).show();
 										break;
-									case 2:
+									case FLOWER:
 										Toast.makeText(getActivity(),
 												"谢谢亲送我鲜花，么么哒",
 												Toast.LENGTH_SHORT).show();
 										break;
-									case 3:
+									case MENG:
 										Toast.makeText(getActivity(),
 												"谢谢亲送我卖萌，么么哒",
 												Toast.LENGTH_SHORT).show();
 										break;
-									case 4:
+									case SAND:
 										Toast.makeText(getActivity(),
 												"谢谢亲送我沙漏，么么哒",
 												Toast.LENGTH_SHORT).show();
@@ -1166,16 +1166,16 @@ public class DeseForRankFragment extends BaseFragment implements View.OnClickLis
 			});
 		}
 		text.setText(Message);
-		if (ptype == 1) {
+		if (ptype == ERASER) {
 			myDialogImageView.setImageResource(R.drawable.btn_eraser);
 			propNum.setTextColor(Color.parseColor("#4992B6"));
-		} else if (ptype == 2) {
+		} else if (ptype == FLOWER) {
 			myDialogImageView.setImageResource(R.drawable.btn_flower);
 			propNum.setTextColor(Color.parseColor("#F6717D"));
-		} else if (ptype == 3) {
+		} else if (ptype == MENG) {
 			myDialogImageView.setImageResource(R.drawable.btn_meng);
 			propNum.setTextColor(Color.parseColor("#8957A1"));
-		} else if (ptype == 4) {
+		} else if (ptype == SAND) {
 			myDialogImageView.setImageResource(R.drawable.btn_sandglass);
 			propNum.setTextColor(Color.parseColor("#FDCD54"));
 		}
@@ -1217,7 +1217,7 @@ public class DeseForRankFragment extends BaseFragment implements View.OnClickLis
 	 * 检查是否还有可用的该类道具
 	 */
 	public boolean usedProps(int ptype) {
-		if (BaseApplication.myPropList == null || ptype < 1 || ptype > 4) {
+		if (BaseApplication.myPropList == null || ptype < ERASER || ptype > SAND) {
 			return false;
 		}
 		for (Prop prop : BaseApplication.myPropList) {
@@ -1700,19 +1700,19 @@ public class DeseForRankFragment extends BaseFragment implements View.OnClickLis
 				mPopupWindow.dismiss();
 				break;
 			case R.id.bottom_pop_up_flower_rl:
-				showUsePropDialog("使用后会给当前照片增加一个满分100分，确定使用吗？", 2);
+				showUsePropDialog("使用后会给当前照片增加一个满分100分，确定使用吗？", FLOWER);
 				mPopupWindow.dismiss();
 				break;
 			case R.id.bottom_pop_up_eraser_rl:
-				showUsePropDialog("使用后会给当前照片去掉一个最低分，确定使用吗？", 1);
+				showUsePropDialog("使用后会给当前照片去掉一个最低分，确定使用吗？", ERASER);
 				mPopupWindow.dismiss();
 				break;
 			case R.id.bottom_pop_up_meng_rl:
-				showUsePropDialog("使用后会使以后经过的用户打分后才能通过，确定使用吗？", 3);
+				showUsePropDialog("使用后会使以后经过的用户打分后才能通过，确定使用吗？", MENG);
 				mPopupWindow.dismiss();
 				break;
 			case R.id.bottom_pop_up_shalou_rl:
-				showUsePropDialog("使用后会给当前照片延长至24小时生命，确定使用吗？", 4);
+				showUsePropDialog("使用后会给当前照片延长至24小时生命，确定使用吗？", SAND);
 				mPopupWindow.dismiss();
 				break;
 			default:
