@@ -511,7 +511,7 @@ public class DeseForRankFragment extends BaseFragment implements View.OnClickLis
 			}
 			detailScoreLayout.setVisibility(View.VISIBLE);
 		} else {
-			if (titleBarLayout.getVisibility() == 0) {
+			if (titleBarLayout.getVisibility() == View.VISIBLE) {
 				jjbutton.setBackgroundResource(R.drawable.corner_green_dark_10dp);
 				jjtext.setText(picActive.getTitleshout());
 				detailScoreLayout.setVisibility(View.VISIBLE);
@@ -596,7 +596,7 @@ public class DeseForRankFragment extends BaseFragment implements View.OnClickLis
 		}else if (tuPicThis.getIsexpired()==1) {
 			T.showShort(getActivity(), "已过期");
 		} else {
-			if (TITLECLICK == 1) {
+			if (TITLECLICK == ISRANK) {
 				if (tuPicsFragmentRankList != null
 						&& tuPicsFragmentRankList.size() > picNowNum) {
 					tuPicsFragmentRankList.get(picNowNum).setMy_score(score);
@@ -607,7 +607,7 @@ public class DeseForRankFragment extends BaseFragment implements View.OnClickLis
 							.setCmt_num(String.valueOf(i + 1));
 					tuPicsFragmentRankList.get(picNowNum).setScored("1");
 				}
-			} else if (TITLECLICK == 0) {
+			} else if (TITLECLICK == ISNEW) {
 				if (tuPicsFragmentList != null
 						&& tuPicsFragmentList.size() > picNowNum) {
 					tuPicsFragmentList.get(picNowNum).setMy_score(
@@ -847,7 +847,7 @@ public class DeseForRankFragment extends BaseFragment implements View.OnClickLis
 		image_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			public void onPageSelected(int arg0) {
 				picNowNum = arg0;
-				if (TITLECLICK == 1) {
+				if (TITLECLICK == ISRANK) {
 					if (tuPicsFragmentRankList.size() - picNowNum == BaseApplication.BeginGetLeft) {
 						getPicMoreAdapter(ISRANK);
 					}
@@ -858,7 +858,7 @@ public class DeseForRankFragment extends BaseFragment implements View.OnClickLis
 					} else {
 						Log.e("加载图片有误", "");
 					}
-				} else if (TITLECLICK == 0) {
+				} else if (TITLECLICK == ISNEW) {
 					if (tuPicsFragmentList.size() - picNowNum == BaseApplication.BeginGetLeft) {
 						getPicMoreAdapter(ISNEW);
 					}
@@ -1313,13 +1313,13 @@ public class DeseForRankFragment extends BaseFragment implements View.OnClickLis
 
 	public void refreshTitleBtn() {
 		switch (TITLECLICK) {
-		case 0:
+		case ISNEW:
 			btnTitleLeftClick.setVisibility(View.VISIBLE);
 			btnTitleLeft.setVisibility(View.GONE);
 			btnTitleMiddleClick.setVisibility(View.GONE);
 			btnTitleMiddle.setVisibility(View.VISIBLE);
 			break;
-		case 1:
+		case ISRANK:
 			btnTitleLeftClick.setVisibility(View.GONE);
 			btnTitleLeft.setVisibility(View.VISIBLE);
 			btnTitleMiddleClick.setVisibility(View.VISIBLE);
@@ -1523,7 +1523,7 @@ public class DeseForRankFragment extends BaseFragment implements View.OnClickLis
 			InputMethodManager imm = (InputMethodManager) getActivity()
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(getActivity().getCurrentFocus()
-					.getWindowToken(), 2);
+					.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
 
