@@ -911,11 +911,11 @@ public class DeseForRankFragment extends BaseFragment implements View.OnClickLis
 			break;
 		case R.id.bottom_pop_picture_rl:
 			Log.i("DeseFragment", "aaaaaaaaaaaaaaaaaaaaaaaaaa");
-			DeseForRankActivity mMainActFive= (DeseForRankActivity) getActivity();
+			DeseForRankActivity rankActivity= (DeseForRankActivity) getActivity();
 			if (mSpUtil.getGetIsRemind()) {
-				mMainActFive.showRemindPicker(getActivity());
+				rankActivity.showRemindPicker(getActivity());
 			}else {
-				mMainActFive.showUpPic(getActivity());
+				rankActivity.showUpPic(getActivity());
 			}
 			break;
 		case R.id.image_pager:
@@ -1130,7 +1130,7 @@ public class DeseForRankFragment extends BaseFragment implements View.OnClickLis
 					prop2photo(ptype);
 					Animation useAnim = AnimationUtils.loadAnimation(
 							getActivity(), R.anim.list_anim7);
-					final Animation bb = MyAnimations.getMaxAnimation(400);
+					final Animation maxAnim = MyAnimations.getMaxAnimation(400);
 					myDialogImageView.startAnimation(useAnim);
 					useAnim.setAnimationListener(new Animation.AnimationListener() {
 
@@ -1144,10 +1144,10 @@ public class DeseForRankFragment extends BaseFragment implements View.OnClickLis
 
 						@Override
 						public void onAnimationEnd(Animation arg0) {
-							myDialogImageView.startAnimation(bb);
+							myDialogImageView.startAnimation(maxAnim);
 						}
 					});
-					bb.setAnimationListener(new Animation.AnimationListener() {
+					maxAnim.setAnimationListener(new Animation.AnimationListener() {
 
 						@Override
 						public void onAnimationStart(Animation arg0) {
@@ -1332,16 +1332,16 @@ public class DeseForRankFragment extends BaseFragment implements View.OnClickLis
 
 	public int getScoreColor(int score) {
 		int number = score / 5;
-		int a = 0;
-		int b = 186;
+		int red = 0;
+		int green = 186;
 
 		if (number < 10) {
-			a = a + number * 18;
+			red = red + number * 18;
 		} else if (number >= 10) {
-			a = 186;
-			b = b - (number - 10) * 18;
+			red = 186;
+			green = green - (number - 10) * 18;
 		}
-		return Color.rgb(a, b, 0);
+		return Color.rgb(red, green, 0);
 	}
 
 	public Drawable getRoundScoreDrawableColor(int color) {
