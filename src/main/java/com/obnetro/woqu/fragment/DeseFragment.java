@@ -1270,9 +1270,8 @@ public class DeseFragment extends BaseFragment implements View.OnClickListener {
 	 */
 	public Drawable getRoundScoreDrawableColor(int color) {
 		int roundRadius = 10; // 圆角半径
-		int fillColor = color;
 		gdRoundColorBtn = new GradientDrawable();// 创建drawable
-		gdRoundColorBtn.setColor(fillColor);
+		gdRoundColorBtn.setColor(color);
 		gdRoundColorBtn.setCornerRadius(roundRadius);
 		return gdRoundColorBtn;
 	}
