@@ -336,19 +336,19 @@ public class DeseForRankFragment extends BaseFragment implements View.OnClickLis
 			switch (v.getId()) {
 			case R.id.a1:
 				//橡皮
-				showUsePropDialog("使用后会给当前照片去掉一个最低分，确定使用吗？", 1);
+				showUsePropDialog("使用后会给当前照片去掉一个最低分，确定使用吗？", ERASER);
 				break;
 			case R.id.a2:
 				//花朵
-				showUsePropDialog("使用后会给当前照片增加一个满分100分，确定使用吗？", 2);
+				showUsePropDialog("使用后会给当前照片增加一个满分100分，确定使用吗？", FLOWER);
 				break;
 			case R.id.a3:
 				//卖萌
-				showUsePropDialog("使用后会使以后经过的用户打分后才能通过，确定使用吗？", 3);
+				showUsePropDialog("使用后会使以后经过的用户打分后才能通过，确定使用吗？", MENG);
 				break;
 			case R.id.a4:
 				//沙漏
-				showUsePropDialog("使用后会给当前照片延长至24小时生命，确定使用吗？", 4);
+				showUsePropDialog("使用后会给当前照片延长至24小时生命，确定使用吗？", SAND);
 				break;
 			default:
 				break;
@@ -511,7 +511,7 @@ public class DeseForRankFragment extends BaseFragment implements View.OnClickLis
 			}
 			detailScoreLayout.setVisibility(View.VISIBLE);
 		} else {
-			if (titleBarLayout.getVisibility() == 0) {
+			if (titleBarLayout.getVisibility() == View.VISIBLE) {
 				jjbutton.setBackgroundResource(R.drawable.corner_green_dark_10dp);
 				jjtext.setText(picActive.getTitleshout());
 				detailScoreLayout.setVisibility(View.VISIBLE);
@@ -596,7 +596,7 @@ public class DeseForRankFragment extends BaseFragment implements View.OnClickLis
 		}else if (tuPicThis.getIsexpired()==1) {
 			T.showShort(getActivity(), "已过期");
 		} else {
-			if (TITLECLICK == 1) {
+			if (TITLECLICK == ISRANK) {
 				if (tuPicsFragmentRankList != null
 						&& tuPicsFragmentRankList.size() > picNowNum) {
 					tuPicsFragmentRankList.get(picNowNum).setMy_score(score);
@@ -607,7 +607,7 @@ public class DeseForRankFragment extends BaseFragment implements View.OnClickLis
 							.setCmt_num(String.valueOf(i + 1));
 					tuPicsFragmentRankList.get(picNowNum).setScored("1");
 				}
-			} else if (TITLECLICK == 0) {
+			} else if (TITLECLICK == ISNEW) {
 				if (tuPicsFragmentList != null
 						&& tuPicsFragmentList.size() > picNowNum) {
 					tuPicsFragmentList.get(picNowNum).setMy_score(
@@ -847,7 +847,7 @@ public class DeseForRankFragment extends BaseFragment implements View.OnClickLis
 		image_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			public void onPageSelected(int arg0) {
 				picNowNum = arg0;
-				if (TITLECLICK == 1) {
+				if (TITLECLICK == ISRANK) {
 					if (tuPicsFragmentRankList.size() - picNowNum == BaseApplication.BeginGetLeft) {
 						getPicMoreAdapter(ISRANK);
 					}
@@ -858,7 +858,7 @@ public class DeseForRankFragment extends BaseFragment implements View.OnClickLis
 					} else {
 						Log.e("加载图片有误", "");
 					}
-				} else if (TITLECLICK == 0) {
+				} else if (TITLECLICK == ISNEW) {
 					if (tuPicsFragmentList.size() - picNowNum == BaseApplication.BeginGetLeft) {
 						getPicMoreAdapter(ISNEW);
 					}
@@ -911,11 +911,11 @@ public class DeseForRankFragment extends BaseFragment implements View.OnClickLis
 			break;
 		case R.id.bottom_pop_picture_rl:
 			Log.i("DeseFragment", "aaaaaaaaaaaaaaaaaaaaaaaaaa");
-			DeseForRankActivity mMainActFive= (DeseForRankActivity) getActivity();
+			DeseForRankActivity rankActivity= (DeseForRankActivity) getActivity();
 			if (mSpUtil.getGetIsRemind()) {
-				mMainActFive.showRemindPicker(getActivity());
+				rankActivity.showRemindPicker(getActivity());
 			}else {
-				mMainActFive.showUpPic(getActivity());
+				rankActivity.showUpPic(getActivity());
 			}
 			break;
 		case R.id.image_pager:
@@ -1042,22 +1042,22 @@ public class DeseForRankFragment extends BaseFragment implements View.OnClickLis
 							try {
 								if (json.getInt("errno") == 0) {
 									switch (ptype) {
-									case 1:
+									case ERASER:
 										Toast.makeText(getActivity(),
 												"谢谢亲送我橡皮，么么哒",
 												Toast.LENGTH_SHORT).show();
 										break;
-									case 2:
+									case FLOWER:
 										Toast.makeText(getActivity(),
 												"谢谢亲送我鲜花，么么哒",
 												Toast.LENGTH_SHORT).show();
 										break;
-									case 3:
+									case MENG:
 										Toast.makeText(getActivity(),
 												"谢谢亲送我卖萌，么么哒",
 												Toast.LENGTH_SHORT).show();
 										break;
-									case 4:
+									case SAND:
 										Toast.makeText(getActivity(),
 												"谢谢亲送我沙漏，么么哒",
 												Toast.LENGTH_SHORT).show();
@@ -1130,7 +1130,7 @@ public class DeseForRankFragment extends BaseFragment implements View.OnClickLis
 					prop2photo(ptype);
 					Animation useAnim = AnimationUtils.loadAnimation(
 							getActivity(), R.anim.list_anim7);
-					final Animation bb = MyAnimations.getMaxAnimation(400);
+					final Animation maxAnim = MyAnimations.getMaxAnimation(400);
 					myDialogImageView.startAnimation(useAnim);
 					useAnim.setAnimationListener(new Animation.AnimationListener() {
 
@@ -1144,10 +1144,10 @@ public class DeseForRankFragment extends BaseFragment implements View.OnClickLis
 
 						@Override
 						public void onAnimationEnd(Animation arg0) {
-							myDialogImageView.startAnimation(bb);
+							myDialogImageView.startAnimation(maxAnim);
 						}
 					});
-					bb.setAnimationListener(new Animation.AnimationListener() {
+					maxAnim.setAnimationListener(new Animation.AnimationListener() {
 
 						@Override
 						public void onAnimationStart(Animation arg0) {
@@ -1166,16 +1166,16 @@ public class DeseForRankFragment extends BaseFragment implements View.OnClickLis
 			});
 		}
 		text.setText(Message);
-		if (ptype == 1) {
+		if (ptype == ERASER) {
 			myDialogImageView.setImageResource(R.drawable.btn_eraser);
 			propNum.setTextColor(Color.parseColor("#4992B6"));
-		} else if (ptype == 2) {
+		} else if (ptype == FLOWER) {
 			myDialogImageView.setImageResource(R.drawable.btn_flower);
 			propNum.setTextColor(Color.parseColor("#F6717D"));
-		} else if (ptype == 3) {
+		} else if (ptype == MENG) {
 			myDialogImageView.setImageResource(R.drawable.btn_meng);
 			propNum.setTextColor(Color.parseColor("#8957A1"));
-		} else if (ptype == 4) {
+		} else if (ptype == SAND) {
 			myDialogImageView.setImageResource(R.drawable.btn_sandglass);
 			propNum.setTextColor(Color.parseColor("#FDCD54"));
 		}
@@ -1217,7 +1217,7 @@ public class DeseForRankFragment extends BaseFragment implements View.OnClickLis
 	 * 检查是否还有可用的该类道具
 	 */
 	public boolean usedProps(int ptype) {
-		if (BaseApplication.myPropList == null || ptype < 1 || ptype > 4) {
+		if (BaseApplication.myPropList == null || ptype < ERASER || ptype > SAND) {
 			return false;
 		}
 		for (Prop prop : BaseApplication.myPropList) {
@@ -1313,13 +1313,13 @@ public class DeseForRankFragment extends BaseFragment implements View.OnClickLis
 
 	public void refreshTitleBtn() {
 		switch (TITLECLICK) {
-		case 0:
+		case ISNEW:
 			btnTitleLeftClick.setVisibility(View.VISIBLE);
 			btnTitleLeft.setVisibility(View.GONE);
 			btnTitleMiddleClick.setVisibility(View.GONE);
 			btnTitleMiddle.setVisibility(View.VISIBLE);
 			break;
-		case 1:
+		case ISRANK:
 			btnTitleLeftClick.setVisibility(View.GONE);
 			btnTitleLeft.setVisibility(View.VISIBLE);
 			btnTitleMiddleClick.setVisibility(View.VISIBLE);
@@ -1332,16 +1332,16 @@ public class DeseForRankFragment extends BaseFragment implements View.OnClickLis
 
 	public int getScoreColor(int score) {
 		int number = score / 5;
-		int a = 0;
-		int b = 186;
+		int red = 0;
+		int green = 186;
 
 		if (number < 10) {
-			a = a + number * 18;
+			red = red + number * 18;
 		} else if (number >= 10) {
-			a = 186;
-			b = b - (number - 10) * 18;
+			red = 186;
+			green = green - (number - 10) * 18;
 		}
-		return Color.rgb(a, b, 0);
+		return Color.rgb(red, green, 0);
 	}
 
 	public Drawable getRoundScoreDrawableColor(int color) {
@@ -1523,7 +1523,7 @@ public class DeseForRankFragment extends BaseFragment implements View.OnClickLis
 			InputMethodManager imm = (InputMethodManager) getActivity()
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(getActivity().getCurrentFocus()
-					.getWindowToken(), 2);
+					.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
 
@@ -1700,19 +1700,19 @@ public class DeseForRankFragment extends BaseFragment implements View.OnClickLis
 				mPopupWindow.dismiss();
 				break;
 			case R.id.bottom_pop_up_flower_rl:
-				showUsePropDialog("使用后会给当前照片增加一个满分100分，确定使用吗？", 2);
+				showUsePropDialog("使用后会给当前照片增加一个满分100分，确定使用吗？", FLOWER);
 				mPopupWindow.dismiss();
 				break;
 			case R.id.bottom_pop_up_eraser_rl:
-				showUsePropDialog("使用后会给当前照片去掉一个最低分，确定使用吗？", 1);
+				showUsePropDialog("使用后会给当前照片去掉一个最低分，确定使用吗？", ERASER);
 				mPopupWindow.dismiss();
 				break;
 			case R.id.bottom_pop_up_meng_rl:
-				showUsePropDialog("使用后会使以后经过的用户打分后才能通过，确定使用吗？", 3);
+				showUsePropDialog("使用后会使以后经过的用户打分后才能通过，确定使用吗？", MENG);
 				mPopupWindow.dismiss();
 				break;
 			case R.id.bottom_pop_up_shalou_rl:
-				showUsePropDialog("使用后会给当前照片延长至24小时生命，确定使用吗？", 4);
+				showUsePropDialog("使用后会给当前照片延长至24小时生命，确定使用吗？", SAND);
 				mPopupWindow.dismiss();
 				break;
 			default:
