@@ -273,16 +273,16 @@ public class DeseOneFragment extends BaseFragment implements View.OnClickListene
         } else {
             switch (v.getId()) {
                 case R.id.a1:
-                    showUsePropDialog("使用后会给当前照片去掉一个最低分，确定使用吗？", 1);
+                    showUsePropDialog("使用后会给当前照片去掉一个最低分，确定使用吗？", ERASER);
                     break;
                 case R.id.a2:
-                    showUsePropDialog("使用后会给当前照片增加一个满分100分，确定使用吗？", 2);
+                    showUsePropDialog("使用后会给当前照片增加一个满分100分，确定使用吗？", FLOWER);
                     break;
                 case R.id.a3:
-                    showUsePropDialog("使用后会使以后经过的用户打分后才能通过，确定使用吗？", 3);
+                    showUsePropDialog("使用后会使以后经过的用户打分后才能通过，确定使用吗？", MENG);
                     break;
                 case R.id.a4:
-                    showUsePropDialog("使用后会给当前照片延长至24小时生命，确定使用吗？", 4);
+                    showUsePropDialog("使用后会给当前照片延长至24小时生命，确定使用吗？", SAND);
                     break;
 
                 default:
@@ -1283,18 +1283,18 @@ public class DeseOneFragment extends BaseFragment implements View.OnClickListene
                     break;
 
                 case R.id.bottom_pop_up_flower_rl:
-                    showUsePropDialog("使用后会给当前照片增加一个满分100分，确定使用吗？", 2);
+                    showUsePropDialog("使用后会给当前照片增加一个满分100分，确定使用吗？", FLOWER);
                     break;
 
                 case R.id.bottom_pop_up_eraser_rl:
-                    showUsePropDialog("使用后会给当前照片去掉一个最低分，确定使用吗？", 1);
+                    showUsePropDialog("使用后会给当前照片去掉一个最低分，确定使用吗？", ERASER);
 
                     break;
                 case R.id.bottom_pop_up_meng_rl:
-                    showUsePropDialog("使用后会使以后经过的用户打分后才能通过，确定使用吗？", 3);
+                    showUsePropDialog("使用后会使以后经过的用户打分后才能通过，确定使用吗？", MENG);
                     break;
                 case R.id.bottom_pop_up_shalou_rl:
-                    showUsePropDialog("使用后会给当前照片延长至24小时生命，确定使用吗？", 4);
+                    showUsePropDialog("使用后会给当前照片延长至24小时生命，确定使用吗？", SAND);
                     break;
 
                 default:
