@@ -356,7 +356,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
 		// 获取分数对应的评语
 		mSpUtil.getScoreComments(tuPicThis.getScore());
-		if (whichClick == 1) {// 排行
+		if (whichClick == ISRANK) {// 排行
 			if (tuPicThis.getScored().equals("1")) {// 已给评分
 				jjbutton.setBackgroundDrawable(getRoundScoreDrawableColor(getScoreColor(tuPicThis.getMy_score())));
 				jjtext.setText(tuPicThis.getMy_score() + piaActiveThis.getTitleshouttimes());
@@ -373,7 +373,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 					jjtext.setText(piaActiveThis.getTitleshout());
 				}
 			}
-		} else if (whichClick == 0) {// 最新
+		} else if (whichClick == ISNEW) {// 最新
 			if (tuPicThis.getScored().equals("1") && titleBarLayout.getVisibility() == View.VISIBLE) {// 已给评分
 				jjbutton.setBackgroundDrawable(getRoundScoreDrawableColor(getScoreColor(tuPicThis.getMy_score())));
 				jjtext.setText(tuPicThis.getMy_score() + piaActiveThis.getTitleshouttimes());
@@ -396,14 +396,14 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 	public void initFragmentData(Bundle savedInstanceState) {
 		mApplication = (BaseApplication) getActivity().getApplication();
 		mSpUtil = mApplication.getSpUtil();
-		TITLECLICK = 0;
+		TITLECLICK = ISNEW;
 		dmNow = new DisplayMetrics();
 		initPathMenu();
 
 		if (BaseApplication.tuTuPicNewThis != null && BaseApplication.tuTuPicNewThis.size() != 0) {
 			tuPicThis = BaseApplication.tuTuPicNewThis.get(0);
 			firstMaiMeng = true;
-			setRightTopViewText(0);
+			setRightTopViewText(ISNEW);
 			firstMaiMeng = false;
 		} else {
 			refreshPicList(ISNEW);
@@ -418,7 +418,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 	}
 	
 	public void initBtnTitle() {
-		TITLECLICK = 0;
+		TITLECLICK = ISNEW;
 		refreshTitleBtn();
 	}
 
@@ -696,7 +696,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 					if (BaseApplication.tuTuPicRankThis.size() > arg0) {
 						tuPicThis = BaseApplication.tuTuPicRankThis.get(arg0);
 						System.out.println("当前图片信息 " + tuPicThis.toString());
-						setRightTopViewText(1);
+						setRightTopViewText(ISRANK);
 					} else {
 						Log.e("加载图片有误", "");
 					}
@@ -710,7 +710,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 					} else {
 						Log.e("加载图片有误", "");
 					}
-					setRightTopViewText(0);
+					setRightTopViewText(ISNEW);
 				}
 				initDanMuList(getSomeTestStrList());
 				mlistViewAutoScroll.startAutoScroll();
@@ -1225,7 +1225,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
 	public void refreshTitleBtn() {
 		switch (TITLECLICK) {
-		case 0:
+		case ISNEW:
 			btnTitleLeftClick.setVisibility(View.VISIBLE);
 			btnTitleLeft.setVisibility(View.GONE);
 			btnTitleMiddleClick.setVisibility(View.GONE);
@@ -1233,7 +1233,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 			btnTitleRightClick.setVisibility(View.GONE);
 			btnTitleRight.setVisibility(View.VISIBLE);
 			break;
-		case 1:
+		case ISRANK:
 			btnTitleLeftClick.setVisibility(View.GONE);
 			btnTitleLeft.setVisibility(View.VISIBLE);
 			btnTitleMiddleClick.setVisibility(View.VISIBLE);
@@ -1241,7 +1241,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 			btnTitleRightClick.setVisibility(View.GONE);
 			btnTitleRight.setVisibility(View.VISIBLE);
 			break;
-		case 2:
+		case ISME:
 			btnTitleLeftClick.setVisibility(View.GONE);
 			btnTitleLeft.setVisibility(View.VISIBLE);
 			btnTitleMiddleClick.setVisibility(View.GONE);
