@@ -72,7 +72,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 	private boolean flag = false;//停止闪烁
 	private RelativeLayout jjlayout , jjbutton , jjMainLayout;// layout编号
 	private TextView jjtext;
-	private int a = 0, b = 186;
+	private int scoreRed = 0, scoreGreen = 186;
 	private Button btnTitleLeft, btnTitleMiddle, btnTitleRight, btnTitleLeftClick, btnTitleMiddleClick, btnTitleRightClick;
 	ArrayList<String> doneListStr = new ArrayList<String>();
 	ArrayList<String> testStr = new ArrayList<String>();
@@ -145,7 +145,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
 				jjlayout.addView(textView);
 
-				jjbutton.setBackgroundDrawable(getRoundScoreDrawableColor(Color.rgb(a, b + 18, 0)));
+				jjbutton.setBackgroundDrawable(getRoundScoreDrawableColor(Color.rgb(scoreRed, scoreGreen + 18, 0)));
 				jjtext.setText(((i + 1) * 5 > 100 ? 100 : ((i + 1) * 5)) + piaActiveThis.getTitleshouttimes());
 
 				fenInt = (i+1-1)*5;
@@ -1262,14 +1262,14 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 					Thread.sleep(100);
 					if (flag) {
 						ImageView imageView = new ImageView(getActivity());
-						imageView.setBackgroundColor(Color.rgb(a, b, 0));
+						imageView.setBackgroundColor(Color.rgb(scoreRed, scoreGreen, 0));
 						imageView.setLayoutParams(new DrawerLayout.LayoutParams(DataTools.dip2px(getActivity(), 80), DataTools.dip2px(getActivity(), 10)));
 						imageView.setAlpha(0.7f);
 
 						if (i < 10) {
-							a = a + 18;
+							scoreRed = scoreRed + 18;
 						} else if (i >= 10) {
-							b = b - 18;
+							scoreGreen = scoreGreen - 18;
 						}
 
 						textView = new TextView(getActivity());
@@ -1315,8 +1315,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 						threadUpScore.start();
 					}
 					flag = true;
-					a = 0;
-					b = 186;
+					scoreRed = 0;
+					scoreGreen = 186;
 
 				}
 			}
@@ -1495,14 +1495,14 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 	 */
 	public int getScoreColor(int score) {
 		int num = score / 5;
-		int a = 0, b = 186;
+		int red = 0, green = 186;
 		if (num < 10) {
-			a += 1 * num * 18;
+			red += 1 * num * 18;
 		} else if (num >= 10) {
-			a = 186;
-			b -= (num - 10) * 18;
+			red = 186;
+			green -= (num - 10) * 18;
 		}
 
-		return Color.rgb(a, b, 0);
+		return Color.rgb(red, green, 0);
 	}
 }
