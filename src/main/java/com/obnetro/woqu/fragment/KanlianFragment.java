@@ -859,10 +859,10 @@ public class KanlianFragment extends BaseFragment implements View.OnClickListene
                 prop2photo(ptype);
 
 
-                final Animation a = AnimationUtils.loadAnimation(getActivity(), R.anim.list_anim7);
-                final Animation b = MyAnimations.getMaxAnimation(400);
-                myDialogImageView.startAnimation(a);
-                a.setAnimationListener(new Animation.AnimationListener() {
+                final Animation listAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.list_anim7);
+                final Animation maxAnim = MyAnimations.getMaxAnimation(400);
+                myDialogImageView.startAnimation(listAnim);
+                listAnim.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation arg0) {
                     }
@@ -874,10 +874,10 @@ public class KanlianFragment extends BaseFragment implements View.OnClickListene
 
                     @Override
                     public void onAnimationEnd(Animation arg0) {
-                        myDialogImageView.startAnimation(b);
+                        myDialogImageView.startAnimation(maxAnim);
                     }
                 });
-                b.setAnimationListener(new Animation.AnimationListener() {
+                maxAnim.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation arg0) {
                     }

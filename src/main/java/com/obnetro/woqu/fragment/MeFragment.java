@@ -978,10 +978,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 			public void onClick(View v) {
 
 				prop2photo(ptype);
-				Animation a = AnimationUtils.loadAnimation(getActivity(), R.anim.list_anim7);
-				final Animation bb = MyAnimations.getMaxAnimation(400);
-				myDialogImageView.startAnimation(a);
-				a.setAnimationListener(new Animation.AnimationListener() {
+				Animation listAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.list_anim7);
+				final Animation maxAnim = MyAnimations.getMaxAnimation(400);
+				myDialogImageView.startAnimation(listAnim);
+				listAnim.setAnimationListener(new Animation.AnimationListener() {
 					@Override
 					public void onAnimationStart(Animation animation) {
 					}
@@ -992,11 +992,11 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
 					@Override
 					public void onAnimationEnd(Animation arg0) {
-						myDialogImageView.startAnimation(bb);
+						myDialogImageView.startAnimation(maxAnim);
 					}
 				});
 
-				bb.setAnimationListener(new Animation.AnimationListener() {
+				maxAnim.setAnimationListener(new Animation.AnimationListener() {
 					@Override
 					public void onAnimationStart(Animation animation) {
 					}
