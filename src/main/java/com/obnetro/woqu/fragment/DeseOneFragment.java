@@ -1219,7 +1219,7 @@ public class DeseOneFragment extends BaseFragment implements View.OnClickListene
                 " "+BaiduLocationUtil.getInstence().getDistrict());
     }
     public void initBottomView() {
-        bottom_up_forpop_rl = (View) view.findViewById(R.id.bottom_up_forpop_rl);
+        bottom_up_forpop_rl = view.findViewById(R.id.bottom_up_forpop_rl);
         ivBottom1 = (RelativeLayout) view.findViewById(R.id.bottom_pop_switch_danmu_rl);
         ivBottom2 = (RelativeLayout) view.findViewById(R.id.bottom_pop_write_danmu_rl);
         ivBottom3 = (RelativeLayout) view.findViewById(R.id.bottom_pop_picture_rl);

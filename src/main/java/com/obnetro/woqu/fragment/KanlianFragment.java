@@ -296,7 +296,7 @@ public class KanlianFragment extends BaseFragment implements View.OnClickListene
 
     private void initView(View view) {
         mDrawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawer_layout);
-        titleBarLayout = (View) getActivity().findViewById(R.id.title_bar);
+        titleBarLayout = getActivity().findViewById(R.id.title_bar);
 
         image_pager = (ImageShowViewPager) view.findViewById(R.id.image_pager);
         rlBottomScore = (RelativeLayout) view.findViewById(R.id.bottom_rl_layout);
