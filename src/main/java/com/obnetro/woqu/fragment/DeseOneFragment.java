@@ -531,8 +531,7 @@ public class DeseOneFragment extends BaseFragment implements View.OnClickListene
             tuPicThis.setScored("1");
 
             doScorePic(score, picid);
-            String strFen = "分";
-            myDoScoreTv.setText(score + strFen);
+            myDoScoreTv.setText(score + "分");
             myDoScoreCommentTv.setVisibility(View.GONE);
             myDoScoreLl.setVisibility(View.VISIBLE);
             myDoScoreLl.postDelayed(new Runnable() {

@@ -393,8 +393,7 @@ public class KanlianFragment extends BaseFragment implements View.OnClickListene
     protected void setRightTopViewText(int whichClick) {
         if (!firstMaiMeng && tuPicThis.getPropIdNumMap() != null && tuPicThis.getPropIdNumMap().size() != 0 && tuPicThis.getScored().equals("0") && tuPicThis.getPropIdNumMap().containsKey("3")) {
             Log.e("", "遇卖萌打分");
-            String message = "跪求评分ORZ！小爷给个分再走吧么么哒~>_<";
-            showNextScoreDialog(message);
+            showNextScoreDialog("跪求评分ORZ！小爷给个分再走吧么么哒~>_<");
         }
         System.out.println("剩余时间 " + tuPicThis.getTime_remain());
         remainTimeTv.setEndTime(System.currentTimeMillis() + tuPicThis.getTime_remain() * 1000);
@@ -405,8 +404,7 @@ public class KanlianFragment extends BaseFragment implements View.OnClickListene
         beatPeopleNumTv.setText("打败了:" + (BaseApplication.totalNumRefresh - tuPicThis.getRank()) + "人");
 
         if (!tuPicThis.getCmt_num().equals("0")) {
-            String scoreAvStr = mSpUtil.getScoreComments(tuPicThis.getScore());
-            detailCommentWords.setText("评语：" + scoreAvStr);
+            detailCommentWords.setText("评语：" + mSpUtil.getScoreComments(tuPicThis.getScore()));
         } else {
             detailCommentWords.setText("暂时没有评语");
         }

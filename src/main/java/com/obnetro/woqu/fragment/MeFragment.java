@@ -554,8 +554,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 			public void HttpGetCallBackSuccess(JSONObject json) {
 				System.out.println("成功返回打分 " + json.toString());
 				try {
-					int errornum = json.getInt("errno");
-					if (errornum == 0) {
+					if (json.getInt("errno") == 0) {
 						if (json.getInt("award") == 0) {
 							tuPicThis.setScored("1");
 							mc = new MyCount(1000, 1000);
