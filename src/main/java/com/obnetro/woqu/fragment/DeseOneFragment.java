@@ -273,16 +273,16 @@ public class DeseOneFragment extends BaseFragment implements View.OnClickListene
         } else {
             switch (v.getId()) {
                 case R.id.a1:
-                    showUsePropDialog("使用后会给当前照片去掉一个最低分，确定使用吗？", 1);
+                    showUsePropDialog("使用后会给当前照片去掉一个最低分，确定使用吗？", ERASER);
                     break;
                 case R.id.a2:
-                    showUsePropDialog("使用后会给当前照片增加一个满分100分，确定使用吗？", 2);
+                    showUsePropDialog("使用后会给当前照片增加一个满分100分，确定使用吗？", FLOWER);
                     break;
                 case R.id.a3:
-                    showUsePropDialog("使用后会使以后经过的用户打分后才能通过，确定使用吗？", 3);
+                    showUsePropDialog("使用后会使以后经过的用户打分后才能通过，确定使用吗？", MENG);
                     break;
                 case R.id.a4:
-                    showUsePropDialog("使用后会给当前照片延长至24小时生命，确定使用吗？", 4);
+                    showUsePropDialog("使用后会给当前照片延长至24小时生命，确定使用吗？", SAND);
                     break;
 
                 default:
@@ -531,8 +531,7 @@ public class DeseOneFragment extends BaseFragment implements View.OnClickListene
             tuPicThis.setScored("1");
 
             doScorePic(score, picid);
-            String strFen = "分";
-            myDoScoreTv.setText(score + strFen);
+            myDoScoreTv.setText(score + "分");
             myDoScoreCommentTv.setVisibility(View.GONE);
             myDoScoreLl.setVisibility(View.VISIBLE);
             myDoScoreLl.postDelayed(new Runnable() {
@@ -1219,7 +1218,7 @@ public class DeseOneFragment extends BaseFragment implements View.OnClickListene
                 " "+BaiduLocationUtil.getInstence().getDistrict());
     }
     public void initBottomView() {
-        bottom_up_forpop_rl = (View) view.findViewById(R.id.bottom_up_forpop_rl);
+        bottom_up_forpop_rl = view.findViewById(R.id.bottom_up_forpop_rl);
         ivBottom1 = (RelativeLayout) view.findViewById(R.id.bottom_pop_switch_danmu_rl);
         ivBottom2 = (RelativeLayout) view.findViewById(R.id.bottom_pop_write_danmu_rl);
         ivBottom3 = (RelativeLayout) view.findViewById(R.id.bottom_pop_picture_rl);
@@ -1283,18 +1282,18 @@ public class DeseOneFragment extends BaseFragment implements View.OnClickListene
                     break;
 
                 case R.id.bottom_pop_up_flower_rl:
-                    showUsePropDialog("使用后会给当前照片增加一个满分100分，确定使用吗？", 2);
+                    showUsePropDialog("使用后会给当前照片增加一个满分100分，确定使用吗？", FLOWER);
                     break;
 
                 case R.id.bottom_pop_up_eraser_rl:
-                    showUsePropDialog("使用后会给当前照片去掉一个最低分，确定使用吗？", 1);
+                    showUsePropDialog("使用后会给当前照片去掉一个最低分，确定使用吗？", ERASER);
 
                     break;
                 case R.id.bottom_pop_up_meng_rl:
-                    showUsePropDialog("使用后会使以后经过的用户打分后才能通过，确定使用吗？", 3);
+                    showUsePropDialog("使用后会使以后经过的用户打分后才能通过，确定使用吗？", MENG);
                     break;
                 case R.id.bottom_pop_up_shalou_rl:
-                    showUsePropDialog("使用后会给当前照片延长至24小时生命，确定使用吗？", 4);
+                    showUsePropDialog("使用后会给当前照片延长至24小时生命，确定使用吗？", SAND);
                     break;
 
                 default:

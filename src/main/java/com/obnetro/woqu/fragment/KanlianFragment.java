@@ -218,16 +218,16 @@ public class KanlianFragment extends BaseFragment implements View.OnClickListene
         } else {
             switch (v.getId()) {
                 case R.id.a1:
-                    showUsePropDialog("使用后会给当前照片去掉一个最低分，确定使用吗？", 1);
+                    showUsePropDialog("使用后会给当前照片去掉一个最低分，确定使用吗？", ERASER);
                     break;
                 case R.id.a2:
-                    showUsePropDialog("使用后会给当前照片增加一个满分100分，确定使用吗？", 2);
+                    showUsePropDialog("使用后会给当前照片增加一个满分100分，确定使用吗？", FLOWER);
                     break;
                 case R.id.a3:
-                    showUsePropDialog("使用后会使以后经过的用户打分后才能通过，确定使用吗？", 3);
+                    showUsePropDialog("使用后会使以后经过的用户打分后才能通过，确定使用吗？", MENG);
                     break;
                 case R.id.a4:
-                    showUsePropDialog("使用后会给当前照片延长至24小时生命，确定使用吗？", 4);
+                    showUsePropDialog("使用后会给当前照片延长至24小时生命，确定使用吗？", SAND);
                     break;
 
                 default:
@@ -296,7 +296,7 @@ public class KanlianFragment extends BaseFragment implements View.OnClickListene
 
     private void initView(View view) {
         mDrawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawer_layout);
-        titleBarLayout = (View) getActivity().findViewById(R.id.title_bar);
+        titleBarLayout = getActivity().findViewById(R.id.title_bar);
 
         image_pager = (ImageShowViewPager) view.findViewById(R.id.image_pager);
         rlBottomScore = (RelativeLayout) view.findViewById(R.id.bottom_rl_layout);
@@ -393,8 +393,7 @@ public class KanlianFragment extends BaseFragment implements View.OnClickListene
     protected void setRightTopViewText(int whichClick) {
         if (!firstMaiMeng && tuPicThis.getPropIdNumMap() != null && tuPicThis.getPropIdNumMap().size() != 0 && tuPicThis.getScored().equals("0") && tuPicThis.getPropIdNumMap().containsKey("3")) {
             Log.e("", "遇卖萌打分");
-            String message = "跪求评分ORZ！小爷给个分再走吧么么哒~>_<";
-            showNextScoreDialog(message);
+            showNextScoreDialog("跪求评分ORZ！小爷给个分再走吧么么哒~>_<");
         }
         System.out.println("剩余时间 " + tuPicThis.getTime_remain());
         remainTimeTv.setEndTime(System.currentTimeMillis() + tuPicThis.getTime_remain() * 1000);
@@ -405,8 +404,7 @@ public class KanlianFragment extends BaseFragment implements View.OnClickListene
         beatPeopleNumTv.setText("打败了:" + (BaseApplication.totalNumRefresh - tuPicThis.getRank()) + "人");
 
         if (!tuPicThis.getCmt_num().equals("0")) {
-            String scoreAvStr = mSpUtil.getScoreComments(tuPicThis.getScore());
-            detailCommentWords.setText("评语：" + scoreAvStr);
+            detailCommentWords.setText("评语：" + mSpUtil.getScoreComments(tuPicThis.getScore()));
         } else {
             detailCommentWords.setText("暂时没有评语");
         }
@@ -859,10 +857,10 @@ public class KanlianFragment extends BaseFragment implements View.OnClickListene
                 prop2photo(ptype);
 
 
-                final Animation a = AnimationUtils.loadAnimation(getActivity(), R.anim.list_anim7);
-                final Animation b = MyAnimations.getMaxAnimation(400);
-                myDialogImageView.startAnimation(a);
-                a.setAnimationListener(new Animation.AnimationListener() {
+                final Animation listAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.list_anim7);
+                final Animation maxAnim = MyAnimations.getMaxAnimation(400);
+                myDialogImageView.startAnimation(listAnim);
+                listAnim.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation arg0) {
                     }
@@ -874,10 +872,10 @@ public class KanlianFragment extends BaseFragment implements View.OnClickListene
 
                     @Override
                     public void onAnimationEnd(Animation arg0) {
-                        myDialogImageView.startAnimation(b);
+                        myDialogImageView.startAnimation(maxAnim);
                     }
                 });
-                b.setAnimationListener(new Animation.AnimationListener() {
+                maxAnim.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation arg0) {
                     }

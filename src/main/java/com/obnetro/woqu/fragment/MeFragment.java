@@ -72,7 +72,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 	private boolean flag = false;//停止闪烁
 	private RelativeLayout jjlayout , jjbutton , jjMainLayout;// layout编号
 	private TextView jjtext;
-	private int a = 0, b = 186;
+	private int scoreRed = 0, scoreGreen = 186;
 	private Button btnTitleLeft, btnTitleMiddle, btnTitleRight, btnTitleLeftClick, btnTitleMiddleClick, btnTitleRightClick;
 	ArrayList<String> doneListStr = new ArrayList<String>();
 	ArrayList<String> testStr = new ArrayList<String>();
@@ -145,7 +145,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
 				jjlayout.addView(textView);
 
-				jjbutton.setBackgroundDrawable(getRoundScoreDrawableColor(Color.rgb(a, b + 18, 0)));
+				jjbutton.setBackgroundDrawable(getRoundScoreDrawableColor(Color.rgb(scoreRed, scoreGreen + 18, 0)));
 				jjtext.setText(((i + 1) * 5 > 100 ? 100 : ((i + 1) * 5)) + piaActiveThis.getTitleshouttimes());
 
 				fenInt = (i+1-1)*5;
@@ -356,7 +356,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
 		// 获取分数对应的评语
 		mSpUtil.getScoreComments(tuPicThis.getScore());
-		if (whichClick == 1) {// 排行
+		if (whichClick == ISRANK) {// 排行
 			if (tuPicThis.getScored().equals("1")) {// 已给评分
 				jjbutton.setBackgroundDrawable(getRoundScoreDrawableColor(getScoreColor(tuPicThis.getMy_score())));
 				jjtext.setText(tuPicThis.getMy_score() + piaActiveThis.getTitleshouttimes());
@@ -373,7 +373,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 					jjtext.setText(piaActiveThis.getTitleshout());
 				}
 			}
-		} else if (whichClick == 0) {// 最新
+		} else if (whichClick == ISNEW) {// 最新
 			if (tuPicThis.getScored().equals("1") && titleBarLayout.getVisibility() == View.VISIBLE) {// 已给评分
 				jjbutton.setBackgroundDrawable(getRoundScoreDrawableColor(getScoreColor(tuPicThis.getMy_score())));
 				jjtext.setText(tuPicThis.getMy_score() + piaActiveThis.getTitleshouttimes());
@@ -396,14 +396,14 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 	public void initFragmentData(Bundle savedInstanceState) {
 		mApplication = (BaseApplication) getActivity().getApplication();
 		mSpUtil = mApplication.getSpUtil();
-		TITLECLICK = 0;
+		TITLECLICK = ISNEW;
 		dmNow = new DisplayMetrics();
 		initPathMenu();
 
 		if (BaseApplication.tuTuPicNewThis != null && BaseApplication.tuTuPicNewThis.size() != 0) {
 			tuPicThis = BaseApplication.tuTuPicNewThis.get(0);
 			firstMaiMeng = true;
-			setRightTopViewText(0);
+			setRightTopViewText(ISNEW);
 			firstMaiMeng = false;
 		} else {
 			refreshPicList(ISNEW);
@@ -418,7 +418,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 	}
 	
 	public void initBtnTitle() {
-		TITLECLICK = 0;
+		TITLECLICK = ISNEW;
 		refreshTitleBtn();
 	}
 
@@ -554,8 +554,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 			public void HttpGetCallBackSuccess(JSONObject json) {
 				System.out.println("成功返回打分 " + json.toString());
 				try {
-					int errornum = json.getInt("errno");
-					if (errornum == 0) {
+					if (json.getInt("errno") == 0) {
 						if (json.getInt("award") == 0) {
 							tuPicThis.setScored("1");
 							mc = new MyCount(1000, 1000);
@@ -696,7 +695,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 					if (BaseApplication.tuTuPicRankThis.size() > arg0) {
 						tuPicThis = BaseApplication.tuTuPicRankThis.get(arg0);
 						System.out.println("当前图片信息 " + tuPicThis.toString());
-						setRightTopViewText(1);
+						setRightTopViewText(ISRANK);
 					} else {
 						Log.e("加载图片有误", "");
 					}
@@ -710,7 +709,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 					} else {
 						Log.e("加载图片有误", "");
 					}
-					setRightTopViewText(0);
+					setRightTopViewText(ISNEW);
 				}
 				initDanMuList(getSomeTestStrList());
 				mlistViewAutoScroll.startAutoScroll();
@@ -978,10 +977,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 			public void onClick(View v) {
 
 				prop2photo(ptype);
-				Animation a = AnimationUtils.loadAnimation(getActivity(), R.anim.list_anim7);
-				final Animation bb = MyAnimations.getMaxAnimation(400);
-				myDialogImageView.startAnimation(a);
-				a.setAnimationListener(new Animation.AnimationListener() {
+				Animation listAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.list_anim7);
+				final Animation maxAnim = MyAnimations.getMaxAnimation(400);
+				myDialogImageView.startAnimation(listAnim);
+				listAnim.setAnimationListener(new Animation.AnimationListener() {
 					@Override
 					public void onAnimationStart(Animation animation) {
 					}
@@ -992,11 +991,11 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
 					@Override
 					public void onAnimationEnd(Animation arg0) {
-						myDialogImageView.startAnimation(bb);
+						myDialogImageView.startAnimation(maxAnim);
 					}
 				});
 
-				bb.setAnimationListener(new Animation.AnimationListener() {
+				maxAnim.setAnimationListener(new Animation.AnimationListener() {
 					@Override
 					public void onAnimationStart(Animation animation) {
 					}
@@ -1225,7 +1224,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
 	public void refreshTitleBtn() {
 		switch (TITLECLICK) {
-		case 0:
+		case ISNEW:
 			btnTitleLeftClick.setVisibility(View.VISIBLE);
 			btnTitleLeft.setVisibility(View.GONE);
 			btnTitleMiddleClick.setVisibility(View.GONE);
@@ -1233,7 +1232,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 			btnTitleRightClick.setVisibility(View.GONE);
 			btnTitleRight.setVisibility(View.VISIBLE);
 			break;
-		case 1:
+		case ISRANK:
 			btnTitleLeftClick.setVisibility(View.GONE);
 			btnTitleLeft.setVisibility(View.VISIBLE);
 			btnTitleMiddleClick.setVisibility(View.VISIBLE);
@@ -1241,7 +1240,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 			btnTitleRightClick.setVisibility(View.GONE);
 			btnTitleRight.setVisibility(View.VISIBLE);
 			break;
-		case 2:
+		case ISME:
 			btnTitleLeftClick.setVisibility(View.GONE);
 			btnTitleLeft.setVisibility(View.VISIBLE);
 			btnTitleMiddleClick.setVisibility(View.GONE);
@@ -1262,14 +1261,14 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 					Thread.sleep(100);
 					if (flag) {
 						ImageView imageView = new ImageView(getActivity());
-						imageView.setBackgroundColor(Color.rgb(a, b, 0));
+						imageView.setBackgroundColor(Color.rgb(scoreRed, scoreGreen, 0));
 						imageView.setLayoutParams(new DrawerLayout.LayoutParams(DataTools.dip2px(getActivity(), 80), DataTools.dip2px(getActivity(), 10)));
 						imageView.setAlpha(0.7f);
 
 						if (i < 10) {
-							a = a + 18;
+							scoreRed = scoreRed + 18;
 						} else if (i >= 10) {
-							b = b - 18;
+							scoreGreen = scoreGreen - 18;
 						}
 
 						textView = new TextView(getActivity());
@@ -1315,8 +1314,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 						threadUpScore.start();
 					}
 					flag = true;
-					a = 0;
-					b = 186;
+					scoreRed = 0;
+					scoreGreen = 186;
 
 				}
 			}
@@ -1495,14 +1494,14 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 	 */
 	public int getScoreColor(int score) {
 		int num = score / 5;
-		int a = 0, b = 186;
+		int red = 0, green = 186;
 		if (num < 10) {
-			a += 1 * num * 18;
+			red += 1 * num * 18;
 		} else if (num >= 10) {
-			a = 186;
-			b -= (num - 10) * 18;
+			red = 186;
+			green -= (num - 10) * 18;
 		}
 
-		return Color.rgb(a, b, 0);
+		return Color.rgb(red, green, 0);
 	}
 }
