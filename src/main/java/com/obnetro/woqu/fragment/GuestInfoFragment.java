@@ -156,7 +156,7 @@ public class GuestInfoFragment extends BaseFragment implements SwipeRefreshLayou
                             System.out.println("-----1111-----"+tuTuMyPics.toString());
                             guestPicWallAdapter = new MyPicListHallAdapterText(mApplication, mContext, tuTuMyPics,0);
                             Message msg = handler.obtainMessage();
-                            msg.what = 1;
+                            msg.what = MSG_FIRST_LOAD;
                             handler.handleMessage(msg);
                         }
                     });

@@ -182,7 +182,7 @@ public class MyLofterCreateFragment extends BaseFragment implements SwipeRefresh
 				lofterlAdapter = new LofterlAdapter(mApplication,mContext, piaActiveListThis,1, intentToDetail,handler);
 				canDelete = true;
 			}
-			msg.what = 2;
+			msg.what = MSG_REFRESHLIST;
 			handler.handleMessage(msg);
 		}
 	}
@@ -219,7 +219,7 @@ public class MyLofterCreateFragment extends BaseFragment implements SwipeRefresh
 					
 					lofterlAdapter = new LofterlAdapter(mApplication, mContext, piaActiveListThis, 0, intentToDetail);
 					Message msg = handler.obtainMessage();
-					msg.what = 1;
+					msg.what = MSG_FIRST_LOAD;
 					handler.sendMessage(msg);//FIRST_LOAD
 				}
 				});  
@@ -261,7 +261,7 @@ public class MyLofterCreateFragment extends BaseFragment implements SwipeRefresh
 						lofterlAdapter = new LofterlAdapter(mApplication, mContext, piaActiveListThis, 0,intentToDetail);
 					}
 					Message msg = handler.obtainMessage();
-					msg.what = 2;
+					msg.what = MSG_REFRESHLIST;
 					handler.sendMessage(msg);// REFESHLIST
 				}
 				});  
@@ -305,7 +305,7 @@ public class MyLofterCreateFragment extends BaseFragment implements SwipeRefresh
 					piaActiveListThis.addAll(picActiveListMore);
 					
 					Message msg = handler.obtainMessage();
-					msg.what = 3;
+					msg.what = MSG_LOAD_MORE;
 					handler.sendMessage(msg);//LOAD_MORE
 				}
 				});  

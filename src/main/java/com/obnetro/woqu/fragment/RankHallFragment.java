@@ -306,7 +306,7 @@ public class RankHallFragment extends BaseFragment implements
                     @Override
                     public void userInfoBack(int errno, UserInfo userInfoBack) {
                         Message msg = handler2.obtainMessage();
-                        msg.what = 3;
+                        msg.what = MSG_GET_INFO;
                         msg.obj = userInfoBack;
                         handler2.handleMessage(msg);
                     }
@@ -317,7 +317,7 @@ public class RankHallFragment extends BaseFragment implements
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 3:
+                case MSG_GET_INFO:
                     UserInfo userInfoBack = (UserInfo) msg.obj;
                     myheadNickName.setText(userInfoBack.getNick());
                     ImageLoader.getInstance().displayImage(userInfoBack.getAvatar(),
