@@ -33,6 +33,7 @@ import com.obnetro.woqu.DeseOneActivity;
 import com.obnetro.woqu.R;
 import com.obnetro.woqu.adapter.MyPicListHallAdapterText;
 import com.obnetro.woqu.base.BaseApplication;
+import com.obnetro.woqu.config.TutuPicConstants;
 import com.obnetro.woqu.entity.TuTuMyPic;
 import com.obnetro.woqu.util.CustomDigitalClock;
 import com.obnetro.woqu.util.HttpNativeClient;
@@ -184,7 +185,7 @@ public class MyAllPhotoFragment extends BaseFragment implements View.OnClickList
                 filePath = file.getAbsolutePath();// 获取相片的保存路径
                 Uri imageUri = Uri.fromFile(file);
                 openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-                startActivityForResult(openCameraIntent, 1);
+                startActivityForResult(openCameraIntent, TutuPicConstants.REQUESTCODE_TAKE_CAMERA);
             }
         });
         //相册按钮
@@ -198,7 +199,7 @@ public class MyAllPhotoFragment extends BaseFragment implements View.OnClickList
                     intent1.setAction(Intent.ACTION_PICK);
                 }
                 intent1.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                startActivityForResult(intent1, 2);
+                startActivityForResult(intent1, TutuPicConstants.REQUESTCODE_TAKE_LOCAL);
             }
         });
         builder.create().show();

@@ -40,6 +40,7 @@ import com.obnetro.woqu.MainActivity;
 import com.obnetro.woqu.NormalFragmentTitleActivity;
 import com.obnetro.woqu.R;
 import com.obnetro.woqu.base.BaseApplication;
+import com.obnetro.woqu.config.TutuPicConstants;
 import com.obnetro.woqu.entity.UserInfo;
 import com.obnetro.woqu.util.ClassPathResource;
 import com.obnetro.woqu.util.HttpClient;
@@ -456,7 +457,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                 File file=new File(dir,"photoTutu.png");
                 Uri imageUri = Uri.fromFile(file);
                 openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-                startActivityForResult(openCameraIntent, 1);
+                startActivityForResult(openCameraIntent, TutuPicConstants.REQUESTCODE_UPLOADAVATAR_CAMERA);
 			}
 		});
 		builder.setPositiveButton("相册", new DialogInterface.OnClickListener() {
@@ -471,7 +472,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
 				}
 				openAlbumIntent.setDataAndType(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-				startActivityForResult(openAlbumIntent, 2);
+				startActivityForResult(openAlbumIntent, TutuPicConstants.REQUESTCODE_UPLOADAVATAR_LOCATION);
 			}
 		});
 		builder.create().show();
@@ -480,7 +481,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
 	@Override
  	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 1:
+		case TutuPicConstants.REQUESTCODE_UPLOADAVATAR_CAMERA:
 		    if (resultCode != Activity.RESULT_OK) break;
 		    System.out.println("测试照相返回");
 		    Uri uri = null;
@@ -490,9 +491,9 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
 					             + "/ZhenXGet/Images", fileName));
 			picPath = Environment.getExternalStorageDirectory()
 					+"/ZhenXGet/Images/photoTutu.png";
-            cropImage(uri, 200, 200, 3);
+            cropImage(uri, 200, 200, TutuPicConstants.REQUESTCODE_UPLOADAVATAR_CROP);
 			break;
-		case 2:
+		case TutuPicConstants.REQUESTCODE_UPLOADAVATAR_LOCATION:
 			if (data != null) {
 				uri = data.getData();
 				try {
@@ -522,12 +523,12 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
 				
 				Log.e("测试相册返回前", "测试相册返回前");
 
-				cropImage(uri, 200, 200, 3);
+				cropImage(uri, 200, 200, TutuPicConstants.REQUESTCODE_UPLOADAVATAR_CROP);
 
 			}
 
 			break;
-		case 3:
+		case TutuPicConstants.REQUESTCODE_UPLOADAVATAR_CROP:
 		    if( data != null) {
 
                 if(!BaseApplication.isHaveInternet(getActivity())) {
