@@ -182,17 +182,17 @@ public class HallFragment extends BaseFragment implements View.OnClickListener,P
 					+ BaseApplication.strUkey);
 			System.out.println("计算的ck " + ckStr);
 			System.out.println("uid " + BaseApplication.strUid);
-			String urlGetMyAllPhoto = "https://api.example/tutu/listhall?";
-			String urlDoGetMyAllPhoto;
+			String urlListHall = "https://api.example/tutu/listhall?";
+			String urlDoListHall;
 
-			urlDoGetMyAllPhoto = urlGetMyAllPhoto + "uid=" + BaseApplication.strUid
+			urlDoListHall = urlListHall + "uid=" + BaseApplication.strUid
 					+ "&t=" + currentTimeStr + "&ck=" + ckStr
 					+ "&plat=2&page=0&pagesize=" + pageSize;
 
-			System.out.println("最后的url " + urlDoGetMyAllPhoto);
+			System.out.println("最后的url " + urlDoListHall);
 
 			HttpNativeClient.getInstance().getHttpUrlConnData(
-					BaseApplication.getInstance(), urlDoGetMyAllPhoto,
+					BaseApplication.getInstance(), urlDoListHall,
 					new HttpNativeClient.HttpNativeGetCallBack() {
 
 						@Override
@@ -239,17 +239,17 @@ public class HallFragment extends BaseFragment implements View.OnClickListener,P
 			Log.e("tuTuMyPicsThis.size()",tuTuMyPicsThis.size()+"");
 			Log.e("page",page+"");
 
-			String urlGetMyAllPhoto = "https://api.example/tutu/listhall?";
-			String urlDoGetMyAllPhoto;
+			String urlListHall = "https://api.example/tutu/listhall?";
+			String urlDoListHall;
 
-			urlDoGetMyAllPhoto = urlGetMyAllPhoto + "uid=" + BaseApplication.strUid
+			urlDoListHall = urlListHall + "uid=" + BaseApplication.strUid
 					+ "&t=" + currentTimeStr + "&ck=" + ckStr
 					+ "&plat=2&page=" + page + "&pagesize=" + pageSize;
 
-			System.out.println("最后的url " + urlDoGetMyAllPhoto);
+			System.out.println("最后的url " + urlDoListHall);
 
 			HttpNativeClient.getInstance().getHttpUrlConnData(
-					BaseApplication.getInstance(), urlDoGetMyAllPhoto,
+					BaseApplication.getInstance(), urlDoListHall,
 					new HttpNativeClient.HttpNativeGetCallBack() {
 
 						@Override

@@ -437,12 +437,12 @@ public class MyAllPhotoFragment extends BaseFragment implements View.OnClickList
             RefreshableListView lv = (RefreshableListView) parentAdapter;
             // 取得当前项所对应的list参数
             TuTuMyPic tutuMypicClick = (TuTuMyPic) lv.getItemAtPosition(position + 1);
-            final Intent tologgingsuccess = new Intent();
-            tologgingsuccess.setClass(MyAllPhotoFragment.this.getActivity(), DeseOneActivity.class);
+            final Intent intentToDetail = new Intent();
+            intentToDetail.setClass(MyAllPhotoFragment.this.getActivity(), DeseOneActivity.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable("tutupic", tutuMypicClick);
-            tologgingsuccess.putExtras(bundle);
-            MyAllPhotoFragment.this.getActivity().startActivity(tologgingsuccess);
+            intentToDetail.putExtras(bundle);
+            MyAllPhotoFragment.this.getActivity().startActivity(intentToDetail);
         }
     }
 

@@ -176,11 +176,11 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
 	private void initMyUserInfo() {
 		UserInfo.getInstence().getUserInfoEntity(BaseApplication.strUid, new UserInfo.OnUserInfoBackLinstener() {
 			@Override
-			public void userInfoBack(int errno, UserInfo e) {
+			public void userInfoBack(int errno, UserInfo userInfo) {
 					if(handler != null){
 						Message msg = handler.obtainMessage();
 						msg.what = MSG_FIRST_SETHEAD;
-						msg.obj = e;
+						msg.obj = userInfo;
 						handler.handleMessage(msg);
 					}
 			}
@@ -497,9 +497,9 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
 			if (data != null) {
 				uri = data.getData();
 				try {
-					String[] pojo = { MediaStore.Images.Media.DATA };
+					String[] projection = { MediaStore.Images.Media.DATA };
 					@SuppressWarnings("deprecation")
-					Cursor cursor = getActivity().managedQuery(uri, pojo, null, null,
+					Cursor cursor = getActivity().managedQuery(uri, projection, null, null,
 							null);
 					if (cursor != null) {
 						int colunm_index = cursor

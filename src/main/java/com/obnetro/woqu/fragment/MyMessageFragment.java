@@ -146,10 +146,10 @@ public class MyMessageFragment extends BaseFragment {
 	    String ckStr = MainActivity.MD5Encrypt(currentTimeStr+BaseApplication.strUkey);
 	    System.out.println("计算的ck " + ckStr);   
 	    System.out.println("uid " + BaseApplication.strUid); 
-	    String urlDeletePic ="http://api.example/listonepic?";
-	    String urlDoDeletePic = urlDeletePic + "&t="+ currentTimeStr+"&ck="+ckStr+"&uid="+BaseApplication.strUid+ "&picid=" + picid;
-	    System.out.println("最后的urlxxxxxxx " + urlDoDeletePic);   
-	    HttpNativeClient.getInstance().getHttpUrlConnData(BaseApplication.getInstance(),urlDoDeletePic,
+	    String urlListOnePic ="http://api.example/listonepic?";
+	    String urlDoListOnePic = urlListOnePic + "&t="+ currentTimeStr+"&ck="+ckStr+"&uid="+BaseApplication.strUid+ "&picid=" + picid;
+	    System.out.println("最后的urlxxxxxxx " + urlDoListOnePic);   
+	    HttpNativeClient.getInstance().getHttpUrlConnData(BaseApplication.getInstance(),urlDoListOnePic,
 				new HttpNativeClient.HttpNativeGetCallBack() {
 			public void HttpGetCallBackSuccess(JSONObject json) {
 				
