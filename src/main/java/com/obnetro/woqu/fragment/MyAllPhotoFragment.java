@@ -192,14 +192,14 @@ public class MyAllPhotoFragment extends BaseFragment implements View.OnClickList
         builder.setPositiveButton("相册", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Intent intent1 = new Intent();
+                Intent openAlbumIntent = new Intent();
                 if (Build.VERSION.SDK_INT < 19) {
-                    intent1.setAction(Intent.ACTION_GET_CONTENT);
+                    openAlbumIntent.setAction(Intent.ACTION_GET_CONTENT);
                 } else {
-                    intent1.setAction(Intent.ACTION_PICK);
+                    openAlbumIntent.setAction(Intent.ACTION_PICK);
                 }
-                intent1.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                startActivityForResult(intent1, TutuPicConstants.REQUESTCODE_TAKE_LOCAL);
+                openAlbumIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+                startActivityForResult(openAlbumIntent, TutuPicConstants.REQUESTCODE_TAKE_LOCAL);
             }
         });
         builder.create().show();
@@ -243,13 +243,13 @@ public class MyAllPhotoFragment extends BaseFragment implements View.OnClickList
         bmOptions.inSampleSize = calculateInSampleSize(bmOptions, bitmapMaxWidth, compressHeight);
 
         bmOptions.inJustDecodeBounds = false;
-        Bitmap temp = BitmapFactory.decodeFile(oldPath, bmOptions);
-        Bitmap bbb = Bitmap.createScaledBitmap(temp, bitmapMaxWidth, compressHeight, false);
+        Bitmap sampledBitmap = BitmapFactory.decodeFile(oldPath, bmOptions);
+        Bitmap thumbBitmap = Bitmap.createScaledBitmap(sampledBitmap, bitmapMaxWidth, compressHeight, false);
 
-        bbb = compressImage(bbb);
+        thumbBitmap = compressImage(thumbBitmap);
         //存储路径
         String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ZhenXGet/Images";
-        ImageTools.savePhotoToSDCard(bbb, path, "photoTutu");
+        ImageTools.savePhotoToSDCard(thumbBitmap, path, "photoTutu");
     }
 
 

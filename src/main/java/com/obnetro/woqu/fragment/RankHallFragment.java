@@ -305,15 +305,15 @@ public class RankHallFragment extends BaseFragment implements
                     
                     @Override
                     public void userInfoBack(int errno, UserInfo userInfoBack) {
-                        Message msg = handler2.obtainMessage();
+                        Message msg = userInfoHandler.obtainMessage();
                         msg.what = MSG_GET_INFO;
                         msg.obj = userInfoBack;
-                        handler2.handleMessage(msg);
+                        userInfoHandler.handleMessage(msg);
                     }
                 });
     }
     // 用户信息返回后刷新头部的昵称和头像
-    private  Handler handler2 = new Handler() {
+    private  Handler userInfoHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
