@@ -227,7 +227,7 @@ public class GuestInfoFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     void threadLoadTimeout() {
-        AsyncTask<Void, Void, Void> asyTk = new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, Void>() {
 
             @Override
             protected Void doInBackground(Void... params) {
@@ -247,8 +247,7 @@ public class GuestInfoFragment extends BaseFragment implements SwipeRefreshLayou
                     listViewRturn.onLoadMoreComplete();
                 }
             }
-        };
-        asyTk.execute();
+        }.execute();
     }
 
     private void doConcern() {

@@ -179,7 +179,7 @@ public class LofterFragment extends BaseFragment implements
 				intent, 8);
 	}
 	View.OnTouchListener getOnScrollTouchListener(final int touchSlop) {
-		View.OnTouchListener onTouchListenerScroll = new View.OnTouchListener() {
+		return new View.OnTouchListener() {
 			float lastY = 0;
 			float currentY = 0;
 			int lastDirection = 0;
@@ -224,7 +224,6 @@ public class LofterFragment extends BaseFragment implements
 				return false;
 			}
 		};
-		return onTouchListenerScroll;
 	}
 
 	public void getActListFirst() {
