@@ -800,7 +800,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
 			long second=millisUntilFinished/1000;
 			getCaptcha.setText(String.valueOf(second)+"秒");
 			if(second==60){
-				getCaptcha.setText(String.valueOf("59秒"));
+				getCaptcha.setText("59秒");
 			}
 		}
 	}
