@@ -33,6 +33,7 @@ import com.obnetro.woqu.DeseOneActivity;
 import com.obnetro.woqu.R;
 import com.obnetro.woqu.adapter.MyPicListHallAdapterText;
 import com.obnetro.woqu.base.BaseApplication;
+import com.obnetro.woqu.config.TutuPicConstants;
 import com.obnetro.woqu.entity.TuTuMyPic;
 import com.obnetro.woqu.util.CustomDigitalClock;
 import com.obnetro.woqu.util.HttpNativeClient;
@@ -184,21 +185,21 @@ public class MyAllPhotoFragment extends BaseFragment implements View.OnClickList
                 filePath = file.getAbsolutePath();// 获取相片的保存路径
                 Uri imageUri = Uri.fromFile(file);
                 openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-                startActivityForResult(openCameraIntent, 1);
+                startActivityForResult(openCameraIntent, TutuPicConstants.REQUESTCODE_TAKE_CAMERA);
             }
         });
         //相册按钮
         builder.setPositiveButton("相册", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Intent intent1 = new Intent();
+                Intent openAlbumIntent = new Intent();
                 if (Build.VERSION.SDK_INT < 19) {
-                    intent1.setAction(Intent.ACTION_GET_CONTENT);
+                    openAlbumIntent.setAction(Intent.ACTION_GET_CONTENT);
                 } else {
-                    intent1.setAction(Intent.ACTION_PICK);
+                    openAlbumIntent.setAction(Intent.ACTION_PICK);
                 }
-                intent1.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                startActivityForResult(intent1, 2);
+                openAlbumIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+                startActivityForResult(openAlbumIntent, TutuPicConstants.REQUESTCODE_TAKE_LOCAL);
             }
         });
         builder.create().show();
@@ -242,13 +243,13 @@ public class MyAllPhotoFragment extends BaseFragment implements View.OnClickList
         bmOptions.inSampleSize = calculateInSampleSize(bmOptions, bitmapMaxWidth, compressHeight);
 
         bmOptions.inJustDecodeBounds = false;
-        Bitmap temp = BitmapFactory.decodeFile(oldPath, bmOptions);
-        Bitmap bbb = Bitmap.createScaledBitmap(temp, bitmapMaxWidth, compressHeight, false);
+        Bitmap sampledBitmap = BitmapFactory.decodeFile(oldPath, bmOptions);
+        Bitmap thumbBitmap = Bitmap.createScaledBitmap(sampledBitmap, bitmapMaxWidth, compressHeight, false);
 
-        bbb = compressImage(bbb);
+        thumbBitmap = compressImage(thumbBitmap);
         //存储路径
         String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ZhenXGet/Images";
-        ImageTools.savePhotoToSDCard(bbb, path, "photoTutu");
+        ImageTools.savePhotoToSDCard(thumbBitmap, path, "photoTutu");
     }
 
 
@@ -436,12 +437,12 @@ public class MyAllPhotoFragment extends BaseFragment implements View.OnClickList
             RefreshableListView lv = (RefreshableListView) parentAdapter;
             // 取得当前项所对应的list参数
             TuTuMyPic tutuMypicClick = (TuTuMyPic) lv.getItemAtPosition(position + 1);
-            final Intent tologgingsuccess = new Intent();
-            tologgingsuccess.setClass(MyAllPhotoFragment.this.getActivity(), DeseOneActivity.class);
+            final Intent intentToDetail = new Intent();
+            intentToDetail.setClass(MyAllPhotoFragment.this.getActivity(), DeseOneActivity.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable("tutupic", tutuMypicClick);
-            tologgingsuccess.putExtras(bundle);
-            MyAllPhotoFragment.this.getActivity().startActivity(tologgingsuccess);
+            intentToDetail.putExtras(bundle);
+            MyAllPhotoFragment.this.getActivity().startActivity(intentToDetail);
         }
     }
 
