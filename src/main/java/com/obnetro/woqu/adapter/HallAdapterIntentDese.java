@@ -502,7 +502,7 @@ public class HallAdapterIntentDese extends BaseObjectListAdapter{
 						
 						ArrayList<Review> reviews = Review.ReviewDecodeJson(json);
 						
-						View vParent = (View) ((View) view.getParent().getParent().getParent());
+						View vParent = ((View) view.getParent().getParent().getParent());
 						vParent.findViewById(R.id.button_down).setVisibility(View.GONE);
 						if (page == 0 && reviews.size() == 5) {
 							

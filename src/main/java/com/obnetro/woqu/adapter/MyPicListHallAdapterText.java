@@ -553,7 +553,7 @@ public class MyPicListHallAdapterText extends BaseObjectListAdapter {
 									.ReviewDecodeJson(json);
 							System.out.println("最后的jsonsss "
 									+ reviews.toString());
-							View vParent = (View) ((View) view.getParent()
+							View vParent = ((View) view.getParent()
 									.getParent().getParent());
 							if (reviews.size() < 5){
 								vParent.findViewById(R.id.button_down)

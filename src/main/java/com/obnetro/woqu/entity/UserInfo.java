@@ -109,7 +109,7 @@ public class UserInfo {
 				while(iter.hasNext()){
 					String avatar =  "";
 					String nick = "";
-					String uidThis=  (String)iter.next().toString();
+					String uidThis=  iter.next().toString();
 					JSONObject object = array.getJSONObject(uidThis);
 					if(object.getString("avatar") != null){
 						avatar = object.getString("avatar");
@@ -167,7 +167,7 @@ public class UserInfo {
 							while(iter.hasNext()){
 								String avatar =  "";
 
-								String uidThis=  (String)iter.next().toString();
+								String uidThis=  iter.next().toString();
 								JSONObject object = array.getJSONObject(uidThis);
 								if(object.getString("avatar") != null && !object.getString("avatar").equals("null")){
 									Log.e("(avatar)!=null", object.getString("avatar"));
@@ -236,7 +236,7 @@ public class UserInfo {
 							while(iter.hasNext()){
 								String avatar =  "";
 
-								String uidThis=  (String)iter.next().toString();
+								String uidThis=  iter.next().toString();
 								JSONObject object = array.getJSONObject(uidThis);
 								if(object.getString("avatar") != null && !object.getString("avatar").equals("null")){
 									Log.e("(avatar)!=null", object.getString("avatar"));
