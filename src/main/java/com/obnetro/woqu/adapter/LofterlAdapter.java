@@ -101,8 +101,7 @@ public class LofterlAdapter extends BaseObjectListAdapter {
 			holder.failText = (TextView) lView.findViewById(R.id.lofter_fail_text);
 			lmap.put(position, lView);
 			itemList = picActiveItems.get(position).getUrlPics();
-			Myadapter myAdapter = new Myadapter(itemList);
-			holder.gridView.setAdapter(myAdapter);
+			holder.gridView.setAdapter(new Myadapter(itemList));
 			lView.setTag(holder);//绑定ViewHolder对象
 		}else{
 			lView = lmap.get(position);
@@ -165,8 +164,7 @@ public class LofterlAdapter extends BaseObjectListAdapter {
 						});
 					}
 				});
-				AlertDialog ad = builder.create();
-				ad.show();
+				builder.create().show();
 			}
 		});
 		

@@ -451,8 +451,7 @@ public class MyPicListHallAdapterText extends BaseObjectListAdapter {
 	 * @param et 输入框
 	 */
 	protected void hideKeyBoardEt(EditText et) {
-	Context ctx = context;
-	InputMethodManager imm = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
+	InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 	imm.hideSoftInputFromWindow(et.getWindowToken(), 0);
 	}
 	class Myadapter extends BaseAdapter {

@@ -65,8 +65,7 @@ public class PropPackage
 				Iterator iter = jsDetail.keys();
 				while (iter.hasNext())
 				{
-					Object objectProp = iter.next();
-					String propType = objectProp.toString();
+					String propType = iter.next().toString();
 					// Each value must be an int count. A non-numeric one throws and drops this
 					// package and every package after it.
 					int propNum = jsDetail.getInt(propType);
