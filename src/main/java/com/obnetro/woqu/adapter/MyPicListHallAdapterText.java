@@ -190,7 +190,7 @@ public class MyPicListHallAdapterText extends BaseObjectListAdapter {
 						@Override
 						public void onLoadingFailed(String imageUri, View view,
 								FailReason failReason) {
-							Toast.makeText(context, "图片加载失败", 0).show();
+							Toast.makeText(context, "图片加载失败", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
