@@ -81,13 +81,13 @@ public class HallAdapterIntentDese extends BaseObjectListAdapter{
 
 	HashMap<Integer, View> lmap = new HashMap<Integer, View>();
 
-	public HallAdapterIntentDese(BaseApplication context,
-			Context mContext, ArrayList<TuTuMyPic> datas, int flag,
+	public HallAdapterIntentDese(BaseApplication application,
+			Context context, ArrayList<TuTuMyPic> datas, int flag,
 			Handler handle) {
-		super(context, mContext, datas);
+		super(application, context, datas);
 
 		this.flag = flag;
-		this.context = mContext;
+		this.context = context;
 		this.picListItems = datas;
 		handleThis = handle;
 		
