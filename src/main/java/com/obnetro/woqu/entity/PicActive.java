@@ -165,7 +165,7 @@ public class PicActive implements Serializable, Comparable<PicActive>
 					String titleshouttimes = JsonGetUtil.getString(object, "titleshouttimes");
 					String pic_count = JsonGetUtil.getString(object, "pic_count");
 
-					ArrayList<String> listAvatarUrl = new ArrayList<String>();
+					ArrayList<String> picUrls = new ArrayList<String>();
 					// A missing pic_list gives an empty list rather than null, so decoded
 					// activities always have a non-null getUrlPics().
 					if (object.has("pic_list"))
@@ -174,7 +174,7 @@ public class PicActive implements Serializable, Comparable<PicActive>
 
 						for (int j = 0; j < jsonArrayPic_list.length(); j++)
 						{
-							listAvatarUrl.add(jsonArrayPic_list.getString(j));
+							picUrls.add(jsonArrayPic_list.getString(j));
 						}
 					}
 					else
@@ -183,7 +183,7 @@ public class PicActive implements Serializable, Comparable<PicActive>
 					}
 					PicActive actOne = new PicActive(topic, edate, sdate, description, displaydate, status,
 							aid, astheme, displaymode, titleshout, titlerank, titlenew, titleshouttimes,
-							pic_count, listAvatarUrl, uid, ctime);
+							pic_count, picUrls, uid, ctime);
 					actList.add(actOne);
 
 				}
@@ -221,14 +221,14 @@ public class PicActive implements Serializable, Comparable<PicActive>
 			String titleshouttimes = JsonGetUtil.getString(object, "titleshouttimes");
 			String pic_count = JsonGetUtil.getString(object, "pic_count");
 
-			ArrayList<String> listAvatarUrl = new ArrayList<String>();
+			ArrayList<String> picUrls = new ArrayList<String>();
 			if (object.has("pic_list"))
 			{
 				JSONArray jsonArrayPic_list = object.getJSONArray("pic_list");
 
 				for (int j = 0; j < jsonArrayPic_list.length(); j++)
 				{
-					listAvatarUrl.add(jsonArrayPic_list.getString(j));
+					picUrls.add(jsonArrayPic_list.getString(j));
 				}
 			}
 			else
@@ -236,7 +236,7 @@ public class PicActive implements Serializable, Comparable<PicActive>
 				Log.e("没有pic list", "");
 			}
 			act = new PicActive(topic, edate, sdate, description, displaydate, status, aid, astheme,
-					displaymode, titleshout, titlerank, titlenew, titleshouttimes, pic_count, listAvatarUrl,
+					displaymode, titleshout, titlerank, titlenew, titleshouttimes, pic_count, picUrls,
 					uid, ctime);
 		}
 		catch (JSONException e)
