@@ -103,14 +103,14 @@ public class UserInfo {
 			if(error!=0){
 				userInfoMaps = null;
 			}else{
-				JSONObject array = jsonObject.getJSONObject("data");
+				JSONObject usersByUid = jsonObject.getJSONObject("data");
 
-				Iterator<String> iter = array.keys();
+				Iterator<String> iter = usersByUid.keys();
 				while(iter.hasNext()){
 					String avatar =  "";
 					String nick = "";
 					String uidThis=  iter.next().toString();
-					JSONObject object = array.getJSONObject(uidThis);
+					JSONObject object = usersByUid.getJSONObject(uidThis);
 					if(object.getString("avatar") != null){
 						avatar = object.getString("avatar");
 					}
@@ -161,14 +161,14 @@ public class UserInfo {
 					try {
 						int error = jsonObject.getInt("errno");
 						if(error==0){
-							JSONObject array = jsonObject.getJSONObject("data");
+							JSONObject usersByUid = jsonObject.getJSONObject("data");
 
-							Iterator<String> iter = array.keys();
+							Iterator<String> iter = usersByUid.keys();
 							while(iter.hasNext()){
 								String avatar =  "";
 
 								String uidThis=  iter.next().toString();
-								JSONObject object = array.getJSONObject(uidThis);
+								JSONObject object = usersByUid.getJSONObject(uidThis);
 								if(object.getString("avatar") != null && !object.getString("avatar").equals("null")){
 									Log.e("(avatar)!=null", object.getString("avatar"));
 									avatar = object.getString("avatar");
@@ -230,14 +230,14 @@ public class UserInfo {
 					try {
 						int error = jsonObject.getInt("errno");
 						if(error==0){
-							JSONObject array = jsonObject.getJSONObject("data");
+							JSONObject usersByUid = jsonObject.getJSONObject("data");
 
-							Iterator<String> iter = array.keys();
+							Iterator<String> iter = usersByUid.keys();
 							while(iter.hasNext()){
 								String avatar =  "";
 
 								String uidThis=  iter.next().toString();
-								JSONObject object = array.getJSONObject(uidThis);
+								JSONObject object = usersByUid.getJSONObject(uidThis);
 								if(object.getString("avatar") != null && !object.getString("avatar").equals("null")){
 									Log.e("(avatar)!=null", object.getString("avatar"));
 									avatar = object.getString("avatar");
