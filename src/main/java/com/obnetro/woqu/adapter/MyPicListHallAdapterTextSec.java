@@ -441,14 +441,14 @@ public class MyPicListHallAdapterTextSec extends BaseObjectListAdapter {
 			final String ckStr = MainActivity.MD5Encrypt(currentTimeStr+ BaseApplication.strUkey);
 			System.out.println("计算的ck "+ckStr);
 			System.out.println("uid "+BaseApplication.strUid);
-			String urlCancelLove="https://a.example/tutu/del?";
-			String urlDoCancelLove =urlCancelLove+ "&t="+currentTimeStr+"&ck="+ckStr
+			String urlDeletePic="https://a.example/tutu/del?";
+			String urlDoDeletePic =urlDeletePic+ "&t="+currentTimeStr+"&ck="+ckStr
 					+"&uid="+BaseApplication.strUid
 					+"&picid="+picid;
-			System.out.println("最后的url "+urlDoCancelLove);
+			System.out.println("最后的url "+urlDoDeletePic);
 
 
-			HttpNativeClient.getInstance().getHttpUrlConnData(BaseApplication.getInstance(), urlDoCancelLove
+			HttpNativeClient.getInstance().getHttpUrlConnData(BaseApplication.getInstance(), urlDoDeletePic
 					, new HttpNativeGetCallBack() {
 				@Override
 				public void HttpGetCallBackSuccess(JSONObject json) {
