@@ -62,39 +62,39 @@ public class GuestHallAdapter extends BaseObjectListAdapter{
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		ViewHolder holder;
-		View running_hall = null;
+		View rowView = null;
 
 		// each row view is built once per position and cached in lmap
 		if (lmap.get(position) == null) {
 
 			holder = new ViewHolder();
 
-			running_hall = mInflater.inflate(
+			rowView = mInflater.inflate(
 					R.layout.listitem_guest_hall, null);
 
-			holder.title = (TextView) running_hall
+			holder.title = (TextView) rowView
 					.findViewById(R.id.listitem_lofter_title);
-			holder.totalTime = (TextView) running_hall
+			holder.totalTime = (TextView) rowView
 					.findViewById(R.id.listitem_lofter_total_time);
-			holder.gridView = (SubGridView) running_hall
+			holder.gridView = (SubGridView) rowView
 					.findViewById(R.id.listitem_lofter_subgridview);
-			holder.lockIv = (ImageView) running_hall
+			holder.lockIv = (ImageView) rowView
 					.findViewById(R.id.listitem_lofter_lock_iv);
-			holder.descriptionTv = (TextView) running_hall
+			holder.descriptionTv = (TextView) rowView
 					.findViewById(R.id.listitem_lofter_description_tv);
-			holder.remainTimeTv = (TextView) running_hall
+			holder.remainTimeTv = (TextView) rowView
 					.findViewById(R.id.listitem_lofter_remainTime_tv);
-			holder.zhankaiTv = (TextView) running_hall
+			holder.zhankaiTv = (TextView) rowView
 					.findViewById(R.id.listitem_lofter_zhankai_tv);
-			holder.shouqiTv = (TextView) running_hall.findViewById(R.id.listitem_lofter_shouqi_tv);
+			holder.shouqiTv = (TextView) rowView.findViewById(R.id.listitem_lofter_shouqi_tv);
 
-			lmap.put(position, running_hall);
+			lmap.put(position, rowView);
 			itemList = picActiveItems.get(position).getUrlPics();
 			holder.gridView.setAdapter(new Myadapter(itemList));
-			running_hall.setTag(holder);
+			rowView.setTag(holder);
 		} else {
-			running_hall = lmap.get(position);
-			holder = (ViewHolder) running_hall.getTag();
+			rowView = lmap.get(position);
+			holder = (ViewHolder) rowView.getTag();
 			holder.gridView.setAdapter(new Myadapter(picActiveItems.get(position).getUrlPics()));
 
 		}
@@ -151,7 +151,7 @@ public class GuestHallAdapter extends BaseObjectListAdapter{
 				}
 			});
 
-		return running_hall;
+		return rowView;
 
 	}
 
