@@ -81,13 +81,13 @@ public class HallAdapterIntentDese extends BaseObjectListAdapter{
 
 	HashMap<Integer, View> lmap = new HashMap<Integer, View>();
 
-	public HallAdapterIntentDese(BaseApplication context,
-			Context mContext, ArrayList<TuTuMyPic> datas, int flag,
+	public HallAdapterIntentDese(BaseApplication application,
+			Context context, ArrayList<TuTuMyPic> datas, int flag,
 			Handler handle) {
-		super(context, mContext, datas);
+		super(application, context, datas);
 
 		this.flag = flag;
-		this.context = mContext;
+		this.context = context;
 		this.picListItems = datas;
 		handleThis = handle;
 		
@@ -502,7 +502,7 @@ public class HallAdapterIntentDese extends BaseObjectListAdapter{
 						
 						ArrayList<Review> reviews = Review.ReviewDecodeJson(json);
 						
-						View vParent = (View) ((View) view.getParent().getParent().getParent());
+						View vParent = ((View) view.getParent().getParent().getParent());
 						vParent.findViewById(R.id.button_down).setVisibility(View.GONE);
 						if (page == 0 && reviews.size() == 5) {
 							

@@ -190,7 +190,7 @@ public class MyPicListHallAdapterText extends BaseObjectListAdapter {
 						@Override
 						public void onLoadingFailed(String imageUri, View view,
 								FailReason failReason) {
-							Toast.makeText(context, "图片加载失败", 0).show();
+							Toast.makeText(context, "图片加载失败", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
@@ -451,8 +451,7 @@ public class MyPicListHallAdapterText extends BaseObjectListAdapter {
 	 * @param et 输入框
 	 */
 	protected void hideKeyBoardEt(EditText et) {
-	Context ctx = context;
-	InputMethodManager imm = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
+	InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 	imm.hideSoftInputFromWindow(et.getWindowToken(), 0);
 	}
 	class Myadapter extends BaseAdapter {
@@ -553,7 +552,7 @@ public class MyPicListHallAdapterText extends BaseObjectListAdapter {
 									.ReviewDecodeJson(json);
 							System.out.println("最后的jsonsss "
 									+ reviews.toString());
-							View vParent = (View) ((View) view.getParent()
+							View vParent = ((View) view.getParent()
 									.getParent().getParent());
 							if (reviews.size() < 5){
 								vParent.findViewById(R.id.button_down)
