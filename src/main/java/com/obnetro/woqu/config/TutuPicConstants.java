@@ -89,13 +89,13 @@ public class TutuPicConstants
 				Log.e("strArray.length", strArray.length+"");
 				if( strArray.length > 2)
 				{
-					int int1 = Integer.valueOf(strArray[0]);
-					int int2 = Integer.valueOf(strArray[1]);
-					int int3 = Integer.valueOf(strArray[2]);
+					int major = Integer.valueOf(strArray[0]);
+					int minor = Integer.valueOf(strArray[1]);
+					int patch = Integer.valueOf(strArray[2]);
 					// Only the first three segments count. For example, "2.3.15" gives 2*10000 +
 					// 3*100 + 15 = 20315. A minor or patch number above 99 spills into the next
 					// field.
-					versionInt = (int1) * 10000 + int2 * 100 + int3;
+					versionInt = major * 10000 + minor * 100 + patch;
 					Log.e("versionInt", versionInt+"");
 				}
 				
