@@ -10,34 +10,34 @@ import org.json.JSONObject;
  * or 0. Callers cannot tell a missing value from a real empty string or zero.
  */
 public class JsonGetUtil {
-	public static String getString(JSONObject object, String str) {
-		String strThis = "";
-		if (object!=null&&object.has(str))
+	public static String getString(JSONObject object, String key) {
+		String value = "";
+		if (object!=null&&object.has(key))
 
 			try {
-				strThis = object.getString(str);
+				value = object.getString(key);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		else {
-			Log.e("JsonGetUtil", "object don't has" + str);
+			Log.e("JsonGetUtil", "object don't has" + key);
 		}
-		return strThis;
+		return value;
 	}
 
-	public static int getInt(JSONObject object, String str) {
-		int intThis = 0;
-		if (object!=null&&object.has(str))
+	public static int getInt(JSONObject object, String key) {
+		int value = 0;
+		if (object!=null&&object.has(key))
 			try {
 				// org.json also converts numeric strings here, e.g. "7" gives 7.
-				intThis = object.getInt(str);
+				value = object.getInt(key);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		else {
-			Log.e("JsonGetUtil", "object don't has" + str);
+			Log.e("JsonGetUtil", "object don't has" + key);
 			Log.e("JsonGetUtil object", String.valueOf(object));
 		}
-		return intThis;
+		return value;
 	}
 }
