@@ -39,8 +39,8 @@ public class SharePreferenceUtil {
 	public String getMyPassword() {
 		return sp.getString("mypassword", "");
 	}
-	public void setBaiduLocation(String BaiduId) {
-		editor.putString("BaiduLocation", BaiduId);
+	public void setBaiduLocation(String location) {
+		editor.putString("BaiduLocation", location);
 		editor.commit();
 	}
 	public String getBaiduLocation() {
