@@ -83,8 +83,8 @@ public class SharePreferenceUtil {
 	 * "ScoreComments3".
 	 */
 	public void setScoreCommentsMap(ArrayList<NameValuePair> mComments){
-		for(NameValuePair i:mComments){
-			editor.putString("ScoreComments"+i.getName(), i.getValue());
+		for(NameValuePair comment:mComments){
+			editor.putString("ScoreComments"+comment.getName(), comment.getValue());
 			editor.commit();
 		}
 	}
@@ -94,8 +94,8 @@ public class SharePreferenceUtil {
 	 * getScoreComments(3, 12) reads.
 	 */
 	public void setScoreCommentsMap(ArrayList<NameValuePair> mComments,int aid){
-		for(NameValuePair i:mComments){
-			editor.putString(aid+"ScoreComments"+i.getName(), i.getValue());
+		for(NameValuePair comment:mComments){
+			editor.putString(aid+"ScoreComments"+comment.getName(), comment.getValue());
 			editor.commit();
 		}
 	}
