@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * A vertical bar whose level j bounces between MIN and MAX on a background thread. It draws j
+ * A vertical bar whose level bounces between MIN and MAX on a background thread. It draws level
  * coloured stripes from the bottom, with the score label above the top stripe.
  */
 public class ColorBar extends View {
@@ -52,15 +52,15 @@ public class ColorBar extends View {
 	private Context context;
 
 	private Thread thread;
-	private int j = 0;
+	private int level = 0;
 
 	/**
-	 * The score is read before j is reset. isUp is reset to true so getScore returns -1 until the
+	 * The score is read before level is reset. isUp is reset to true so getScore returns -1 until the
 	 * next start.
 	 */
 	public int stopUp() {
 		int score = getScore();
-		j = 0;
+		level = 0;
 		isRun = false;
 		isUp = true;
 		if (thread != null) {
@@ -99,7 +99,7 @@ public class ColorBar extends View {
 	 * Each start begins at level 30.
 	 */
 	public void startUp() {
-		j = 30;
+		level = 30;
 		isRun = true;
 		if (thread == null) {
 			thread = new Thread(runnable);
@@ -129,7 +129,7 @@ public class ColorBar extends View {
 	}
 
 	/**
-	 * Each tick moves j one step and asks for a redraw. At 20 ms per step, rising from 30 to 100
+	 * Each tick moves level one step and asks for a redraw. At 20 ms per step, rising from 30 to 100
 	 * takes 70 steps, about 1.4 s. The interrupt from stopUp cuts the sleep short and ends the
 	 * loop, even when startUp has already set isRun again for a new thread.
 	 */
@@ -139,15 +139,15 @@ public class ColorBar extends View {
 			while (isRun) {
 				if (isUp) {
 					handler.sendEmptyMessage(1);
-					j++;
-					if (j >= MAX) {
+					level++;
+					if (level >= MAX) {
 						isUp = false;
 					}
 
 				} else {
 					handler.sendEmptyMessage(1);
-					j--;
-					if (j <= MIN) {
+					level--;
+					if (level <= MIN) {
 						isUp = true;
 					}
 				}
@@ -172,18 +172,18 @@ public class ColorBar extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		// 显示顶部分数
-		if (j >= 1) {
+		if (level >= 1) {
 			textBgPaint.setColor(Color.parseColor("#4c000000"));
 			textBgPaint.setAlpha(100);
-			canvas.drawRoundRect(new RectF(DataTools.dip2px(context, 10), getHeight() - j
+			canvas.drawRoundRect(new RectF(DataTools.dip2px(context, 10), getHeight() - level
 
 			* DataTools.dip2px(context, (SPACE + WIDTH)) - DataTools.dip2px(context, TBWIDTH + BGWIDTH),
 					DataTools.dip2px(context, 50),
-					getHeight() - j * DataTools.dip2px(context, (SPACE + WIDTH)) - DataTools.dip2px(context, TBWIDTH)), 5, 5, textBgPaint);
+					getHeight() - level * DataTools.dip2px(context, (SPACE + WIDTH)) - DataTools.dip2px(context, TBWIDTH)), 5, 5, textBgPaint);
 
 			mPaint.setColor(Color.WHITE);
 			mPaint.setTextSize(25);
-			canvas.drawText("" + getScore(), DataTools.dip2px(context, 20), getHeight() - j * DataTools.dip2px(context, (SPACE + WIDTH)) - DataTools.dip2px(context, 15)
+			canvas.drawText("" + getScore(), DataTools.dip2px(context, 20), getHeight() - level * DataTools.dip2px(context, (SPACE + WIDTH)) - DataTools.dip2px(context, 15)
 
 			, mPaint);
 		}
@@ -191,7 +191,7 @@ public class ColorBar extends View {
 		if (isUp) {
 			// Stripe i spans from H − 3i dp to H − 3i + 2 dp, using SPACE + WIDTH = 3. So stripe 1
 			// covers H − 3 dp to H − 1 dp, which leaves 2 dp of colour and a 1 dp gap.
-			for (int i = 1; i <= j; i++) {
+			for (int i = 1; i <= level; i++) {
 
 				mPaint.setColor(map.get(i));
 				canvas.drawRect(0, getHeight() - DataTools.dip2px(context, (SPACE + WIDTH)) * i, getWidth() - 0, getHeight() - DataTools.dip2px(context, (SPACE + WIDTH)) * i
@@ -200,7 +200,7 @@ public class ColorBar extends View {
 
 			}
 		} else {
-			for (int i = j; i >= 1; i--) {
+			for (int i = level; i >= 1; i--) {
 
 				mPaint.setColor(map.get(i));
 				canvas.drawRect(0, getHeight() - DataTools.dip2px(context, (SPACE + WIDTH)) * i, getWidth() - 0, getHeight()
@@ -236,11 +236,11 @@ public class ColorBar extends View {
 	}
 
 	/**
-	 * MAXSCROE / MAX is 1, so the score equals j. A result of -1 means the bar is empty and
+	 * MAXSCROE / MAX is 1, so the score equals level. A result of -1 means the bar is empty and
 	 * rising.
 	 */
 	public int getScore() {
-		return j == 0 && isUp ? -1 : j * (MAXSCROE / MAX);
+		return level == 0 && isUp ? -1 : level * (MAXSCROE / MAX);
 	}
 
 	/**
