@@ -82,10 +82,10 @@ public class NormalThreeSelectPopupWindow extends PopupWindow {
 				// The layout must contain two_pop_layout3, or this lookup is null and throws. A
 				// release above that view's top closes the popup. Returning true consumes every
 				// touch on the root view.
-				int height = mMenuView.findViewById(R.id.two_pop_layout3).getTop();
+				int top = mMenuView.findViewById(R.id.two_pop_layout3).getTop();
 				int y = (int) event.getY();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					if (y < height) {
+					if (y < top) {
 						dismiss();
 					}
 				}
