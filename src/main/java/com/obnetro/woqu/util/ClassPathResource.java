@@ -1,6 +1,5 @@
 package com.obnetro.woqu.util;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class ClassPathResource {
@@ -10,7 +9,6 @@ public class ClassPathResource {
 	 * True for an 11-digit mainland mobile number: 1, then 3 to 9, then nine digits.
 	 */
 	public static boolean isMobileNO(String mobiles) {
-		Matcher m = MOBILE.matcher(mobiles);
-		return m.matches();
+		return MOBILE.matcher(mobiles).matches();
 	}
 }
