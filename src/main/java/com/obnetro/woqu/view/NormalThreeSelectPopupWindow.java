@@ -73,9 +73,7 @@ public class NormalThreeSelectPopupWindow extends PopupWindow {
 
 		// A background is set so that outside touches and the back key can close the window on
 		// older platform versions.
-		ColorDrawable dw = new ColorDrawable(0x00000000);
-
-		this.setBackgroundDrawable(dw);
+		this.setBackgroundDrawable(new ColorDrawable(0x00000000));
 		mMenuView.setOnTouchListener(new View.OnTouchListener() {
 
 			public boolean onTouch(View v, MotionEvent event) {
