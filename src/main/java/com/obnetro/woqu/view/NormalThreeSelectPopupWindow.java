@@ -73,19 +73,17 @@ public class NormalThreeSelectPopupWindow extends PopupWindow {
 
 		// A background is set so that outside touches and the back key can close the window on
 		// older platform versions.
-		ColorDrawable dw = new ColorDrawable(0x00000000);
-
-		this.setBackgroundDrawable(dw);
+		this.setBackgroundDrawable(new ColorDrawable(0x00000000));
 		mMenuView.setOnTouchListener(new View.OnTouchListener() {
 
 			public boolean onTouch(View v, MotionEvent event) {
 				// The layout must contain two_pop_layout3, or this lookup is null and throws. A
 				// release above that view's top closes the popup. Returning true consumes every
 				// touch on the root view.
-				int height = mMenuView.findViewById(R.id.two_pop_layout3).getTop();
+				int top = mMenuView.findViewById(R.id.two_pop_layout3).getTop();
 				int y = (int) event.getY();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					if (y < height) {
+					if (y < top) {
 						dismiss();
 					}
 				}
