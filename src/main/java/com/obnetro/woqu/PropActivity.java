@@ -158,22 +158,22 @@ public class PropActivity extends BaseActivity implements View.OnClickListener {
 			for (Prop prop : myProp) {
 
 				if (prop.getType() == 1 && prop.getAmount() != 0) {
-					ptype1Layout.setVisibility(0);
+					ptype1Layout.setVisibility(View.VISIBLE);
 					ptype1Num.setText("x" + prop.getAmount());
 
 				} else if (prop.getType() == 2 && prop.getAmount() != 0) {
 
-					ptype2Layout.setVisibility(0);
+					ptype2Layout.setVisibility(View.VISIBLE);
 					ptype2Num.setText("x" + prop.getAmount());
 
 				} else if (prop.getType() == 3 && prop.getAmount() != 0) {
 
-					ptype3Layout.setVisibility(0);
+					ptype3Layout.setVisibility(View.VISIBLE);
 					ptype3Num.setText("x" + prop.getAmount());
 
 				} else if (prop.getType() == 4 && prop.getAmount() != 0) {
 
-					ptype4Layout.setVisibility(0);
+					ptype4Layout.setVisibility(View.VISIBLE);
 					ptype4Num.setText("x" + prop.getAmount());
 
 				}
@@ -408,25 +408,25 @@ public class PropActivity extends BaseActivity implements View.OnClickListener {
 							for (Prop prop : BaseApplication.myPropList) {
 								if (prop.getType() == 1
 										&& prop.getAmount() != 0) {
-									ptype1Layout.setVisibility(0);
+									ptype1Layout.setVisibility(View.VISIBLE);
 									ptype1Num.setText("x" + prop.getAmount());
 
 								} else if (prop.getType() == 2
 										&& prop.getAmount() != 0) {
 
-									ptype2Layout.setVisibility(0);
+									ptype2Layout.setVisibility(View.VISIBLE);
 									ptype2Num.setText("x" + prop.getAmount());
 
 								} else if (prop.getType() == 3
 										&& prop.getAmount() != 0) {
 
-									ptype3Layout.setVisibility(0);
+									ptype3Layout.setVisibility(View.VISIBLE);
 									ptype3Num.setText("x" + prop.getAmount());
 
 								} else if (prop.getType() == 4
 										&& prop.getAmount() != 0) {
 
-									ptype4Layout.setVisibility(0);
+									ptype4Layout.setVisibility(View.VISIBLE);
 									ptype4Num.setText("x" + prop.getAmount());
 
 								}
