@@ -153,9 +153,8 @@ public class PropActivity extends BaseActivity implements View.OnClickListener {
 		getMyTools();
 
 		if (BaseApplication.myPropList != null) {
-			ArrayList<Prop> myProp = BaseApplication.myPropList;
 
-			for (Prop prop : myProp) {
+			for (Prop prop : BaseApplication.myPropList) {
 
 				if (prop.getType() == 1 && prop.getAmount() != 0) {
 					ptype1Layout.setVisibility(View.VISIBLE);
@@ -403,8 +402,7 @@ public class PropActivity extends BaseActivity implements View.OnClickListener {
 						public void HttpGetCallBackSuccess(JSONObject json) {
 							System.out.println(json.toString());
 
-							ArrayList<Prop> myProp = Prop.PropsDecodeJson(json);
-							BaseApplication.myPropList = myProp;
+							BaseApplication.myPropList = Prop.PropsDecodeJson(json);
 							for (Prop prop : BaseApplication.myPropList) {
 								if (prop.getType() == 1
 										&& prop.getAmount() != 0) {
