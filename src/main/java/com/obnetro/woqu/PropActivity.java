@@ -76,8 +76,8 @@ public class PropActivity extends BaseActivity implements View.OnClickListener {
 	/** 显示是否绑定手机信息的多选框 **/
 	private CheckBox checkBox;
 	private Button getCaptcha;
-	private ProgressDialog dialog;
-	private ProgressDialog dialog2;
+	private ProgressDialog bindDialog;
+	private ProgressDialog unbindDialog;
 
 	private MyCount mc;
 
@@ -491,7 +491,7 @@ public class PropActivity extends BaseActivity implements View.OnClickListener {
 
 		switch (v.getId()) {
 		case R.id.band_button:
-			dialog = ProgressDialog.show(PropActivity.this, null,
+			bindDialog = ProgressDialog.show(PropActivity.this, null,
 					"页面加载中，请稍后..");
 			// 绑定手机
 			dobindmob();
@@ -505,7 +505,7 @@ public class PropActivity extends BaseActivity implements View.OnClickListener {
 
 			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					dialog2 = ProgressDialog.show(PropActivity.this,
+					unbindDialog = ProgressDialog.show(PropActivity.this,
 							null, "页面加载中，请稍后..");
 					// 取消绑定
 					unbindmob();
@@ -635,7 +635,7 @@ public class PropActivity extends BaseActivity implements View.OnClickListener {
 								int errno = json.getInt("errno");
 								// 如果errno!=0说明当前操作出现错误
 								if (errno != 0) {
-									dialog.dismiss();
+									bindDialog.dismiss();
 									if (json.has("msg")) {
 										T.showShort(PropActivity.this,
 												json.getString("msg"));
@@ -647,7 +647,7 @@ public class PropActivity extends BaseActivity implements View.OnClickListener {
 								} else {
 									// 绑定成功，刷新绑定详情
 									getPackageList();
-									dialog.dismiss();
+									bindDialog.dismiss();
 
 								}
 							} catch (JSONException e) {
@@ -692,14 +692,14 @@ public class PropActivity extends BaseActivity implements View.OnClickListener {
 								int errno = json.getInt("errno");
 								// 如果errno!=0说明当前操作出现错误
 								if (errno != 0) {
-									dialog2.dismiss();
+									unbindDialog.dismiss();
 									T.showShort(PropActivity.this, "解除绑定失败");
 
 								} else {
 									// 解除绑定成功
 									T.showShort(PropActivity.this, "解除绑定成功");
 									getPackageList();
-									dialog2.dismiss();
+									unbindDialog.dismiss();
 
 								}
 							} catch (JSONException e) {
