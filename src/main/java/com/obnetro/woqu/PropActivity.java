@@ -79,7 +79,7 @@ public class PropActivity extends BaseActivity implements View.OnClickListener {
 	private ProgressDialog bindDialog;
 	private ProgressDialog unbindDialog;
 
-	private MyCount mc;
+	private MyCount captchaTimer;
 
 	/** 绑定手机的状态、对应的显示信息 **/
 	private Boolean hasBoundMob;
@@ -534,8 +534,8 @@ public class PropActivity extends BaseActivity implements View.OnClickListener {
 			}
 
 			if (ClassPathResource.isMobileNO(phone)) {
-				mc = new MyCount(60000, 1000);
-				mc.start();
+				captchaTimer = new MyCount(60000, 1000);
+				captchaTimer.start();
 				getCaptcha.setClickable(false);
 				sendvrycode(phone);
 			}
@@ -586,9 +586,9 @@ public class PropActivity extends BaseActivity implements View.OnClickListener {
 									T.showShort(PropActivity.this,
 											json.getString("msg"));
 
-									if (mc != null) {
-										mc.cancel();
-										mc.onFinish();
+									if (captchaTimer != null) {
+										captchaTimer.cancel();
+										captchaTimer.onFinish();
 									}
 
 								}
