@@ -578,7 +578,7 @@ public class ImageShowFragmentActivity extends BaseActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 1: {
 				// 如果是直接从相机获取
@@ -671,7 +671,7 @@ public class ImageShowFragmentActivity extends BaseActivity implements
 			default:
 				break;
 			}
-		} else if (resultCode == 0) {
+		} else if (resultCode == RESULT_CANCELED) {
 			return;
 		}
 		super.onActivityResult(requestCode, resultCode, data);
