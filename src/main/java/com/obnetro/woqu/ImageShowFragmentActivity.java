@@ -519,7 +519,7 @@ public class ImageShowFragmentActivity extends BaseActivity implements
 				// 判断是否同意免责协议
 				if (!isAgree.isChecked()) {
 					// Toast 同意免责协议才可以上传
-					Toast.makeText(mContext, "请阅读并同意用户协议", 0)
+					Toast.makeText(mContext, "请阅读并同意用户协议", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					showUpPic(ImageShowFragmentActivity.this);
