@@ -55,6 +55,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obnetro.woqu.adapter.ImagePagerAdapterSec;
 import com.obnetro.woqu.base.BaseActivity;
 import com.obnetro.woqu.base.BaseApplication;
+import com.obnetro.woqu.config.TutuPicConstants;
 import com.obnetro.woqu.entity.Prop;
 import com.obnetro.woqu.entity.TuTuPic;
 import com.obnetro.woqu.entity.UserInfo;
@@ -556,7 +557,7 @@ public class ImageShowFragmentActivity extends BaseActivity implements
 				// 把文件转化为Uri类型，作为相机的输出位置
 				Uri imageUri = Uri.fromFile(file);
 				openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-				startActivityForResult(openCameraIntent, 1);
+				startActivityForResult(openCameraIntent, TutuPicConstants.REQUESTCODE_TAKE_CAMERA);
 			}
 		});
 		builder.setPositiveButton("相册", new DialogInterface.OnClickListener() {
@@ -569,7 +570,7 @@ public class ImageShowFragmentActivity extends BaseActivity implements
 				}
 				openAlbumIntent.setDataAndType(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-				startActivityForResult(openAlbumIntent, 2);
+				startActivityForResult(openAlbumIntent, TutuPicConstants.REQUESTCODE_TAKE_LOCAL);
 			}
 
 		});
@@ -580,7 +581,7 @@ public class ImageShowFragmentActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 1: {
+			case TutuPicConstants.REQUESTCODE_TAKE_CAMERA: {
 				// 如果是直接从相机获取
 				String fileName = "photoTutu.png";
 				Uri imageUri = Uri.fromFile(new File(Environment
@@ -597,7 +598,7 @@ public class ImageShowFragmentActivity extends BaseActivity implements
 
 				break;
 			}
-			case 2:// 如果从相册获取
+			case TutuPicConstants.REQUESTCODE_TAKE_LOCAL:// 如果从相册获取
 				if (data != null) {
 					Uri uri = data.getData();
 
