@@ -322,7 +322,7 @@ public class ImageShowFragmentActivity extends BaseActivity implements
 				});
 		aboutTrueButton = (RelativeLayout) findViewById(R.id.abouttrue_button);
 		aboutTrueButton.setOnClickListener(this);
-		titleBarLayout = (View) findViewById(R.id.title_bar);
+		titleBarLayout = findViewById(R.id.title_bar);
 		image_pager = (ImageShowViewPager) findViewById(R.id.image_pager);
 		rlBottomScore = (RelativeLayout) findViewById(R.id.bottom_rl_layout);
 		scoreNowPress = (TextView) findViewById(R.id.detail_score_now);
