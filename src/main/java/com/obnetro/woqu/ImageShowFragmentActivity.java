@@ -602,10 +602,10 @@ public class ImageShowFragmentActivity extends BaseActivity implements
 				if (data != null) {
 					Uri uri = data.getData();
 
-					String[] pojo = { MediaStore.Images.Media.DATA };
+					String[] projection = { MediaStore.Images.Media.DATA };
 
 					try {
-						Cursor cursor = managedQuery(uri, pojo, null, null,
+						Cursor cursor = managedQuery(uri, projection, null, null,
 								null);
 						if (cursor != null) {
 							int colunm_index = cursor
