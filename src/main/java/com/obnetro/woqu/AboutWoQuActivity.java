@@ -136,8 +136,7 @@ public class AboutWoQuActivity extends BaseActivity {
 			View view = View.inflate(getApplicationContext(),
 					R.layout.drawer_list_item, null);
 			TextView title = (TextView) view.findViewById(R.id.text1);
-			String textView = aboutWoQuList.get(position);
-			title.setText(textView);
+			title.setText(aboutWoQuList.get(position));
 			ImageView imageIcon = (ImageView) view.findViewById(R.id.icon);
 			switch (position) {
 			case 0:
