@@ -115,9 +115,8 @@ public class MainActivity extends Activity {
 									mSpUtil.setAccountUid(BaseApplication.strUid);
 									mSpUtil.setAccountUkey(BaseApplication.strUkey);
 									
-									MyIntentCount mc = new MyIntentCount(
-											3000, 1500);
-									mc.start();
+									new MyIntentCount(
+											3000, 1500).start();
 								} else {
 									T.showShort(MainActivity.this,"用户信息有误");
 								}
@@ -130,8 +129,7 @@ public class MainActivity extends Activity {
 			L.d("不需要注册");
 			BaseApplication.strUid = mSpUtil.getAccountUid();
 			BaseApplication.strUkey = mSpUtil.getAccountUkey();
-			MyIntentCount mc = new MyIntentCount(3000, 1500);
-			mc.start();
+			new MyIntentCount(3000, 1500).start();
 		}
 
 	}
