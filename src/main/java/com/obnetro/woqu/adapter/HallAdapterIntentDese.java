@@ -100,7 +100,7 @@ public class HallAdapterIntentDese extends BaseObjectListAdapter{
 	
 		
 	
-	public void Review(String picid, String score, String content , final View v){
+	public void postReview(String picid, String score, String content , final View v){
 		
 		long currentTime = System.currentTimeMillis() / 1000; // server Time 生成后台需要的系统时间
 		String currentTimeStr = String.valueOf(currentTime); // 系统时间拼接之后生成MD5
@@ -256,10 +256,10 @@ public class HallAdapterIntentDese extends BaseObjectListAdapter{
 							 */
 							if (boundHolder.closeDesc.getVisibility() == View.VISIBLE) {
 								
-								Review(myPicListItem.getPic_id(), "0", str, boundHolder.openDesc);
+								postReview(myPicListItem.getPic_id(), "0", str, boundHolder.openDesc);
 							}else{
 								
-								Review(myPicListItem.getPic_id(), "0", str, null);
+								postReview(myPicListItem.getPic_id(), "0", str, null);
 							}
 							
 							int reviewNum = Integer.valueOf(myPicListItem.getReviewnum());

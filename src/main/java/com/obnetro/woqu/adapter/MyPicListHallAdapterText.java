@@ -112,7 +112,7 @@ public class MyPicListHallAdapterText extends BaseObjectListAdapter {
 		EditText laiyifaEdt;
 	}
 
-	public void Review(String picid,String score,String content) {
+	public void postReview(String picid,String score,String content) {
 
 		long currentTime = System.currentTimeMillis() / 1000;
 		String currentTimeStr = String.valueOf(currentTime);
@@ -257,7 +257,7 @@ public class MyPicListHallAdapterText extends BaseObjectListAdapter {
 							if(str.length()>30){
 								T.showShort(context, "憋写太多啊~30个字就妥妥的...");
 							}else{
-								Review(myPicListItem.getPic_id(),"0",str);
+								postReview(myPicListItem.getPic_id(),"0",str);
 								int reviewNum=Integer.valueOf(myPicListItem.getReviewnum());
 								reviewNum++;
 								holderCopy.openDesc.setText("展开评论("+reviewNum+")");

@@ -1373,7 +1373,7 @@ public class DeseForRankFragment extends BaseFragment implements View.OnClickLis
 		}
 	}
 
-	public void Review(String picid, String score, String content) {
+	public void postReview(String picid, String score, String content) {
 		long currentTime = System.currentTimeMillis() / 1000;
 		String currentTimeStr = String.valueOf(currentTime);
 		String ckStr = MainActivity.MD5Encrypt(currentTimeStr
@@ -1465,11 +1465,11 @@ public class DeseForRankFragment extends BaseFragment implements View.OnClickLis
 					hideKeyBoardEt(cd.getEdit());
 					cd.dismiss();
 					if (tuPicThis.getScored().equals("1")) {
-						Review(
+						postReview(
 								tuPicThis.getPic_id(),
 								tuPicThis.getMy_score() + "", str);
 					} else {
-						Review(tuPicThis.getPic_id(), "0",
+						postReview(tuPicThis.getPic_id(), "0",
 								str);
 					}
 					TextView tvMyDanmu = new TextView(getActivity());

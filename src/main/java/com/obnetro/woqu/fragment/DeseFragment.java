@@ -1296,7 +1296,7 @@ public class DeseFragment extends BaseFragment implements View.OnClickListener {
 		}
 	}
 
-	public void Review(String picid, String score, String content) {
+	public void postReview(String picid, String score, String content) {
 		long currentTime = System.currentTimeMillis() / 1000;// 获取系统时间戳
 		String currentTimeStr = String.valueOf(currentTime);
 		String a = (String) currentTimeStr + BaseApplication.strUkey;
@@ -1379,9 +1379,9 @@ public class DeseFragment extends BaseFragment implements View.OnClickListener {
 					cd.dismiss();
 					// 点击评论之后，弹幕动画
 					if (tuPicThis.getScored().equals("1")) {
-						Review(tuPicThis.getPic_id(), tuPicThis.getMy_score() + "", str);
+						postReview(tuPicThis.getPic_id(), tuPicThis.getMy_score() + "", str);
 					} else {
-						Review(tuPicThis.getPic_id(), "0", str);
+						postReview(tuPicThis.getPic_id(), "0", str);
 					}
 					// 添加一个弹幕的Textview
 					TextView tvMyDanmu = new TextView(getActivity());

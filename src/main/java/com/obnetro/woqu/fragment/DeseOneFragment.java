@@ -1083,7 +1083,7 @@ public class DeseOneFragment extends BaseFragment implements View.OnClickListene
     };
 
     // 发布评论或弹幕
-    public void Review(String picid, String score, String content) {
+    public void postReview(String picid, String score, String content) {
 
         long currentTime = System.currentTimeMillis() / 1000;
         String currentTimeStr = String.valueOf(currentTime);
@@ -1187,9 +1187,9 @@ public class DeseOneFragment extends BaseFragment implements View.OnClickListene
                 cd.dismiss();
                 String str = cd.getInput();
                 if (tuPicThis.getScored().equals("1")) {
-                    Review(tuPicThis.getPic_id(), tuPicThis.getMy_score() + "", str);
+                    postReview(tuPicThis.getPic_id(), tuPicThis.getMy_score() + "", str);
                 } else {
-                    Review(tuPicThis.getPic_id(), 0 + "", str);
+                    postReview(tuPicThis.getPic_id(), 0 + "", str);
                 }
                 TextView tvMyDanmu = new TextView(getActivity());
                 tvMyDanmu.setBackgroundResource(R.drawable.autoscoll_item_bg);

@@ -1374,7 +1374,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 		}
 	}
 
-	public void Review(String picid, String score, String content) {
+	public void postReview(String picid, String score, String content) {
 
 		// t. : 目前的时间戳
 		// ck. : MD5(t.+ukey)
