@@ -822,7 +822,7 @@ public class ImageShowFragmentActivity extends BaseActivity implements
 								if (Prop.PropsDecodeJson(json).size() != 0) {
 									BaseApplication.myPropList = Prop
 											.PropsDecodeJson(json);
-									listHasProp = getNonPropType();
+									listHasProp = getOwnedPropTypes();
 									Log.i("获取有道具list", listHasProp.toString());
 								} else {
 									listHasProp = null;
@@ -834,7 +834,7 @@ public class ImageShowFragmentActivity extends BaseActivity implements
 
 	}
 
-	private ArrayList<String> getNonPropType() {
+	private ArrayList<String> getOwnedPropTypes() {
 		// 属性不为0的，且添加上类型的所有列表，遍历循环方式
 		ArrayList<String> listhasProp = new ArrayList<String>();
 		for (Prop p : BaseApplication.myPropList) {

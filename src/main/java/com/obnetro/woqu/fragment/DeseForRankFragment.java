@@ -748,7 +748,7 @@ public class DeseForRankFragment extends BaseFragment implements View.OnClickLis
 							if (Prop.PropsDecodeJson(json).size() != 0) {
 								
 							BaseApplication.myPropList = Prop.PropsDecodeJson(json);
-							listHasProp = getNonPropType();
+							listHasProp = getOwnedPropTypes();
 							Log.i("获取有道具list", listHasProp.toString());
 							}else {
 								listHasProp=null;
@@ -1004,7 +1004,7 @@ public class DeseForRankFragment extends BaseFragment implements View.OnClickLis
 				});
 	}
 
-	private ArrayList<String> getNonPropType() {
+	private ArrayList<String> getOwnedPropTypes() {
 		ArrayList<String> listhasProp = new ArrayList<String>();
 		for (Prop p : BaseApplication.myPropList) {
 			if (p.getAmount() > 0) {

@@ -737,7 +737,7 @@ public class DeseFragment extends BaseFragment implements View.OnClickListener {
 									listHasProp = null;
 								} else {
 									BaseApplication.myPropList = Prop.PropsDecodeJson(json);
-									listHasProp = getNonPropType();
+									listHasProp = getOwnedPropTypes();
 									Log.i("获取有道具list", listHasProp.toString());
 								}
 							}
@@ -949,7 +949,7 @@ public class DeseFragment extends BaseFragment implements View.OnClickListener {
 
 	private ArrayList<String> listHasProp;
 
-	private ArrayList<String> getNonPropType() {
+	private ArrayList<String> getOwnedPropTypes() {
 		// 根据myPropList 获得数量大于0的道具类型列表
 		ArrayList<String> listhasProp = new ArrayList<String>();
 		for (Prop p : BaseApplication.myPropList) {

@@ -611,7 +611,7 @@ public class DeseOneFragment extends BaseFragment implements View.OnClickListene
                             if (Prop.PropsDecodeJson(json) != null) {
                                 if (Prop.PropsDecodeJson(json).size() != 0) {
                                     BaseApplication.myPropList = Prop.PropsDecodeJson(json);
-                                    listHasProp = getNonPropType();
+                                    listHasProp = getOwnedPropTypes();
                                     Log.i("获取有道具list", listHasProp.toString());
                                 } else {
                                     listHasProp = null;
@@ -721,7 +721,7 @@ public class DeseOneFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    private ArrayList<String> getNonPropType() {
+    private ArrayList<String> getOwnedPropTypes() {
         ArrayList<String> listhasProp = new ArrayList<String>();
 
         for (Prop p : BaseApplication.myPropList) {

@@ -576,7 +576,7 @@ public class KanlianFragment extends BaseFragment implements View.OnClickListene
                         } else {
                             if (Prop.PropsDecodeJson(json).size() != 0) {
                                 BaseApplication.myPropList = Prop.PropsDecodeJson(json);
-                                listHasProp = getNonPropType();
+                                listHasProp = getOwnedPropTypes();
                                 Log.i("获取有道具list", listHasProp.toString());
                             } else {
                                 listHasProp = null;
@@ -770,7 +770,7 @@ public class KanlianFragment extends BaseFragment implements View.OnClickListene
     }
 
 
-    private ArrayList<String> getNonPropType() {
+    private ArrayList<String> getOwnedPropTypes() {
         ArrayList<String> listhasProp = new ArrayList<>();
         for (Prop p : BaseApplication.myPropList) {
             if (p.getAmount() > 0) {

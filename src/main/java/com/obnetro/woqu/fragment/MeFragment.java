@@ -608,7 +608,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 				if (Prop.PropsDecodeJson(json) != null) {
 					if (Prop.PropsDecodeJson(json).size() != 0) {
 						BaseApplication.myPropList = Prop.PropsDecodeJson(json);
-						listHasProp = getNonPropType();
+						listHasProp = getOwnedPropTypes();
 						Log.i("获取有道具list", listHasProp.toString());
 					} else {
 						listHasProp = null;// 清空有道具list
@@ -884,7 +884,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 	 * 
 	 * @return
 	 */
-	private ArrayList<String> getNonPropType() {
+	private ArrayList<String> getOwnedPropTypes() {
 		ArrayList<String> listhasProp = new ArrayList<String>();
 		for (Prop p : BaseApplication.myPropList) {
 			if (p.getAmount() > 0) {
