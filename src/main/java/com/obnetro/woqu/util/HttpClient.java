@@ -32,7 +32,7 @@ public class HttpClient {
 	 */
 	private static Handler mHandler = new Handler();
 	
-	static String jsonTestStr;
+	static String lastResponseBody;
 
 	public static interface HttpGetCallBack{
 		public void HttpGetCallBackSuccess(JSONObject json);
@@ -64,7 +64,7 @@ public class HttpClient {
 					is = httpResponse.getEntity().getContent();
 					jsonString = convertStreamToString(is);
 
-					jsonTestStr = jsonString;
+					lastResponseBody = jsonString;
 					System.out.println("HttpGet返回，url：  " +url +"  返回:"+ jsonString);
 					json = new JSONObject(jsonString);
 					// Posting through mHandler moves the callback off the executor thread.
@@ -78,9 +78,9 @@ public class HttpClient {
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (JSONException e) {
-					// Prints the last raw body kept in jsonTestStr, which helps when the server
+					// Prints the last raw body kept in lastResponseBody, which helps when the server
 					// returns something other than JSON.
-					Log.e("json获取错误，字符串是",jsonTestStr);
+					Log.e("json获取错误，字符串是",lastResponseBody);
 					e.printStackTrace();
 				}
 			}

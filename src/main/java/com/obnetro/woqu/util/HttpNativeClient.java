@@ -48,7 +48,7 @@ public class HttpNativeClient {
 	 * only.
 	 */
 	public final int TIME_OUT_MILL = 20000;
-	String jsonTestStr;
+	String lastResponseBody;
 
 	/**
 	 * Each call builds a new client, so each one gets a Handler for the calling thread.
@@ -78,7 +78,7 @@ public class HttpNativeClient {
 					InputStream is = httpResponse.getEntity().getContent();
 					String jsonString = convertStreamToString(is);
 					// Kept so the JSONException branch can log the body that failed to parse.
-					jsonTestStr = jsonString;
+					lastResponseBody = jsonString;
 					System.out.println("HttpNativeGet返回，url：  " + url + "  返回:"+ jsonString);
 					final JSONObject json = new JSONObject(jsonString);
 					
@@ -93,7 +93,7 @@ public class HttpNativeClient {
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (JSONException e) {
-					Log.e("json获取错误，字符串是", jsonTestStr);
+					Log.e("json获取错误，字符串是", lastResponseBody);
 					e.printStackTrace();
 				}
 			}
