@@ -74,7 +74,7 @@ public class DeseForRankActivity extends BaseActivity {
 		DeseForRankFragment deseForRankF = new DeseForRankFragment();
 		ArrayList<TuTuPic> listTuPics = new ArrayList<TuTuPic>();
 		for (TuTuMyPic mypic : tuTuMyPicsThis) {
-			listTuPics.add(tuTuMyPic2tuTuPics(mypic));
+			listTuPics.add(tuTuMyPic2tuTuPic(mypic));
 		}
 		deseForRankF.setTuPicList(listTuPics, position);
 		getSupportFragmentManager().beginTransaction()
@@ -87,7 +87,7 @@ public class DeseForRankActivity extends BaseActivity {
 	 * stops parsing at that point and keeps whatever was set before it, and the remaining fields
 	 * are still copied.
 	 */
-	public TuTuPic tuTuMyPic2tuTuPics(TuTuMyPic tuTuMyPic) {
+	public TuTuPic tuTuMyPic2tuTuPic(TuTuMyPic tuTuMyPic) {
 		TuTuPic tuTuPic = new TuTuPic();
 		tuTuPic.setCmt_num(tuTuMyPic.getCmt_num());
 		tuTuPic.setExptime(tuTuPic.getExptime());

@@ -32,10 +32,10 @@ public class DeseOneActivity extends BaseActivity {
 	private void getTUTUpic() {
 		tuMyPic = (TuTuMyPic) getIntent().getSerializableExtra("tutupic");	
 		if (tuMyPic!=null) {
-			tuPic = tuTuMyPic2tuTuPics(tuMyPic);	
+			tuPic = tuTuMyPic2tuTuPic(tuMyPic);	
 		}
 		}
-	public TuTuPic tuTuMyPic2tuTuPics(TuTuMyPic tuTuMyPic) {
+	public TuTuPic tuTuMyPic2tuTuPic(TuTuMyPic tuTuMyPic) {
 		TuTuPic tuTuPic = new TuTuPic();
 		tuTuPic.setCmt_num(tuTuMyPic.getCmt_num());
 		tuTuPic.setExptime(tuTuPic.getExptime());

@@ -453,7 +453,7 @@ public class SecFragmentsActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 	
-	public TuTuPic  tuTuMyPic2tuTuPics(TuTuMyPic tuTuMyPic){
+	public TuTuPic  tuTuMyPic2tuTuPic(TuTuMyPic tuTuMyPic){
 		TuTuPic tuTuPic = new TuTuPic();
 		tuTuPic.setCmt_num(tuTuMyPic.getCmt_num());
 		tuTuPic.setExptime(tuTuPic.getExptime());

@@ -543,7 +543,7 @@ public class RankHallFragment extends BaseFragment implements
      * @param tuTuMyPic
      */
 
-    public TuTuPic tuTuMyPic2tuTuPics(final TuTuMyPic tuTuMyPic) {
+    public TuTuPic tuTuMyPic2tuTuPic(final TuTuMyPic tuTuMyPic) {
         TuTuPic tuTuPic = new TuTuPic();
         tuTuPic.setCmt_num(tuTuMyPic.getCmt_num());
 
