@@ -75,7 +75,7 @@ public class MyInfoActivity extends BaseActivity implements
 	@Override
 	public void doBack(View view) {
 		if (myInfoFragment.isAdded()) {
-			myInfoFragment.textMethod();
+			myInfoFragment.submitChanges();
 		} else {
 			finish();
 			overridePendingTransition(R.anim.slide_in_left,

@@ -646,7 +646,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
 	public interface myCallBackListener{
 		void myCallBack(int flag,String name);
 	}
-	public void textMethod(){
+	public void submitChanges(){
 		if (getActivity() instanceof myCallBackListener) {
 			if(myInfoName.getText().toString().trim().length()==0){
 				T.showShort(getActivity(), "昵称不能为空");
