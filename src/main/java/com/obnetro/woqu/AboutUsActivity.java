@@ -20,7 +20,7 @@ public class AboutUsActivity extends BaseActivity  implements OnClickListener{
  TextView versionNameCode;
  Button feedback;
  Button update;
- FeedbackAgent fb;
+ FeedbackAgent feedbackAgent;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -40,8 +40,8 @@ public class AboutUsActivity extends BaseActivity  implements OnClickListener{
 		versionNameCode=(TextView) findViewById(R.id.activity_aboutus_version);
 		versionNameCode.setText("沃趣"+ TutuPicConstants.getVersion(AboutUsActivity.this));
 		
-		fb = new FeedbackAgent(this);
-		fb = new FeedbackAgent(AboutUsActivity.this);
+		feedbackAgent = new FeedbackAgent(this);
+		feedbackAgent = new FeedbackAgent(AboutUsActivity.this);
 		update.setOnClickListener(this);
 		feedback.setOnClickListener(this);
 
@@ -54,7 +54,7 @@ public class AboutUsActivity extends BaseActivity  implements OnClickListener{
 			UmengUpdateAgent.forceUpdate(this);
 			break;
 		case R.id.activity_aboutus_feedback:
-			fb.startFeedbackActivity();
+			feedbackAgent.startFeedbackActivity();
 			break;
 		}
 	}
