@@ -75,8 +75,8 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
 	private EditText phoneText;
 	private EditText captcha;
 	private EditText passWord;
-	private ProgressDialog dialog;
-	private ProgressDialog dialog2;
+	private ProgressDialog bindDialog;
+	private ProgressDialog unbindDialog;
 	private EditText myInfoName;
 	private TextView myInfoId;
 
@@ -226,12 +226,12 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                 try {
                     int errno = json.getInt("errno");
                     if (errno != 0) {
-                        dialog2.dismiss();
+                        unbindDialog.dismiss();
                         T.showShort(getActivity(), "解除绑定失败");
                     } else {
                         T.showShort(getActivity(), "解除绑定成功");
                         getPackageList();
-                        dialog2.dismiss();
+                        unbindDialog.dismiss();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -261,7 +261,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                 try {
                     int errno = json.getInt("errno");
                     if (errno != 0) {
-                        dialog.dismiss();
+                        bindDialog.dismiss();
                         if (json.has("msg")) {
                             T.showShort(getActivity(), json.getString("msg"));
                         } else {
@@ -270,7 +270,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
 
                     } else {
                         getPackageList();
-                        dialog.dismiss();
+                        bindDialog.dismiss();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -326,7 +326,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
 				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						dialog2 = ProgressDialog.show(getActivity(), null, "页面加载中，请稍后..");
+						unbindDialog = ProgressDialog.show(getActivity(), null, "页面加载中，请稍后..");
 						unbindmob();
 					}
 				});
@@ -353,7 +353,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
 				break;
 			case R.id.band_button:
 
-				dialog = ProgressDialog.show(getActivity(),null,"页面加载中，请稍后..");
+				bindDialog = ProgressDialog.show(getActivity(),null,"页面加载中，请稍后..");
                 dobindmob();
 				break;
 

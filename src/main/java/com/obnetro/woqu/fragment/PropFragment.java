@@ -65,7 +65,7 @@ public class PropFragment extends BaseFragment implements View.OnClickListener {
     private CheckBox checkBox;
     private TextView myPhone;
     private MyCount mc;
-    private ProgressDialog dialog;
+    private ProgressDialog bindDialog;
     private static Boolean isFromPay = false;
 
     private Boolean hasBoundMob;
@@ -80,7 +80,7 @@ public class PropFragment extends BaseFragment implements View.OnClickListener {
 
     private HashMap<String, Integer> myPackage;
 
-    private ProgressDialog dialog2;
+    private ProgressDialog unbindDialog;
 
     private ScrollView scrollView;
 
@@ -434,7 +434,7 @@ public class PropFragment extends BaseFragment implements View.OnClickListener {
                             @Override
                             public void onClick(DialogInterface dialog,
                                                 int which) {
-                                dialog2 = ProgressDialog.show(getActivity(),
+                                unbindDialog = ProgressDialog.show(getActivity(),
                                         null, "页面加载中，请稍后..");
                                 unbindmob();
                             }
@@ -480,7 +480,7 @@ public class PropFragment extends BaseFragment implements View.OnClickListener {
             case R.id.band_button:
 
 
-                dialog = ProgressDialog.show(getActivity(), null,
+                bindDialog = ProgressDialog.show(getActivity(), null,
                         "页面加载中，请稍后..");
                 dobindmob();
             default:
@@ -559,7 +559,7 @@ public class PropFragment extends BaseFragment implements View.OnClickListener {
                                 int errno = json.getInt("errno");
                                 if (errno != 0) {
 
-                                    dialog.dismiss();
+                                    bindDialog.dismiss();
                                     if (json.has("msg")) {
                                         T.showShort(getActivity(),
                                                 json.getString("msg"));
@@ -568,7 +568,7 @@ public class PropFragment extends BaseFragment implements View.OnClickListener {
                                     }
                                 } else {
                                     getPackageList();
-                                    dialog.dismiss();
+                                    bindDialog.dismiss();
 
                                 }
                             } catch (JSONException e) {
@@ -604,13 +604,13 @@ public class PropFragment extends BaseFragment implements View.OnClickListener {
                                 int errno = json.getInt("errno");
                                 if (errno != 0) {
 
-                                    dialog2.dismiss();
+                                    unbindDialog.dismiss();
                                     T.showShort(getActivity(), "解除绑定失败");
 
                                 } else {
                                     T.showShort(getActivity(), "解除绑定成功");
                                     getPackageList();
-                                    dialog2.dismiss();
+                                    unbindDialog.dismiss();
 
                                 }
                             } catch (JSONException e) {
