@@ -1,4 +1,4 @@
-// A stand-in for the app's server, written from the client's contract (../shared/api.md) alone.
+// A stand-in for the app's server, written from the client's contract alone.
 // Run with the JDK's source launcher from the project root: java stubs/backend/Backend.java
 // It listens on 127.0.0.1:80 (HTTP) and 127.0.0.1:443 (HTTPS, key pair stubs/backend/stub.p12),
 // routes by path alone (any host) and keeps its state in memory (picture bytes in a temp directory).

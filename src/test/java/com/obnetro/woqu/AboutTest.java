@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20: the about screens. */
+/** The about screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15 (my followers and followings) and J16 (another user's page). */
+/** My followers and followings, and another user's page. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21: the device's fix, its report, and the place an upload carries. */
+/** The device's fix, its report, and the place an upload carries. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** J17: the unread dot, the message list and a message's picture. */
+/** The unread dot, the message list and a message's picture. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

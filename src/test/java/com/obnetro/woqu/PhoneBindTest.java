@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: phone binding, in the profile (MyInfoFragment) and on the props screen (PropActivity). */
+/** Phone binding, in the profile (MyInfoFragment) and on the props screen (PropActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneBindTest {
 

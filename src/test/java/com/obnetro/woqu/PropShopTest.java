@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18: my props, the packages, and paying for one through the billing stand-in. */
+/** My props, the packages, and paying for one through the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PropShopTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5, J6, J7, J12: a topic's rank hall, its row comments, the picture viewers, one picture and its report. */
+/** A topic's rank hall, its row comments, the picture viewers, one picture and its report. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicHallTest {
 	/** Where set-up pictures are taken. */
@@ -43,7 +43,7 @@ public class TopicHallTest {
 		Drive.framesFollowTheClockInTouchMode();
 	}
 
-	/** J5: the rank hall of a topic opened from the main screen, its header, load more, the upload bar, the switch. */
+	/** The rank hall of a topic opened from the main screen, its header, load more, the upload bar, the switch. */
 	@Test
 	public void rankHallListsByScoreWithOwnerHeaderAndSwitchesToByTime() throws Exception {
 		String[] owner = Drive.register();
@@ -101,7 +101,7 @@ public class TopicHallTest {
 		assertEquals(10, rows((ListView) sec.findViewById(R.id.listview)));
 	}
 
-	/** J6: a hall row's comments, 5 a page and kept per row, the last page; "来一发"; a nick → that user's page. */
+	/** A hall row's comments, 5 a page and kept per row, the last page; "来一发"; a nick → that user's page. */
 	@Test
 	public void hallRowCommentsPageByFiveAndTakeANewOne() throws Exception {
 		String[] owner = Drive.register();
@@ -162,7 +162,7 @@ public class TopicHallTest {
 		assertEquals(BaseApplication.strUid, stored.getString("uid"));
 	}
 
-	/** J7: a hall row's photo → the viewer at that picture; its overlay; swiping fetches more; a tap → full screen. */
+	/** A hall row's photo → the viewer at that picture; its overlay; swiping fetches more; a tap → full screen. */
 	@Test
 	public void hallPhotoOpensTheViewerThereWhichSwipesFetchesMoreAndGoesFullScreen() throws Exception {
 		String[] owner = Drive.register();
@@ -211,7 +211,7 @@ public class TopicHallTest {
 		assertEquals(View.VISIBLE, bar.getVisibility());
 	}
 
-	/** J12: my picture from "我参与的" → on its own → its score report, shared without t/ck. */
+	/** My picture from "我参与的" → on its own → its score report, shared without t/ck. */
 	@Test
 	public void myPictureOnItsOwnOpensItsScoreReportAndSharesItsLink() throws Exception {
 		String[] owner = Drive.register();

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3: the main screen's drawer, title pop-up and back key (ImageShowFragmentActivity). */
+/** The main screen's drawer, title pop-up and back key (ImageShowFragmentActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class TopicsMainScreenTest {
 

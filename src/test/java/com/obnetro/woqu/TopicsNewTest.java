@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4: a new topic from the main screen's bottom bar (MyInfoActivity position 9, NewTopicFragment). */
+/** A new topic from the main screen's bottom bar (MyInfoActivity position 9, NewTopicFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class TopicsNewTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: the topics on the main screen (LofterFragment, LofterlAdapter). */
+/** The topics on the main screen (LofterFragment, LofterlAdapter). */
 @RunWith(RobolectricTestRunner.class)
 public class TopicsTest {
 

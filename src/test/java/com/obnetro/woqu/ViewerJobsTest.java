@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J8 (score a picture), J9 (props on it) and J10 (comments over it) in the three viewers: by time
+ * Scoring a picture, props on it and comments over it in the three viewers: by time
  * (DeseFragment), from a rank hall row (DeseForRankFragment) and one picture (DeseOneFragment).
  * Other users, their topics, pictures, scores and comments are set up directly at the stand-in.
  */
@@ -56,7 +56,7 @@ public class ViewerJobsTest {
 		Drive.framesFollowTheClockInTouchMode();
 	}
 
-	/** J8: hold the bar, let go: the score is sent, shown, kept; the viewer moves on; the 3rd score wins a prop. */
+	/** Hold the bar, let go: the score is sent, shown, kept; the viewer moves on; the 3rd score wins a prop. */
 	@Test
 	public void scoreByHoldingTheBar() throws Exception {
 		String[] other = Drive.register();
@@ -94,7 +94,7 @@ public class ViewerJobsTest {
 		assertEquals(R.drawable.btn_eraser, background(props(root), R.id.bottom_pop_picture));
 	}
 
-	/** J9: my props, the pop-up, the use dialog with the count, applyprop and its effect, buy. */
+	/** My props, the pop-up, the use dialog with the count, applyprop and its effect, buy. */
 	@Test
 	public void useAPropOnAPicture() throws Exception {
 		String[] other = Drive.register();
@@ -124,7 +124,7 @@ public class ViewerJobsTest {
 		assertEquals(2, shop.getIntExtra("position", -1));
 	}
 
-	/** J8 refusals: a picture already scored, my own picture (rank viewer), an expired one (by-time viewer). */
+	/** Scoring refused: a picture already scored, my own picture (rank viewer), an expired one (by-time viewer). */
 	@Test
 	public void scoringIsRefusedForScoredOwnAndExpiredPictures() throws Exception {
 		String[] other = Drive.register();
@@ -151,7 +151,7 @@ public class ViewerJobsTest {
 		assertEquals("0", picOf(past, expired).getString("cmt_num"));
 	}
 
-	/** J9 rules: 卖萌 asks for a score, the sandglass adds 24 h, a refused prop, no prop left after a paid return. */
+	/** Prop rules: 卖萌 asks for a score, the sandglass adds 24 h, a refused prop, no prop left after a paid return. */
 	@Test
 	public void propRulesAndRefusals() throws Exception {
 		String[] other = Drive.register(), third = Drive.register();
@@ -197,7 +197,7 @@ public class ViewerJobsTest {
 		assertEquals(1, picOf(aid, meng).getJSONObject("prop").getInt("2"));
 	}
 
-	/** J9, J10 in the one-picture view of my own picture (drawer "我参与的"); scoring is not offered there. */
+	/** Props and comments over the picture in the one-picture view of my own picture (drawer "我参与的"); scoring is not offered there. */
 	@Test
 	public void onePictureViewOfMyOwnPicture() throws Exception {
 		ImageShowFragmentActivity main = Drive.start();
@@ -222,7 +222,7 @@ public class ViewerJobsTest {
 		Drive.until(() -> firstReview(picid).equals("自己夸自己"));
 	}
 
-	/** J8 in the one-picture view (another user's page → a picture): a score that wins a prop is kept too. */
+	/** Scoring in the one-picture view (another user's page → a picture): a score that wins a prop is kept too. */
 	@Test
 	public void onePictureViewKeepsAnAwardedScore() throws Exception {
 		String[] other = Drive.register();
@@ -243,7 +243,7 @@ public class ViewerJobsTest {
 		assertEquals("1", picOf(aid, picid).getString("cmt_num"));
 	}
 
-	/** J10: comments over the picture, 20 a page with more at the end, posting one, the on/off switch. */
+	/** Comments over the picture, 20 a page with more at the end, posting one, the on/off switch. */
 	@Test
 	public void commentsOverThePicture() throws Exception {
 		String[] other = Drive.register();
@@ -275,7 +275,7 @@ public class ViewerJobsTest {
 		assertEquals("打开弹幕", Drive.text(root, R.id.pop_photo_tv_danmu_switch));
 	}
 
-	// ---- helpers (J10) ---------------------------------------------------------------------------
+	// ---- helpers (comments over the picture) ---------------------------------------------------------------------------
 
 	private static List<String> rows(ListView list) {
 		List<String> out = new ArrayList<String>();
@@ -318,7 +318,7 @@ public class ViewerJobsTest {
 		return root;
 	}
 
-	// ---- helpers (J8, J9) -----------------------------------------------------------------------
+	// ---- helpers (scoring, props) -----------------------------------------------------------------------
 
 	private static int propAmount(int type) {
 		for (Prop p : BaseApplication.myPropList) {
