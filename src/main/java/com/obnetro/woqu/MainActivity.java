@@ -233,7 +233,7 @@ public class MainActivity extends Activity {
 
 			System.out.println("whichMore: " + whichMore + "最后的url: "
 					+ urlDoGet);
-			final int testPage = 0;
+			final int firstPage = 0;
 			HttpNativeClient.getInstance().getHttpUrlConnData(
 					BaseApplication.getInstance(), urlDoGet,new HttpNativeClient.HttpNativeGetCallBack(){
 						@Override
@@ -253,7 +253,7 @@ public class MainActivity extends Activity {
 							if (whichMore == ISRANK) {
 								if (listTuPics.size() != 0
 										&& BaseApplication.tuTuPicRankThis
-										.size() / BaseApplication.GetPicPageSize == testPage) {
+										.size() / BaseApplication.GetPicPageSize == firstPage) {
 									BaseApplication.tuTuPicRankThis.addAll(listTuPics);
 									Log.e("已添加排行照片", "");
 									
@@ -261,7 +261,7 @@ public class MainActivity extends Activity {
 									Log.e("没有添加排行照片",
 											"tutuPicThisListMore.size():"
 													+ BaseApplication.tuTuPicRankThis.size()
-													+ " pageThis:" + testPage
+													+ " pageThis:" + firstPage
 													+ " BaseApplication.GetPicPageSize:"
 													+ BaseApplication.GetPicPageSize);
 								}
@@ -271,14 +271,14 @@ public class MainActivity extends Activity {
 							if (whichMore == ISNEW) {
 								if (listTuPics.size() != 0
 										&& BaseApplication.tuTuPicNewThis
-										.size() / BaseApplication.GetPicPageSize == testPage) {
+										.size() / BaseApplication.GetPicPageSize == firstPage) {
 									BaseApplication.tuTuPicNewThis.addAll(listTuPics);
 									Log.e("已添加最新照片", "");
 								} else {
 									Log.e("没有添加最新照片",
 											"tutuPicThisListMore.size():"
 													+ BaseApplication.tuTuPicNewThis.size()
-													+ " pageThis:" + testPage
+													+ " pageThis:" + firstPage
 													+ " BaseApplication.GetPicPageSize:"
 													+ BaseApplication.GetPicPageSize);
 								}
