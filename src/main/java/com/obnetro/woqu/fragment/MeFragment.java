@@ -127,7 +127,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 	private ImageView btnDanmuSwitch;
 	private ArrayList<String> listHasProp;// 当前自己有的道具list
 	private Toast toastThis;
-	private Handler handler2 = new Handler() {  
+	private Handler scoreBarHandler = new Handler() {  
 	
 
 		public void handleMessage(android.os.Message msg) {
@@ -1285,10 +1285,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 						if (i > 20) {
 							return;
 						}
-						Message message = handler2.obtainMessage();
+						Message message = scoreBarHandler.obtainMessage();
 						message.obj = imageView;
 						message.what = 1;
-						handler2.sendMessage(message);
+						scoreBarHandler.sendMessage(message);
 					}
 				}
 			} catch (Exception e) {
@@ -1323,9 +1323,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
 				// 松开手
 				jjlayout.removeAllViews();
-				Message message = handler2.obtainMessage();
+				Message message = scoreBarHandler.obtainMessage();
 				message.what = 2;
-				handler2.sendMessage(message);
+				scoreBarHandler.sendMessage(message);
 				i = 0;
 				flag = false;
 				if (null != threadUpScore) {
