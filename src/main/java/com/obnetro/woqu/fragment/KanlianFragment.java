@@ -61,7 +61,7 @@ public class KanlianFragment extends BaseFragment implements View.OnClickListene
     private TextView beatPeopleNumTv, cmtNumtV, myDoScoreTv, myDoScoreCommentTv;
     private LinearLayout myDoScoreLl, llRankNewDetail;
     ArrayList<TuTuPic> tutuPicThisListMore = null;
-    private SeekBar sb1;
+    private SeekBar scoreSeekBar;
     private View view;
     private TextView scoreNowPress;
     private ImageView mCamera, mChats, mScan, mShare, imgSb1;
@@ -327,8 +327,8 @@ public class KanlianFragment extends BaseFragment implements View.OnClickListene
         cmtNumtV = (TextView) view.findViewById(R.id.pic_detail_scored_num);
         beatPeopleNumTv = (TextView) view.findViewById(R.id.pic_detail_scored_beat_num);
 
-        sb1 = (SeekBar) view.findViewById(R.id.seekbar_def);
-        sb1.setOnSeekBarChangeListener(this);
+        scoreSeekBar = (SeekBar) view.findViewById(R.id.seekbar_def);
+        scoreSeekBar.setOnSeekBarChangeListener(this);
         imgSb1 = (ImageView) view.findViewById(R.id.seekbar_bg_image);
 
         image_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
@@ -411,33 +411,33 @@ public class KanlianFragment extends BaseFragment implements View.OnClickListene
 
         if (whichClick == ISRANK) {
             if (tuPicThis.getScored().equals("1")) {
-                sb1.setProgress(tuPicThis.getMy_score());
+                scoreSeekBar.setProgress(tuPicThis.getMy_score());
                 llRankNewDetail.setVisibility(View.VISIBLE);
             } else {
-                if (sb1.getVisibility() == View.VISIBLE) {
-                    sb1.setProgress(60);
+                if (scoreSeekBar.getVisibility() == View.VISIBLE) {
+                    scoreSeekBar.setProgress(60);
                     llRankNewDetail.setVisibility(View.VISIBLE);
                 } else {
                     llRankNewDetail.setVisibility(View.GONE);
-                    sb1.setProgress(60);
+                    scoreSeekBar.setProgress(60);
                 }
 
             }
         } else if (whichClick == ISNEW) {
-            if (tuPicThis.getScored().equals("1") && sb1.getVisibility() == View.VISIBLE) {
-                sb1.setProgress(tuPicThis.getMy_score());
+            if (tuPicThis.getScored().equals("1") && scoreSeekBar.getVisibility() == View.VISIBLE) {
+                scoreSeekBar.setProgress(tuPicThis.getMy_score());
                 llRankNewDetail.setVisibility(View.VISIBLE);
             } else {
-                sb1.setProgress(60);
+                scoreSeekBar.setProgress(60);
                 llRankNewDetail.setVisibility(View.GONE);
             }
             rlBottomScore.setVisibility(View.VISIBLE);
         } else if (whichClick == ISACTIVE) {
-            if (tuPicThis.getScored().equals("1") && sb1.getVisibility() == View.VISIBLE) {
-                sb1.setProgress(tuPicThis.getMy_score());
+            if (tuPicThis.getScored().equals("1") && scoreSeekBar.getVisibility() == View.VISIBLE) {
+                scoreSeekBar.setProgress(tuPicThis.getMy_score());
                 llRankNewDetail.setVisibility(View.VISIBLE);
             } else {
-                sb1.setProgress(60);
+                scoreSeekBar.setProgress(60);
                 llRankNewDetail.setVisibility(View.GONE);
             }
             rlBottomScore.setVisibility(View.VISIBLE);
@@ -537,9 +537,9 @@ public class KanlianFragment extends BaseFragment implements View.OnClickListene
                 myDoScoreLl.setVisibility(View.GONE);
             }
             if (tuPicThis.getMy_score() == 0) {
-                sb1.setProgress(60);
+                scoreSeekBar.setProgress(60);
             } else {
-                sb1.setProgress(tuPicThis.getMy_score());
+                scoreSeekBar.setProgress(tuPicThis.getMy_score());
             }
         }
 
@@ -1014,12 +1014,12 @@ public class KanlianFragment extends BaseFragment implements View.OnClickListene
             switch (msg.what) {
                 // 点击图片切换全屏显示
                 case 1:
-                    if (sb1.getVisibility() == View.VISIBLE) {
+                    if (scoreSeekBar.getVisibility() == View.VISIBLE) {
                         titleBarLayout.setVisibility(View.GONE);
                         remainTimeTv.setVisibility(View.GONE);
                         llRankNewDetail.setVisibility(View.GONE);
                         myDoScoreLl.setVisibility(View.GONE);
-                        sb1.setVisibility(View.GONE);
+                        scoreSeekBar.setVisibility(View.GONE);
                         imgSb1.setVisibility(View.GONE);
                         scoreNowPress.setVisibility(View.GONE);
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -1032,7 +1032,7 @@ public class KanlianFragment extends BaseFragment implements View.OnClickListene
                         titleBarLayout.setVisibility(View.VISIBLE);
                         remainTimeTv.setVisibility(View.VISIBLE);
 
-                        sb1.setVisibility(View.VISIBLE);
+                        scoreSeekBar.setVisibility(View.VISIBLE);
                         imgSb1.setVisibility(View.VISIBLE);
                         scoreNowPress.setVisibility(View.VISIBLE);
                         if (tuPicThis.getScored().equals("1")) {
@@ -1079,7 +1079,7 @@ public class KanlianFragment extends BaseFragment implements View.OnClickListene
     public void onStopTrackingTouch(SeekBar seekBar) {
         if (tuPicThis.getScored().equals("1")) {
             T.showShort(getActivity(), "已经给她打过分了");
-            sb1.setProgress(tuPicThis.getMy_score());
+            scoreSeekBar.setProgress(tuPicThis.getMy_score());
         } else {
             if (TITLECLICK == ISRANK) {
                 if (BaseApplication.tuTuPicRankThis == null || BaseApplication.tuTuPicRankThis.size() <= picNowNum) {
