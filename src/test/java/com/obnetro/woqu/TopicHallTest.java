@@ -221,10 +221,7 @@ public class TopicHallTest {
 		String pic = Drive.upload(Drive.me(), aid, "我的照片" + tag, PLACE);
 		Drive.as(Drive.register(), "/jsona.php?mod=tutu&act=comment&score=66&picid=" + pic);
 
-		main.findViewById(R.id.imageview_menu).performClick();
-		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
-		drawer.performItemClick(drawer.getAdapter().getView(0, null, drawer), 0, 0);
-		MyAllPhotoActivity mine = open(MyAllPhotoActivity.class, Drive.next(main));
+		MyAllPhotoActivity mine = openMyPictures(main);
 		ListView pics = (ListView) mine.findViewById(R.id.activity_myallphoto_list);
 		Drive.until(() -> pics.getAdapter() != null && rows(pics) == 1);
 		pics.performItemClick(pics.getAdapter().getView(1, null, pics), 1, 1);
@@ -249,6 +246,14 @@ public class TopicHallTest {
 				((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 	}
 
+	/** The drawer's "我参与的" row, from the main screen. */
+	private MyAllPhotoActivity openMyPictures(ImageShowFragmentActivity main) {
+		main.findViewById(R.id.imageview_menu).performClick();
+		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+		drawer.performItemClick(drawer.getAdapter().getView(0, null, drawer), 0, 0);
+		return open(MyAllPhotoActivity.class, Drive.next(main));
+	}
+
 	/** "我参与的": a row shown again for a picture without props shows none of the picture before it. */
 	@Test
 	public void myPicturesRowsShowEachPicturesOwnProps() throws Exception {
@@ -259,10 +264,7 @@ public class TopicHallTest {
 		String timed = Drive.upload(Drive.me(), aid, "有沙漏" + tag, PLACE);
 		Drive.as(Drive.register(), "/jsona.php?mod=tutu&act=applyprop&ptype=4&picid=" + timed);
 
-		main.findViewById(R.id.imageview_menu).performClick();
-		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
-		drawer.performItemClick(drawer.getAdapter().getView(0, null, drawer), 0, 0);
-		MyAllPhotoActivity mine = open(MyAllPhotoActivity.class, Drive.next(main));
+		MyAllPhotoActivity mine = openMyPictures(main);
 		ListView pics = (ListView) mine.findViewById(R.id.activity_myallphoto_list);
 		Drive.until(() -> pics.getAdapter() != null && rows(pics) == 2);
 		int first = pics.getHeaderViewsCount();
